@@ -1,0 +1,5 @@
+package com.obdavex.kungfubean;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

@@ -174,7 +174,7 @@ public class AndroidOSHelper {
         Activity self = GetContent();
         try {
             //读取CPU信息
-            Process pp = Runtime.getRuntime().exec("cat/proc/cpuinfo");
+            Process pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
             //查找会有CPU序列号的行

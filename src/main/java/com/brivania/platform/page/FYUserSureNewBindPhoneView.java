@@ -123,6 +123,7 @@ public class FYUserSureNewBindPhoneView extends FYUserBaseCenter implements View
         getmodiyPwdverifycode.setOnClickListener(this);
         fyunbinddateButton.setOnClickListener(this);
         usertitleLeftBtn_layout.setOnClickListener(this);
+        nicknameRightBtn.setOnClickListener(this);
     }
 
     /**

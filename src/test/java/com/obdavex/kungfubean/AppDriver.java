@@ -1,0 +1,78 @@
+package com.obdavex.kungfubean;
+
+import android.app.Activity;
+
+import com.DalnoNo.AndroidPlugin.AndroidOSHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
+/**
+ * The host driver behind ./run (not a test: run with -Dtest=AppDriver). Launches MainActivity, or
+ * the activity named by --activity=, performs the steps in target/run-steps.txt and prints what a
+ * person would see after each.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppDriver {
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void run() throws Exception {
+        List<String> steps = Files.readAllLines(Paths.get("target/run-steps.txt"), StandardCharsets.UTF_8);
+        Class<? extends Activity> first = MainActivity.class;
+        for (String s : steps) {
+            if (s.startsWith("--activity=")) {
+                String name = s.substring(11);
+                for (String p : new String[] {"", "com.obdavex.kungfubean.", "com.DalnoNo.AndroidPlugin."}) {
+                    try {
+                        first = (Class<? extends Activity>) Class.forName(p + name);
+                        break;
+                    } catch (ClassNotFoundException ignored) {
+                    }
+                }
+            }
+        }
+        Host host = new Host();
+        host.launch(first);
+        report(host, "start " + first.getSimpleName());
+        for (String s : steps) {
+            if (s.isEmpty() || s.startsWith("--activity=")) continue;
+            int c = s.indexOf(':');
+            String verb = c < 0 ? s : s.substring(0, c);
+            String arg = c < 0 ? "" : s.substring(c + 1);
+            String[] kv = arg.split("=", 2);
+            String[] args = kv.length > 1 ? kv[1].split("\\|", -1) : new String[0];
+            try {
+                switch (verb) {
+                    case "tap": host.tap(arg); break;
+                    case "type": host.type(kv[0], kv.length > 1 ? kv[1] : ""); break;
+                    case "back": host.back(); break;
+                    case "wait": host.waitFor(Long.parseLong(arg)); break;
+                    case "call":
+                        Object r = host.call(AndroidOSHelper.class, kv[0], args);
+                        if (r != null) System.out.println("returned: " + r);
+                        break;
+                    case "js": host.js(kv[0], args); break;
+                    default: System.out.println("unknown step: " + s);
+                }
+            } catch (Throwable e) {
+                System.out.println("step failed: " + e);
+            }
+            report(host, s);
+        }
+    }
+
+    private static void report(Host host, String step) {
+        StringBuilder b = new StringBuilder("\n== ").append(step).append('\n').append(host.screen());
+        for (String t : host.newToasts()) b.append("  toast: ").append(t).append('\n');
+        for (String l : host.newLogs()) b.append("  log ").append(l).append('\n');
+        System.out.print(b);
+        System.out.flush();
+    }
+}

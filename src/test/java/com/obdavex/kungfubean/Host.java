@@ -1,0 +1,339 @@
+package com.obdavex.kungfubean;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+/**
+ * The Android host for this project under Robolectric, shared by ./run's driver and the tests:
+ * launches activities as the system would (following the intents the app starts), lets the main
+ * looper and the app's background requests settle, and finds, taps and types into the views of the
+ * top window.
+ */
+public class Host {
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private int toastsSeen;
+    private int logsSeen;
+    private final List<String> intents = new ArrayList<>();
+
+    public <T extends Activity> T launch(Class<T> cls) {
+        return start(new Intent(RuntimeEnvironment.getApplication(), cls), cls);
+    }
+
+    private <T extends Activity> T start(Intent intent, Class<T> cls) {
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause();
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+        stack.add(c);
+        c.setup();
+        settle();
+        return c.get();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs what is due on the main looper, waiting for background requests, and follows started activities. */
+    public void settle() {
+        for (int quiet = 0, i = 0; quiet < 6 && i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean moved = follow();
+            if (moved || !shadowOf(Looper.getMainLooper()).isIdle()) quiet = 0; else quiet++;
+            SystemClock.sleep(0);
+            try { Thread.sleep(40); } catch (InterruptedException e) { return; }
+        }
+    }
+
+    /** Moves the clock on, running what falls due, then settles. */
+    public void waitFor(long ms) {
+        for (long t = 0; t < ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, ms - t)));
+            settle();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private boolean follow() {
+        boolean moved = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (c.get().isFinishing()) {
+                boolean wasTop = i == stack.size() - 1;
+                if (wasTop) c.pause();
+                c.stop().destroy();
+                stack.remove(i);
+                if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).resume();
+                moved = true;
+            }
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            intents.add(next.toString());
+            Class<?> cls = null;
+            try {
+                if (next.getComponent() != null) cls = Class.forName(next.getComponent().getClassName());
+            } catch (ClassNotFoundException ignored) {
+            }
+            if (cls != null && Activity.class.isAssignableFrom(cls)) {
+                start(next, (Class<? extends Activity>) cls);
+                moved = true;
+            }
+        }
+        return moved;
+    }
+
+    /** Intents started so far that no activity here answers (other apps), as text. */
+    public List<String> intents() {
+        return intents;
+    }
+
+    /** Window roots on screen, bottom first: the top activity's window, its dialogs and popups. */
+    public List<View> roots() {
+        List<View> out = new ArrayList<>();
+        try {
+            Class<?> g = Class.forName("android.view.WindowManagerGlobal");
+            Object global = g.getMethod("getInstance").invoke(null);
+            Field f = g.getDeclaredField("mViews");
+            f.setAccessible(true);
+            for (Object o : new ArrayList<>((List<?>) f.get(global))) {
+                View v = (View) o;
+                Activity a = activityOf(v);
+                if (v.isShown() && (a == null || a == top())) out.add(v);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        if (out.isEmpty() && top() != null) out.add(top().getWindow().getDecorView());
+        return out;
+    }
+
+    private static Activity activityOf(View v) {
+        android.content.Context c = v.getContext();
+        while (c instanceof android.content.ContextWrapper) {
+            if (c instanceof Activity) return (Activity) c;
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        return null;
+    }
+
+    public static String idName(View v) {
+        if (v.getId() == View.NO_ID) return null;
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** The shown view whose id name or text is this, searching the topmost window first. */
+    public View find(String key) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = find(roots.get(i), key);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    private static View find(View v, String key) {
+        if (!v.isShown()) return null;
+        if (key.equals(idName(v)) || (v instanceof TextView && key.contentEquals(((TextView) v).getText()))) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View r = find(g.getChildAt(i), key);
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+
+    public View need(String key) {
+        View v = find(key);
+        if (v == null) throw new AssertionError("no view shown for " + key + "\n" + screen());
+        return v;
+    }
+
+    public void tap(String key) {
+        View v = need(key);
+        if (!v.performClick() && v.getParent() instanceof View) ((View) v.getParent()).performClick();
+        settle();
+    }
+
+    public void type(String key, String text) {
+        View v = need(key);
+        v.requestFocus();
+        ((EditText) v).setText(text);
+        settle();
+    }
+
+    /** The Back key, sent to the focused view of the top window as the system would. */
+    public void back() {
+        List<View> roots = roots();
+        View root = roots.get(roots.size() - 1);
+        long now = SystemClock.uptimeMillis();
+        KeyEvent down = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0);
+        KeyEvent up = new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0);
+        Activity a = activityOf(root);
+        if (a != null && root == a.getWindow().getDecorView()) {
+            if (!a.dispatchKeyEvent(down) | !a.dispatchKeyEvent(up)) a.onBackPressed();
+        } else {
+            root.dispatchKeyEvent(down);
+            root.dispatchKeyEvent(up);
+        }
+        settle();
+    }
+
+    /** Calls a public method of the top activity, or a static one of the given class, with text arguments. */
+    public Object call(Class<?> statics, String method, String... args) throws Exception {
+        for (Object target : new Object[] {top(), null}) {
+            Class<?> cls = target == null ? statics : target.getClass();
+            for (Method m : cls.getMethods()) {
+                if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                    Object r = m.invoke(target, (Object[]) args);
+                    settle();
+                    return r;
+                }
+            }
+        }
+        throw new NoSuchMethodException(method);
+    }
+
+    /** The shown WebView of the top window. */
+    public WebView webView() {
+        List<View> found = new ArrayList<>();
+        for (View r : roots()) collect(r, WebView.class, found);
+        if (found.isEmpty()) throw new AssertionError("no WebView shown\n" + screen());
+        return (WebView) found.get(found.size() - 1);
+    }
+
+    private static void collect(View v, Class<?> type, List<View> out) {
+        if (!v.isShown()) return;
+        if (type.isInstance(v)) out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), type, out);
+        }
+    }
+
+    /** Hands a message to the JavaScript interface registered on the top WebView, as its page's script would. */
+    public void js(String method, String... args) throws Exception {
+        Object bridge = null;
+        for (String name : jsNames()) bridge = bridge != null ? bridge : shadowOf(webView()).getJavascriptInterface(name);
+        if (bridge == null) throw new AssertionError("no JavaScript interface on the WebView");
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                m.invoke(bridge, (Object[]) args);
+                settle();
+                return;
+            }
+        }
+        throw new NoSuchMethodException(method);
+    }
+
+    static String[] jsNames() {
+        return new String[] {JS_NAME};
+    }
+
+    static final String JS_NAME = "FYJSBridge";
+
+    /** Texts and id names of the shown views, one a line. */
+    public String screen() {
+        StringBuilder b = new StringBuilder();
+        b.append("activity: ").append(top() == null ? "none" : top().getClass().getSimpleName()).append('\n');
+        for (View r : roots()) dump(r, b);
+        return b.toString();
+    }
+
+    private static void dump(View v, StringBuilder b) {
+        if (!v.isShown()) return;
+        String id = idName(v);
+        String text = null;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t.length() == 0 && v instanceof EditText && ((EditText) v).getHint() != null) t = "(" + ((EditText) v).getHint() + ")";
+            if (t.length() > 0) text = t.toString();
+        }
+        if (v instanceof WebView) text = "web: " + shadowOf((WebView) v).getLastLoadedUrl();
+        if (id != null || text != null) {
+            b.append("  ").append(v.getClass().getSimpleName());
+            if (id != null) b.append(' ').append(id);
+            if (text != null) b.append(" \"").append(text.replace('\n', ' ')).append('"');
+            b.append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), b);
+        }
+    }
+
+    /** Toasts shown since the last call. */
+    public List<String> newToasts() {
+        List<String> out = new ArrayList<>();
+        List<Toast> all = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toastsSeen < all.size(); toastsSeen++) {
+            try {
+                Object s = Shadow.extract(all.get(toastsSeen));
+                Field f = s.getClass().getDeclaredField("text");
+                f.setAccessible(true);
+                out.add(String.valueOf(f.get(s)));
+            } catch (ReflectiveOperationException e) {
+                out.add("?");
+            }
+        }
+        return out;
+    }
+
+    /** Log lines of the app and the stand-ins since the last call. */
+    public List<String> newLogs() {
+        List<String> out = new ArrayList<>();
+        List<ShadowLog.LogItem> all = ShadowLog.getLogs();
+        for (; logsSeen < all.size(); logsSeen++) {
+            ShadowLog.LogItem l = all.get(logsSeen);
+            if (l.tag != null && l.tag.matches("FY.*|SDK.*|Unity.*|CrashReport|WX.*|QQ.*|Tencent.*|Passport.*|AndroidOSHelper|QSMainActivity")) {
+                out.add(l.tag + ": " + l.msg);
+            }
+        }
+        return out;
+    }
+
+    /** GET of one of the stand-in server's own /stub/ paths (its SMS outbox, config and reset). */
+    public static String stub(String method, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://passport.platform.example/stub/" + path).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.getBytes("UTF-8"));
+        }
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        }
+    }
+}

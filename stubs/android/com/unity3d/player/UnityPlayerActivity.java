@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the game engine's UnityPlayerActivity: the game's activity, which becomes
+ * UnityPlayer.currentActivity when created.
+ */
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class UnityPlayerActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        UnityPlayer.currentActivity = this;
+    }
+}

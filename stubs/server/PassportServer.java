@@ -98,7 +98,7 @@ public class PassportServer {
 
         // No executor: requests are handled one at a time on the server's thread, so the store
         // needs no locking.
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(args.length > 3 ? args[3] : "127.0.0.1", port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", PassportServer::handle);
         server.start();

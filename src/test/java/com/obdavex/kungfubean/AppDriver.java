@@ -3,11 +3,13 @@ package com.obdavex.kungfubean;
 import android.app.Activity;
 
 import com.DalnoNo.AndroidPlugin.AndroidOSHelper;
+import com.brivania.platform.control.FYToolBarConfigHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -41,6 +43,13 @@ public class AppDriver {
         Host host = new Host();
         host.launch(first);
         report(host, "start " + first.getSimpleName());
+        StringBuilder config = new StringBuilder("config from the stand-in:");
+        for (Method m : FYToolBarConfigHolder.class.getDeclaredMethods()) {
+            if (m.getName().startsWith("get") && m.getParameterCount() == 0 && m.getReturnType() == String.class) {
+                config.append(' ').append(m.getName().substring(3).toLowerCase()).append('=').append(m.invoke(FYToolBarConfigHolder.getInstance()));
+            }
+        }
+        System.out.println(config);
         for (String s : steps) {
             if (s.isEmpty() || s.startsWith("--activity=")) continue;
             int c = s.indexOf(':');
@@ -68,10 +77,17 @@ public class AppDriver {
         }
     }
 
+    private static int serverSeen;
+
     private static void report(Host host, String step) {
         StringBuilder b = new StringBuilder("\n== ").append(step).append('\n').append(host.screen());
         for (String t : host.newToasts()) b.append("  toast: ").append(t).append('\n');
         for (String l : host.newLogs()) b.append("  log ").append(l).append('\n');
+        try {
+            List<String> server = Files.readAllLines(Paths.get("target/stub/server.log"), StandardCharsets.UTF_8);
+            for (; serverSeen < server.size(); serverSeen++) b.append("  server: ").append(server.get(serverSeen)).append('\n');
+        } catch (java.io.IOException ignored) {
+        }
         System.out.print(b);
         System.out.flush();
     }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -30,6 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The Android host for this project under Robolectric, shared by ./run's driver and the tests:
@@ -66,9 +68,10 @@ public class Host {
         for (int quiet = 0, i = 0; quiet < 6 && i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean moved = follow();
-            if (moved || !shadowOf(Looper.getMainLooper()).isIdle()) quiet = 0; else quiet++;
-            SystemClock.sleep(0);
-            try { Thread.sleep(40); } catch (InterruptedException e) { return; }
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+            if (moved || busy || !shadowOf(Looper.getMainLooper()).isIdle()) quiet = 0; else quiet++;
+            try { Thread.sleep(busy ? 20 : 5); } catch (InterruptedException e) { return; }
         }
     }
 

@@ -3,8 +3,9 @@
  * Tencent QQ login with the "all" scope; its onComplete passes access_token and openid to
  * QQUnbindToken, which posts a signed form with the user's token to "qq/unbind". Success writes
  * FYQqControl's action "UnqqBindSuccess" and qq_bind "0"; failure, a QQ error or a cancel leaves
- * the binding in place ("qqBindSuccess", "1"). Every outcome finishes the activity, and
- * FYUserBindThridLogin.onResume reads the action.
+ * the binding in place ("qqBindSuccess", "1"), and a QQ error or cancel also reports loginFailure
+ * or loginCancel to the global listener, as the bind activity does. Every outcome finishes the
+ * activity, and FYUserBindThridLogin.onResume reads the action.
  */
 package com.brivania.platform.activity;
 
@@ -15,6 +16,7 @@ import android.os.Bundle;
 import android.view.Window;
 
 import com.brivania.platform.config.FYConfig;
+import com.brivania.platform.control.FYListenerHolder;
 import com.brivania.platform.control.FYQqControl;
 import com.brivania.platform.help.FYJsonUtil;
 import com.brivania.platform.help.FYPlatformUtils;
@@ -47,11 +49,13 @@ public class FYUnbinQQEntryActivity extends Activity {
         @Override
         public void onError(UiError e) {
             keepBound(null);
+            FYListenerHolder.getInstence().getListener().loginFailure();
         }
 
         @Override
         public void onCancel() {
             keepBound(null);
+            FYListenerHolder.getInstence().getListener().loginCancel();
         }
     };
 

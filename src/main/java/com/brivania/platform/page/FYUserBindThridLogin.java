@@ -231,10 +231,10 @@ public class FYUserBindThridLogin extends FYUserBaseCenter implements View.OnCli
                     FYweixinControl.getInstance().WXLogin(getActivity(), "bind");
                 }
             } else if (FYUserCenterInfo.getInstance().getWechat_bind().equals("1")) {
-                // Flipped off ahead of confirmation; cancelling in FyUnBindWeixinDialog turns it
-                // back on.
-                wxbutton.toggleOff();
                 if (FYUserCenterInfo.getInstance().getEnable_unbind_thirdparty().equals("1")) {
+                    // Flipped off ahead of confirmation; cancelling in FyUnBindWeixinDialog turns it
+                    // back on.
+                    wxbutton.toggleOff();
                     FyUnBindWeixinDialog fyUnBindWeixinDialog = new FyUnBindWeixinDialog();
                     fyUnBindWeixinDialog.show(getFragmentManager(), "");
                 } else if (FYUserCenterInfo.getInstance().getEnable_unbind_thirdparty().equals("0")) {

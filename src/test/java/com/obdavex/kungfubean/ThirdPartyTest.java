@@ -235,7 +235,8 @@ public class ThirdPartyTest extends HostCase {
     }
 
     @Test
-    public void weChatAnswersErrorCodesReachTheGameAsCancelOrFailure() {
+    public void weChatAnswersErrorCodesReachTheGameAsCancelOrFailure() throws Exception {
+        long logins = serverCalls("wechat/login");
         answerWeChat(-2);
         assertEquals(Arrays.asList("2"), logins());
         assertSame(MainActivity.class, host.top().getClass());
@@ -243,6 +244,7 @@ public class ThirdPartyTest extends HostCase {
         answerWeChat(-5);
         answerWeChat(-1);
         assertEquals(Arrays.asList("2", "3", "3", "3"), logins());
+        assertEquals(logins, serverCalls("wechat/login"));
         assertSame(MainActivity.class, host.top().getClass());
     }
 

@@ -1,17 +1,10 @@
 /*
- * Entry page of a Weibo login. The switch-account page's Weibo button that would start it never
- * gets a listener, so it only closes itself.
+ * Entry page of a Weibo login. No Weibo SDK or action appears anywhere, and the switch-account
+ * page's Weibo button that would start it never gets a listener: a plain activity.
  */
 package com.brivania.platform.activity;
 
 import android.app.Activity;
-import android.os.Bundle;
 
 public class FYWeiboEntryActivity extends Activity {
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        finish();
-    }
 }

@@ -127,10 +127,13 @@ public class Host {
             Object global = g.getMethod("getInstance").invoke(null);
             Field f = g.getDeclaredField("mViews");
             f.setAccessible(true);
+            List<View> decors = new ArrayList<>();
+            for (ActivityController<? extends Activity> c : stack) decors.add(c.get().getWindow().getDecorView());
             for (Object o : new ArrayList<>((List<?>) f.get(global))) {
                 View v = (View) o;
                 Activity a = activityOf(v);
-                if (v.isShown() && (a == null || a == top())) out.add(v);
+                boolean own = decors.contains(v) ? v == top().getWindow().getDecorView() : a == null || a == top();
+                if (v.isShown() && own) out.add(v);
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -31,7 +32,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The Android host for this project under Robolectric, shared by ./run's driver and the tests:
@@ -51,6 +57,7 @@ public class Host {
     }
 
     private <T extends Activity> T start(Intent intent, Class<T> cls) {
+        ShadowPausedAsyncTask.overrideExecutor(COUNTED);
         if (!stack.isEmpty()) stack.get(stack.size() - 1).pause();
         ActivityController<T> c = Robolectric.buildActivity(cls, intent);
         stack.add(c);
@@ -63,13 +70,44 @@ public class Host {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
+    /**
+     * Runs the app's AsyncTasks one at a time, as AsyncTask's serial default does, counting those
+     * not yet done: the pool's own counts miss a task handed over but not yet started.
+     */
+    private static final ExecutorService TASKS = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "AsyncTask");
+            t.setDaemon(true);
+            return t;
+        }
+    });
+    private static final AtomicInteger pending = new AtomicInteger();
+    private static final Executor COUNTED = new Executor() {
+        @Override
+        public void execute(final Runnable r) {
+            pending.incrementAndGet();
+            TASKS.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        r.run();
+                    } finally {
+                        pending.decrementAndGet();
+                    }
+                }
+            });
+        }
+    };
+
     /** Runs what is due on the main looper, waiting for background requests, and follows started activities. */
     public void settle() {
+        ShadowPausedAsyncTask.overrideExecutor(COUNTED);
         for (int quiet = 0, i = 0; quiet < 6 && i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean moved = follow();
             ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+            boolean busy = pending.get() > 0 || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
             if (moved || busy || !shadowOf(Looper.getMainLooper()).isIdle()) quiet = 0; else quiet++;
             try { Thread.sleep(busy ? 20 : 5); } catch (InterruptedException e) { return; }
         }

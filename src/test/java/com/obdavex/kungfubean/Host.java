@@ -65,7 +65,7 @@ public class Host {
 
     /** Runs what is due on the main looper, waiting for background requests, and follows started activities. */
     public void settle() {
-        for (int quiet = 0, i = 0; quiet < 6 && i < 400; i++) {
+        for (int quiet = 0, i = 0; quiet < 6 && i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean moved = follow();
             ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;

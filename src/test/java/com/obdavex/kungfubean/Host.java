@@ -69,9 +69,28 @@ public class Host {
             shadowOf(Looper.getMainLooper()).idle();
             boolean moved = follow();
             ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || serialBusy();
             if (moved || busy || !shadowOf(Looper.getMainLooper()).isIdle()) quiet = 0; else quiet++;
             try { Thread.sleep(busy ? 20 : 5); } catch (InterruptedException e) { return; }
+        }
+    }
+
+    /**
+     * True while execute()'s serial executor holds a task, also one handed to a pool thread that
+     * has not started it yet (the pool counts that one neither queued nor active).
+     */
+    private static boolean serialBusy() {
+        Object serial = AsyncTask.SERIAL_EXECUTOR;
+        try {
+            Field active = serial.getClass().getDeclaredField("mActive");
+            Field tasks = serial.getClass().getDeclaredField("mTasks");
+            active.setAccessible(true);
+            tasks.setAccessible(true);
+            synchronized (serial) {
+                return active.get(serial) != null || !((java.util.Collection<?>) tasks.get(serial)).isEmpty();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

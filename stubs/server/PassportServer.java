@@ -11,8 +11,9 @@
  * Every reply is {"status":0,"message":...,"data":{...}}; a failure has a non-zero status and a
  * message (401 = unknown token). Paths under /stub/ are the stand-in's own hooks, not the
  * service's: GET /stub/sms?mobile=... (last SMS code sent to that number), POST /stub/config
- * (JSON body merged into the api/config switches), POST /stub/reset (accounts and config back
- * to config.json).
+ * (JSON body merged into the api/config switches), POST /stub/break?path=... (that action then
+ * answers a non-JSON 502 page, as a failing gateway would), POST /stub/reset (accounts and config
+ * back to config.json, nothing broken).
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -56,6 +57,8 @@ public class PassportServer {
     static Map<String, String> outbox;
     /** verified_token_id -> {mobile, uid} from api/common/verify_text_vcode. */
     static Map<String, String[]> verified;
+    /** Actions answered with a non-JSON 502 page (/stub/break). */
+    static java.util.Set<String> broken = new java.util.HashSet<>();
 
     /** One account of the store. */
     static class Account {
@@ -115,6 +118,7 @@ public class PassportServer {
         codes = new HashMap<>();
         outbox = new HashMap<>();
         verified = new HashMap<>();
+        broken.clear();
         for (Object o : (List<Object>) file.get("accounts")) {
             Map<String, Object> seed = (Map<String, Object>) o;
             Account a = newAccount((String) seed.get("username"));
@@ -142,6 +146,16 @@ public class PassportServer {
         }
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 
+        if (broken.contains(path)) {
+            System.out.println(ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Host") + " /" + path + " -> 502 (broken)");
+            byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "text/html");
+            ex.sendResponseHeaders(502, page.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(page);
+            }
+            return;
+        }
         int http = 200;
         Map<String, Object> reply;
         try {
@@ -193,6 +207,13 @@ public class PassportServer {
                 r.put("status", 0);
                 r.put("config", config);
                 return r;
+            case "stub/break": {
+                Map<String, String> p = new HashMap<>();
+                parseForm(query, p);
+                broken.add(p.getOrDefault("path", ""));
+                r.put("status", 0);
+                return r;
+            }
             case "stub/reset":
                 reset();
                 r.put("status", 0);

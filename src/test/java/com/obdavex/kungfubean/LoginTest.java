@@ -13,6 +13,7 @@ import com.brivania.platform.SDKAccount;
 import com.brivania.platform.base.bean.SDKUser;
 import com.brivania.platform.base.config.SDKConfig;
 import com.brivania.platform.base.listener.SDKListener;
+import com.brivania.platform.help.FYPlatformUtils;
 import com.brivania.platform.help.FYReSourceUtil;
 import com.brivania.platform.help.FYUserDataStorage;
 import com.brivania.platform.model.FYUserData;
@@ -39,7 +40,7 @@ public class LoginTest extends HostCase {
 
     private final List<SDKResponse> logins = new ArrayList<>();
 
-    /** Records what reaches the game's loginCallback, and clears the 2 s double-tap window left by earlier tests. */
+    /** Records what reaches the game's loginCallback. */
     @Before
     public void watchLogins() throws Exception {
         Field f = SDKAccount.class.getDeclaredField("listener");
@@ -49,16 +50,13 @@ public class LoginTest extends HostCase {
             if (m.getName().equals("loginCallback")) logins.add((SDKResponse) a[0]);
             return m.invoke(game, a);
         }));
-        Field t = SDKContainer.class.getDeclaredField("lastClickTime");
-        t.setAccessible(true);
-        t.setLong(null, 0);
     }
 
     @Test
     public void welcomePageLogsInWithAccountAndPassword() throws Exception {
-        host.tap("用户登陆");
+        tapLogin();
         host.waitFor(2500);
-        assertTrue(page() instanceof FYWelcomeView);
+        assertPage(FYWelcomeView.class);
         host.type("account_num_input", "demo");
         host.type("pwd_num_input", "demo123");
         host.tap("fywelLoginButton");
@@ -83,7 +81,7 @@ public class LoginTest extends HostCase {
     public void savedAccountLogsInOnTheFastPageAndARejectedTokenReturnsToWelcome() throws Exception {
         openLogin();
         welcomeLogin("demo", "demo123");
-        host.tap("用户登陆");
+        tapLogin();
         host.waitFor(2500);
         assertEquals(1, served("user/login/fast"));
         assertEquals(2, logins.size());
@@ -93,11 +91,11 @@ public class LoginTest extends HostCase {
 
         Host.stub("POST", "reset", "{}");
         host.newToasts();
-        host.tap("用户登陆");
+        tapLogin();
         host.waitFor(2500);
         assertEquals(SDKResponse.LOGIN_FAILURE, lastLogin().getCode());
         assertTrue(host.newToasts().contains("登录已失效，请重新登录"));
-        assertTrue(page() instanceof FYWelcomeView);
+        assertPage(FYWelcomeView.class);
         assertEquals("demo", text("account_num_input"));
     }
 
@@ -105,20 +103,20 @@ public class LoginTest extends HostCase {
     public void switchPagePicksDeletesAndOpensTheOtherLoginPages() throws Exception {
         openLogin();
         welcomeLogin("demo", "demo123");
-        host.waitFor(1000);
+        nextSecond();
         host.tap("切换用户");
-        assertTrue(page() instanceof FySwitchAccountView);
+        assertPage(FySwitchAccountView.class);
         host.tap("fyswitchlayout");
-        assertTrue(page() instanceof FYWelcomeView);
+        assertPage(FYWelcomeView.class);
         welcomeLogin("nophone", "nophone123");
         assertEquals("nophone", lastLogin().getData("username"));
-        host.waitFor(1000);
 
         host.tap("切换用户");
         assertEquals("nophone", text("fyswitch_account_num_input"));
         host.tap("fyswitch_user_selected");
         host.tap("demo");
         assertEquals("demo", text("fyswitch_account_num_input"));
+        nextSecond();
         host.tap("fyswitchLoginButton");
         assertEquals(1, served("user/login/fast"));
         assertEquals(SDKResponse.SUCCESS, lastLogin().getCode());
@@ -128,15 +126,13 @@ public class LoginTest extends HostCase {
         host.tap("切换用户");
         assertEquals("demo", text("fyswitch_account_num_input"));
         host.tap("fyswitch_user_selected");
-        View row = (View) host.need("nophone").getParent();
-        row.findViewById(FYReSourceUtil.getId(row.getContext(), "userdelte")).performClick();
-        host.settle();
+        deleteRow("nophone");
         host.tap("fylogindeleteok");
         assertFalse(saved().has("nophone"));
         assertTrue(saved().has("demo"));
 
         host.tap("fyvistorbutton");
-        assertTrue(page() instanceof FYPhoneLoginPage);
+        assertPage(FYPhoneLoginPage.class);
         host.type("phoneaccount_num_input", "nophone");
         host.type("phonepwd_num_input", "nophone123");
         host.tap("fyphoneLoginButton");
@@ -149,29 +145,138 @@ public class LoginTest extends HostCase {
     @Test
     public void backOnALoginPageCancelsTheLogin() throws Exception {
         openLogin();
-        View root = host.roots().get(host.roots().size() - 1);
         host.back();
         assertEquals(SDKResponse.LOGIN_CANCEL, lastLogin().getCode());
         assertLogged("2--");
+        assertPage(FYWelcomeView.class);
 
         welcomeLogin("demo", "demo123");
         logins.clear();
         host.tap("切换用户");
-        assertTrue(page() instanceof FySwitchAccountView);
+        assertPage(FySwitchAccountView.class);
         host.back();
         assertEquals(SDKResponse.LOGIN_CANCEL, lastLogin().getCode());
         assertTrue(host.top() instanceof MainActivity);
     }
 
-    private void openLogin() {
-        host.tap("用户登陆");
+    @Test
+    public void welcomePageChecksItsFieldsBeforeSendingAndShowsTheServersRefusal() throws Exception {
+        openLogin();
+        View button = host.need("fywelLoginButton");
+        assertFalse(button.isEnabled());
+        host.type("account_num_input", "demo");
+        assertFalse(button.isEnabled());
+        host.type("pwd_num_input", "wrong");
+        assertTrue(button.isEnabled());
+        host.type("account_num_input", "");
+        assertFalse(button.isEnabled());
+        host.newToasts();
+        host.tap("fywelLoginButton");
+        assertEquals(List.of("账号不能为空"), host.newToasts());
+        host.type("account_num_input", "demo");
+        host.type("pwd_num_input", "");
+        host.tap("fywelLoginButton");
+        assertEquals(List.of("密码不能为空"), host.newToasts());
+        assertEquals(0, served("user/login"));
+
+        host.type("pwd_num_input", "wrong");
+        host.tap("fywelLoginButton");
+        assertEquals(1, served("user/login"));
+        assertEquals(List.of("密码错误"), host.newToasts());
+        assertTrue(logins.isEmpty());
+        assertFalse(saved().has("demo"));
+        assertTrue(button.isEnabled());
+        assertPage(FYWelcomeView.class);
+    }
+
+    @Test
+    public void fastLoginTakesTheLatestAccountAndDeletingTheLastSavedAccountClearsAll() throws Exception {
+        openLogin();
+        welcomeLogin("demo", "demo123");
+        nextSecond();
+        host.tap("切换用户");
+        host.tap("fyswitchlayout");
+        welcomeLogin("nophone", "nophone123");
+        assertEquals("[\"nophone\"]", keys(FYUserDataStorage.loadAutoLoginUsers(RuntimeEnvironment.getApplication())));
+        tapLogin();
         host.waitFor(2500);
+        assertEquals(1, served("user/login/fast"));
+        assertEquals("nophone", lastLogin().getData("username"));
+
+        host.tap("切换用户");
+        host.tap("fyswitch_user_selected");
+        deleteRow("demo");
+        host.tap("fylogincancelok");
+        assertTrue(saved().has("demo"));
+        host.tap("fyswitch_user_selected");
+        deleteRow("demo");
+        host.tap("fylogindeleteok");
+        host.tap("fyswitch_user_selected");
+        deleteRow("nophone");
+        host.tap("fylogindeleteok");
+        assertEquals(0, saved().length());
+        assertEquals("", FYUserDataStorage.loadAutoLoginUsers(RuntimeEnvironment.getApplication()));
+        assertPage(FYWelcomeView.class);
+    }
+
+    @Test
+    public void aBadReplyFailsTheLoginWithTheNetworkMessage() throws Exception {
+        openLogin();
+        Host.stub("POST", "break?path=user/login", "");
+        welcomeLogin("demo", "demo123");
+        assertEquals(List.of("网络不给力"), host.newToasts());
+        assertTrue(logins.isEmpty());
+        assertTrue(host.need("fywelLoginButton").isEnabled());
+
+        Host.stub("POST", "reset", "");
+        welcomeLogin("demo", "demo123");
+        Host.stub("POST", "break?path=user/login/fast", "");
+        host.newToasts();
+        tapLogin();
+        host.waitFor(2500);
+        assertEquals(SDKResponse.LOGIN_FAILURE, lastLogin().getCode());
+        assertTrue(host.newToasts().contains("网络异常，请重试"));
+        assertPage(FYWelcomeView.class);
+        assertEquals("", text("account_num_input"));
+    }
+
+    private void openLogin() throws Exception {
+        tapLogin();
+        host.waitFor(2500);
+    }
+
+    /**
+     * 用户登陆. The SDK ignores a tap within 2 s of the last by the wall clock, which the host's
+     * fake clock does not move: a person waits that long, so the window is cleared here.
+     */
+    private void tapLogin() throws Exception {
+        Field t = SDKContainer.class.getDeclaredField("lastClickTime");
+        t.setAccessible(true);
+        t.setLong(null, 0);
+        host.tap("用户登陆");
+    }
+
+    /** Saved accounts are ordered by their login time in wall-clock seconds: lets the next second begin. */
+    private static void nextSecond() throws InterruptedException {
+        String now = FYPlatformUtils.getSystemTime();
+        while (now.equals(FYPlatformUtils.getSystemTime())) Thread.sleep(20);
     }
 
     private void welcomeLogin(String account, String password) {
         host.type("account_num_input", account);
         host.type("pwd_num_input", password);
         host.tap("fywelLoginButton");
+    }
+
+    /** Taps the delete button on the dropdown row of this account. */
+    private void deleteRow(String account) {
+        View row = (View) host.need(account).getParent();
+        row.findViewById(FYReSourceUtil.getId(row.getContext(), "userdelte")).performClick();
+        host.settle();
+    }
+
+    private static String keys(String saved) throws Exception {
+        return new JSONObject(saved).names().toString();
     }
 
     private String text(String id) {
@@ -186,6 +291,10 @@ public class LoginTest extends HostCase {
             if (l.contains(" /" + path + " -> ")) n++;
         }
         return n;
+    }
+
+    private void assertPage(Class<?> page) {
+        assertTrue(host.screen() + game(), page.isInstance(page()));
     }
 
     private Fragment page() {

@@ -20,7 +20,6 @@ import com.brivania.platform.model.FYUserData;
 import com.brivania.platform.page.FYPhoneLoginPage;
 import com.brivania.platform.page.FYWelcomeView;
 import com.brivania.platform.page.FySwitchAccountView;
-import com.brivania.platform.replace.SDKContainer;
 import com.brivania.platform.service.SDKResponse;
 
 import org.json.JSONObject;
@@ -54,7 +53,7 @@ public class LoginTest extends HostCase {
 
     @Test
     public void welcomePageLogsInWithAccountAndPassword() throws Exception {
-        tapLogin();
+        tapLogin(host);
         host.waitFor(2500);
         assertPage(FYWelcomeView.class);
         host.type("account_num_input", "demo");
@@ -81,7 +80,7 @@ public class LoginTest extends HostCase {
     public void savedAccountLogsInOnTheFastPageAndARejectedTokenReturnsToWelcome() throws Exception {
         openLogin();
         welcomeLogin("demo", "demo123");
-        tapLogin();
+        tapLogin(host);
         host.waitFor(2500);
         assertEquals(1, served("user/login/fast"));
         assertEquals(2, logins.size());
@@ -91,7 +90,7 @@ public class LoginTest extends HostCase {
 
         Host.stub("POST", "reset", "{}");
         host.newToasts();
-        tapLogin();
+        tapLogin(host);
         host.waitFor(2500);
         assertEquals(SDKResponse.LOGIN_FAILURE, lastLogin().getCode());
         assertTrue(host.newToasts().contains("登录已失效，请重新登录"));
@@ -198,7 +197,7 @@ public class LoginTest extends HostCase {
         host.tap("fyswitchlayout");
         welcomeLogin("nophone", "nophone123");
         assertEquals("[\"nophone\"]", keys(FYUserDataStorage.loadAutoLoginUsers(RuntimeEnvironment.getApplication())));
-        tapLogin();
+        tapLogin(host);
         host.waitFor(2500);
         assertEquals(1, served("user/login/fast"));
         assertEquals("nophone", lastLogin().getData("username"));
@@ -232,7 +231,7 @@ public class LoginTest extends HostCase {
         welcomeLogin("demo", "demo123");
         Host.stub("POST", "break?path=user/login/fast", "");
         host.newToasts();
-        tapLogin();
+        tapLogin(host);
         host.waitFor(2500);
         assertEquals(SDKResponse.LOGIN_FAILURE, lastLogin().getCode());
         assertTrue(host.newToasts().contains("网络异常，请重试"));
@@ -241,20 +240,10 @@ public class LoginTest extends HostCase {
     }
 
     private void openLogin() throws Exception {
-        tapLogin();
+        tapLogin(host);
         host.waitFor(2500);
     }
 
-    /**
-     * 用户登陆. The SDK ignores a tap within 2 s of the last by the wall clock, which the host's
-     * fake clock does not move: a person waits that long, so the window is cleared here.
-     */
-    private void tapLogin() throws Exception {
-        Field t = SDKContainer.class.getDeclaredField("lastClickTime");
-        t.setAccessible(true);
-        t.setLong(null, 0);
-        host.tap("用户登陆");
-    }
 
     /** Saved accounts are ordered by their login time in wall-clock seconds: lets the next second begin. */
     private static void nextSecond() throws InterruptedException {

@@ -51,7 +51,7 @@ public class RegisterTest extends HostCase {
     }
 
     static void openWelcome(Host host) {
-        host.tap("用户登陆");
+        tapLogin(host);
         host.waitFor(2500);
         host.newToasts();
     }

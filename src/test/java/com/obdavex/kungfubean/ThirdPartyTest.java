@@ -39,7 +39,7 @@ public class ThirdPartyTest extends HostCase {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private void openWelcome() {
-        host.tap("用户登陆");
+        tapLogin(host);
         host.waitFor(2500);
     }
 

@@ -27,7 +27,7 @@ import java.util.List;
 public class UserCenterTest extends HostCase {
 
     private void login(String user, String pwd) {
-        host.tap("用户登陆");
+        tapLogin(host);
         host.waitFor(2500);
         host.type("account_num_input", user);
         host.type("pwd_num_input", pwd);
@@ -245,7 +245,8 @@ public class UserCenterTest extends HostCase {
         assertToast("登录已失效，请重新登录");
         assertPage("FYWelcomeView");
 
-        host.back();
+        host.top().finish();
+        host.settle();
         host.tap("用户中心");
         host.waitFor(300);
         assertToast("登录已失效，请重新登录");

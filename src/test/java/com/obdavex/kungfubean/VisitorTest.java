@@ -34,7 +34,7 @@ public class VisitorTest extends HostCase {
 
     /** Logs in from the welcome page as a new visitor; returns its username. */
     private String newVisitor() throws Exception {
-        host.tap("用户登陆");
+        tapLogin(host);
         host.waitFor(2500);
         host.tap("fyvistorbutton");
         host.tap("fyvistorregister");
@@ -152,6 +152,7 @@ public class VisitorTest extends HostCase {
         assertNull(host.find("accountphone"));
         assertEquals(2, game().stream().filter(l -> l.equals("0--")).count());
         // the upgraded account signs in with the phone and password set
+        host.tap("userRightBtn");
         host.tap("切换用户");
         host.tap("fyswitchlayout");
         host.type("account_num_input", PHONE);
@@ -164,12 +165,12 @@ public class VisitorTest extends HostCase {
     @Test
     public void visitorSwitchHidesTheButtonAndThePageCancelsSendsNothingAndGoesBack() throws Exception {
         config("{\"visitor_login\":0}");
-        host.tap("用户登陆");
+        tapLogin(host);
         host.waitFor(2500);
         host.need("fywelLoginButton");
         assertNull(host.find("fyvistorbutton"));
         config("{\"visitor_login\":1}");
-        host.tap("用户登陆");
+        tapLogin(host);
         host.waitFor(2500);
         host.tap("fyvistorbutton");
         host.tap("fyvistorregister");

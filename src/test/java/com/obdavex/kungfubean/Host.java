@@ -206,14 +206,50 @@ public class Host {
         long now = SystemClock.uptimeMillis();
         KeyEvent down = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0);
         KeyEvent up = new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0);
-        Activity a = activityOf(root);
+        Activity a = top();
         if (a != null && root == a.getWindow().getDecorView()) {
-            if (!a.dispatchKeyEvent(down) | !a.dispatchKeyEvent(up)) a.onBackPressed();
+            // Android's default for an unused Back pops the fragment back stack before it finishes;
+            // Robolectric's Activity.onBackPressed only finishes.
+            if (!(key(a, root, down) | key(a, root, up))) {
+                android.app.FragmentManager fm = a.getFragmentManager();
+                if (fm.isStateSaved() || !fm.popBackStackImmediate()) a.onBackPressed();
+            }
         } else {
             root.dispatchKeyEvent(down);
             root.dispatchKeyEvent(up);
         }
         settle();
+    }
+
+    /** A key for the activity's views: the focused one, or a WebView as a device has it. */
+    private static boolean key(Activity a, View root, KeyEvent e) {
+        return webKey(root, e) || a.getWindow().superDispatchKeyEvent(e);
+    }
+
+    /**
+     * Robolectric's WebView has no engine behind it: it never takes focus and keys never reach its
+     * key listener. On a device (in touch mode, as people tap) it is the focused view of its window
+     * and hands Back on to that listener first; this does the same unless a view that keeps focus
+     * in touch mode has it.
+     */
+    private static boolean webKey(View root, KeyEvent e) {
+        List<View> webs = new ArrayList<>();
+        collect(root, WebView.class, webs);
+        View focus = root.findFocus();
+        if (webs.isEmpty() || (focus != null && focus.isFocusableInTouchMode())) return false;
+        View w = webs.get(webs.size() - 1);
+        try {
+            Field f = View.class.getDeclaredField("mListenerInfo");
+            f.setAccessible(true);
+            Object info = f.get(w);
+            if (info == null) return false;
+            Field k = info.getClass().getDeclaredField("mOnKeyListener");
+            k.setAccessible(true);
+            View.OnKeyListener l = (View.OnKeyListener) k.get(info);
+            return l != null && l.onKey(w, e.getKeyCode(), e);
+        } catch (ReflectiveOperationException x) {
+            throw new IllegalStateException(x);
+        }
     }
 
     /** Calls a public method of the top activity, or a static one of the given class, with text arguments. */

@@ -81,7 +81,7 @@ public class FYPayPage extends FYPayBasePage implements View.OnClickListener {
                         CookieSyncManager.getInstance().sync();
                     }
                     try {
-                        if (payStatus == FYPayStatus.payCancel) {
+                        if (payStatus == FYPayStatus.payCancel && event.getAction() == KeyEvent.ACTION_DOWN) {
                             FYListenerHolder.getInstence().getListener().payCancel();
                         }
                     } catch (Exception e) {

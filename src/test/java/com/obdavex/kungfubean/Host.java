@@ -242,8 +242,6 @@ public class Host {
 
     /** The Back key, sent to the focused view of the top window as the system would. */
     public void back() {
-        Activity t = top();
-        boolean finishing = t == null || t.isFinishing();
         List<View> roots = roots();
         View root = roots.get(roots.size() - 1);
         long now = SystemClock.uptimeMillis();
@@ -260,11 +258,6 @@ public class Host {
         } else {
             root.dispatchKeyEvent(down);
             root.dispatchKeyEvent(up);
-        }
-        // Robolectric's Activity.onBackPressed only finishes; the platform's first pops the fragment back stack.
-        if (!finishing && t.isFinishing() && t.getFragmentManager().getBackStackEntryCount() > 0) {
-            shadowOf(t).resetIsFinishing();
-            t.getFragmentManager().popBackStackImmediate();
         }
         settle();
     }

@@ -252,13 +252,22 @@ public class Host {
         }
     }
 
-    /** Calls a public method of the top activity, or a static one of the given class, with text arguments. */
+    /**
+     * Calls a public method of the top activity, or a static one of the given class, with text
+     * arguments, turned into int, long or boolean where the method takes those (as Unity passes them).
+     */
     public Object call(Class<?> statics, String method, String... args) throws Exception {
         for (Object target : new Object[] {top(), null}) {
             Class<?> cls = target == null ? statics : target.getClass();
             for (Method m : cls.getMethods()) {
                 if (m.getName().equals(method) && m.getParameterCount() == args.length) {
-                    Object r = m.invoke(target, (Object[]) args);
+                    Object[] values = new Object[args.length];
+                    for (int i = 0; i < args.length; i++) {
+                        Class<?> t = m.getParameterTypes()[i];
+                        values[i] = t == int.class ? (Object) Integer.valueOf(args[i]) : t == long.class ? (Object) Long.valueOf(args[i])
+                                : t == boolean.class ? (Object) Boolean.valueOf(args[i]) : args[i];
+                    }
+                    Object r = m.invoke(target, values);
                     settle();
                     return r;
                 }

@@ -354,6 +354,49 @@ public class SDKBase {
             case "logout":
                 logout();
                 break;
+            case "recordEvent":
+                HashMap<String, String> eventData = new HashMap<String, String>();
+                JSONObject values = obj.optJSONObject("data");
+                if (values != null) {
+                    java.util.Iterator<String> keys = values.keys();
+                    while (keys.hasNext()) {
+                        String key = keys.next();
+                        eventData.put(key, values.optString(key));
+                    }
+                }
+                recordEvent(obj.optString("event"), eventData);
+                break;
+            case "logError":
+                logError(obj.optString("error_name"), obj.optString("error_reason"), obj.optString("error_stack"));
+                break;
+            case "logIap":
+                logIap(obj.optString("currency"), obj.optString("product_id"), obj.optString("item_number"), obj.optString("price"));
+                break;
+            case "recordGame":
+                recordGame(new SDKGameInfo());
+                break;
+            case "recordMission":
+                recordMission(new SDKMissionInfo());
+                break;
+            case "doCollectInfo":
+                HashMap<String, String> role = new HashMap<String, String>();
+                role.put("roleId", obj.optString("role_id"));
+                role.put("roleName", obj.optString("role_name"));
+                role.put("roleLevel", obj.optString("role_level"));
+                role.put("serverId", obj.optString("server_id"));
+                role.put("serverName", obj.optString("server_name"));
+                role.put("roleTime", obj.optString("role_time"));
+                doCollectInfo(activity, role);
+                break;
+            case "doUserCenterWithInfo":
+                SDKUserCenterInfo player = new SDKUserCenterInfo();
+                player.setPlayerId(obj.optString("player_id"));
+                player.setPlayerName(obj.optString("player_name"));
+                player.setPlayerLevel(obj.optString("player_level"));
+                player.setVipLevel(obj.optString("vip_level"));
+                player.setServerId(obj.optString("server_id"));
+                doUserCenterWithInfo(activity, player);
+                break;
             default:
                 Log.e(TAG, "bridgeCallFunc: unknown function " + funcName);
         }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
+import com.brivania.platform.help.FYReSourceUtil;
 import com.brivania.platform.main.FYPlatform;
 
 /**
@@ -27,6 +28,7 @@ public class FYToolBar {
 			return;
 		}
 		button = new Button(activity);
+		button.setId(FYReSourceUtil.getId(activity, "fyToolBar"));
 		button.setText("用户中心");
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override

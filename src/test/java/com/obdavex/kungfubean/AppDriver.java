@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.DalnoNo.AndroidPlugin.AndroidOSHelper;
 import com.brivania.platform.control.FYToolBarConfigHolder;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,9 +41,10 @@ public class AppDriver {
                 }
             }
         }
+        serverSeen = serverLog().size();
         Host host = new Host();
         host.launch(first);
-        report(host, "start " + first.getSimpleName());
+        report(host, "start " + first.getSimpleName(), "");
         StringBuilder config = new StringBuilder("config from the stand-in:");
         for (Method m : FYToolBarConfigHolder.class.getDeclaredMethods()) {
             if (m.getName().startsWith("get") && m.getParameterCount() == 0 && m.getReturnType() == String.class) {
@@ -57,38 +59,58 @@ public class AppDriver {
             String arg = c < 0 ? "" : s.substring(c + 1);
             String[] kv = arg.split("=", 2);
             String[] args = kv.length > 1 ? kv[1].split("\\|", -1) : new String[0];
+            String said = "";
             try {
                 switch (verb) {
                     case "tap": host.tap(arg); break;
                     case "type": host.type(kv[0], kv.length > 1 ? kv[1] : ""); break;
                     case "back": host.back(); break;
-                    case "wait": host.waitFor(Long.parseLong(arg)); break;
+                    case "sms":
+                        // the last code the stand-in's outbox holds for that mobile, as read off the phone
+                        host.type(kv[0], new JSONObject(Host.stub("GET", "sms?mobile=" + (kv.length > 1 ? kv[1] : ""), null)).getString("code"));
+                        break;
+                    case "wait":
+                        // the SDK also reads the wall clock (saved accounts' login times, the repeat-click guard): let it pass too
+                        long ms = Long.parseLong(arg), due = System.currentTimeMillis();
+                        for (long t = 0; t < ms; t += 100) {
+                            due += Math.min(100, ms - t);
+                            Thread.sleep(Math.max(0, due - System.currentTimeMillis()));
+                            host.waitFor(Math.min(100, ms - t));
+                        }
+                        break;
                     case "call":
                         Object r = host.call(AndroidOSHelper.class, kv[0], args);
-                        if (r != null) System.out.println("returned: " + r);
+                        if (r != null) said = "  returned: " + r + "\n";
                         break;
                     case "js": host.js(kv[0], args); break;
-                    default: System.out.println("unknown step: " + s);
+                    default: said = "  unknown step: " + s + "\n";
                 }
             } catch (Throwable e) {
-                System.out.println("step failed: " + e);
+                said = "  step failed: " + e + "\n";
             }
-            report(host, s);
+            report(host, s, said);
         }
     }
 
     private static int serverSeen;
 
-    private static void report(Host host, String step) {
-        StringBuilder b = new StringBuilder("\n== ").append(step).append('\n').append(host.screen());
+    /** Prints the step's block: its header, what the step itself said, the screen, new toasts, logs and server lines. */
+    private static void report(Host host, String step, String said) {
+        StringBuilder b = new StringBuilder("\n== ").append(step).append('\n').append(said).append(host.screen());
         for (String t : host.newToasts()) b.append("  toast: ").append(t).append('\n');
         for (String l : host.newLogs()) b.append("  log ").append(l).append('\n');
-        try {
-            List<String> server = Files.readAllLines(Paths.get("target/stub/server.log"), StandardCharsets.UTF_8);
-            for (; serverSeen < server.size(); serverSeen++) b.append("  server: ").append(server.get(serverSeen)).append('\n');
-        } catch (java.io.IOException ignored) {
-        }
+        List<String> server = serverLog();
+        for (; serverSeen < server.size(); serverSeen++) b.append("  server: ").append(server.get(serverSeen)).append('\n');
         System.out.print(b);
         System.out.flush();
+    }
+
+    /** The stand-in server's log lines so far (it keeps running between runs). */
+    private static List<String> serverLog() {
+        try {
+            return Files.readAllLines(Paths.get("target/stub/server.log"), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            return java.util.Collections.emptyList();
+        }
     }
 }

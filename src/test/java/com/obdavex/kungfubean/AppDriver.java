@@ -5,7 +5,6 @@ import android.app.Activity;
 import com.DalnoNo.AndroidPlugin.AndroidOSHelper;
 import com.brivania.platform.control.FYToolBarConfigHolder;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -66,8 +65,7 @@ public class AppDriver {
                     case "type": host.type(kv[0], kv.length > 1 ? kv[1] : ""); break;
                     case "back": host.back(); break;
                     case "sms":
-                        // the last code the stand-in's outbox holds for that mobile, as read off the phone
-                        host.type(kv[0], new JSONObject(Host.stub("GET", "sms?mobile=" + (kv.length > 1 ? kv[1] : ""), null)).getString("code"));
+                        host.type(kv[0], Host.sms(kv.length > 1 ? kv[1] : ""));
                         break;
                     case "wait":
                         // the SDK also reads the wall clock (saved accounts' login times, the repeat-click guard): let it pass too

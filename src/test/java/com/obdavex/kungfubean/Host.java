@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -411,6 +412,11 @@ public class Host {
             }
         }
         return out;
+    }
+
+    /** The last SMS code that the stand-in's outbox holds for that mobile, as read off the phone. */
+    public static String sms(String mobile) throws Exception {
+        return new JSONObject(stub("GET", "sms?mobile=" + mobile, null)).getString("code");
     }
 
     /** GET of one of the stand-in server's own /stub/ paths (its SMS outbox, config and reset). */

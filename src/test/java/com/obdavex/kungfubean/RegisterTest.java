@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.brivania.platform.model.FYUserData;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 import java.time.Duration;
@@ -23,11 +22,6 @@ import java.util.List;
 
 /** Register, forgot password and the terms pages, from the welcome page that 用户登陆 opens. */
 public class RegisterTest extends HostCase {
-
-    /** The last SMS code the stand-in sent to this number (its outbox). */
-    static String sms(String mobile) throws Exception {
-        return new JSONObject(Host.stub("GET", "sms?mobile=" + mobile, null)).getString("code");
-    }
 
     /** The page shown in the top activity's container, else the activity. */
     static String page(Host host) {
@@ -80,7 +74,7 @@ public class RegisterTest extends HostCase {
         host.tap("fyRegisterButton");
         assertPage(host, "FYRegisterYZMView");
         host.tap("getPwdverifycode");
-        String code = sms("13900001111");
+        String code = Host.sms("13900001111");
         assertEquals(6, code.length());
         host.type("verforgetPwd_num_input", code);
         host.tap("fyFPconfirmButton");
@@ -104,7 +98,7 @@ public class RegisterTest extends HostCase {
         host.tap("fyforgetpwdButton");
         assertPage(host, "FYForgetyzmView");
         assertEquals("13800138000", ((TextView) host.need("accountphone")).getText().toString());
-        host.type("vermodiyPwd_num_input", sms("13800138000"));
+        host.type("vermodiyPwd_num_input", Host.sms("13800138000"));
         host.tap("fymodiyconfirmButton");
         assertPage(host, "FYModiyPwd");
         host.type("fyforgetpwd_num_input", "fresh456");
@@ -175,7 +169,7 @@ public class RegisterTest extends HostCase {
 
         Button resend = (Button) host.need("getPwdverifycode");
         host.tap("getPwdverifycode");
-        String first = sms("13900003333");
+        String first = Host.sms("13900003333");
         assertFalse(resend.isEnabled());
         assertEquals("重新发送(59)", resend.getText().toString());
         clock(host, 58000);
@@ -184,7 +178,7 @@ public class RegisterTest extends HostCase {
         assertTrue(resend.isEnabled());
         assertEquals("获取验证码", resend.getText().toString());
         host.tap("getPwdverifycode");
-        String second = sms("13900003333");
+        String second = Host.sms("13900003333");
         assertFalse(resend.isEnabled());
 
         host.type("verforgetPwd_num_input", first.equals("000000") ? "111111" : "000000");
@@ -218,7 +212,7 @@ public class RegisterTest extends HostCase {
         host.type("fyforgetpwd_num_input", "13800138000");
         host.tap("fyforgetpwdButton");
         assertPage(host, "FYForgetyzmView");
-        String code = sms("13800138000");
+        String code = Host.sms("13800138000");
         assertEquals(6, code.length());
         Button resend = (Button) host.need("getmodiyPwdverifycode");
         assertFalse(resend.isEnabled());

@@ -15,7 +15,6 @@ import com.brivania.platform.base.bean.SDKUserCenterInfo;
 import com.brivania.platform.help.FYUserCenterInfo;
 import com.brivania.platform.model.FYUserData;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 import java.nio.charset.StandardCharsets;
@@ -65,10 +64,6 @@ public class UserCenterTest extends HostCase {
 
     private String text(String id) {
         return ((TextView) host.need(id)).getText().toString();
-    }
-
-    private static String sms(String mobile) throws Exception {
-        return new JSONObject(Host.stub("GET", "sms?mobile=" + mobile, null)).getString("code");
     }
 
     /** Lines of the stand-in server's log naming this path. */
@@ -150,7 +145,7 @@ public class UserCenterTest extends HostCase {
         host.tap("fybindphoneButton");
         assertPage("FYUserSureNewBindPhoneView");
         assertEquals("13900139000", text("accountphone"));
-        host.type("msgtextname", sms("13900139000"));
+        host.type("msgtextname", Host.sms("13900139000"));
         host.tap("fyunbinddateButton");
         assertPage("FYUserCenter");
         assertEquals("已绑定", text("bindphoneinputTextstring"));
@@ -166,14 +161,14 @@ public class UserCenterTest extends HostCase {
         host.tap("fyupdateButton");
         assertPage("FYUnbindPhone");
         assertEquals("138****8000", text("accountphone"));
-        host.type("msgtextname", sms("13800138000"));
+        host.type("msgtextname", Host.sms("13800138000"));
         host.tap("fyunbinddateButton");
         assertPage("FYUserBindPhone");
         host.type("msgtextname", "13700137000");
         host.tap("fybindphoneButton");
         assertPage("FYUserCenterSureBindPhone");
         assertEquals("137****7000", text("accountphone"));
-        host.type("msgtextname", sms("13700137000"));
+        host.type("msgtextname", Host.sms("13700137000"));
         host.tap("fyunbinddateButton");
         assertPage("FYUserCenter");
         assertEquals("已绑定", text("bindphoneinputTextstring"));
@@ -320,7 +315,7 @@ public class UserCenterTest extends HostCase {
         assertPage("FYUserSureNewBindPhoneView");
         host.tap("fyunbinddateButton");
         assertToast("验证码不能为空");
-        host.type("msgtextname", wrong(sms("13900139000")));
+        host.type("msgtextname", wrong(Host.sms("13900139000")));
         host.tap("fyunbinddateButton");
         assertToast("验证码错误");
         assertPage("FYUserSureNewBindPhoneView");
@@ -335,11 +330,11 @@ public class UserCenterTest extends HostCase {
         host.tap("fyupdateButton");
         host.tap("fyunbinddateButton");
         assertToast("验证码不能为空");
-        host.type("msgtextname", wrong(sms("13800138000")));
+        host.type("msgtextname", wrong(Host.sms("13800138000")));
         host.tap("fyunbinddateButton");
         assertToast("验证码错误");
         assertPage("FYUnbindPhone");
-        host.type("msgtextname", sms("13800138000"));
+        host.type("msgtextname", Host.sms("13800138000"));
         host.tap("fyunbinddateButton");
 
         long n = sent("user/mobile/confirm");
@@ -354,7 +349,7 @@ public class UserCenterTest extends HostCase {
         assertPage("FYUserCenterSureBindPhone");
         host.tap("fyunbinddateButton");
         assertToast("验证码不能为空");
-        host.type("msgtextname", wrong(sms("13700137000")));
+        host.type("msgtextname", wrong(Host.sms("13700137000")));
         host.tap("fyunbinddateButton");
         assertToast("验证码错误");
         host.tap("nicknameRightBtn");

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.brivania.platform.help.FYUserDataStorage;
 import com.brivania.platform.model.FYUserData;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -71,7 +70,7 @@ public class VisitorTest extends HostCase {
         host.type("mphone_num_input", PHONE);
         press("fyRegisterButton");
         press("getPwdverifycode");
-        host.type("verforgetPwd_num_input", sms());
+        host.type("verforgetPwd_num_input", Host.sms(PHONE));
         press("fyFPconfirmButton");
     }
 
@@ -250,7 +249,7 @@ public class VisitorTest extends HostCase {
         host.newToasts();
         press("fyFPconfirmButton");
         assertTrue(host.newToasts().contains("验证码不可为空"));
-        host.type("verforgetPwd_num_input", "000000".equals(sms()) ? "111111" : "000000");
+        host.type("verforgetPwd_num_input", "000000".equals(Host.sms(PHONE)) ? "111111" : "000000");
         press("fyFPconfirmButton");
         assertTrue(host.newToasts().contains("验证码错误"));
         host.need("getPwdverifycode");
@@ -258,16 +257,12 @@ public class VisitorTest extends HostCase {
         host.settle();
         assertTrue(host.need("getPwdverifycode").isEnabled());
         press("getPwdverifycode");
-        host.type("verforgetPwd_num_input", sms());
+        host.type("verforgetPwd_num_input", Host.sms(PHONE));
         press("fyFPconfirmButton");
         int registers = served("visitor/account/register");
         press("fyFPconfirmButton");
         assertTrue(host.newToasts().contains("密码不能为空"));
         assertEquals(registers, served("visitor/account/register"));
         assertEquals("1", FYUserData.getInstence().getIsvisitor());
-    }
-
-    private static String sms() throws Exception {
-        return new JSONObject(Host.stub("GET", "sms?mobile=" + PHONE, null)).getString("code");
     }
 }

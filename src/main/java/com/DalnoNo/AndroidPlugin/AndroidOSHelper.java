@@ -180,8 +180,6 @@ public class AndroidOSHelper {
             //查找会有CPU序列号的行
             for (int i=1;i<100;i++) {
                 str = input.readLine();
-                Toast toast = Toast.makeText(self, str + ","+i +":" + str, Toast.LENGTH_LONG);
-                toast.show();
                 if (str != null) {
                     //查找到序列号所在行
                     if (str.indexOf("Serial") > -1) {
@@ -198,6 +196,8 @@ public class AndroidOSHelper {
                     break ;
                 }
             }
+            input.close();
+            pp.destroy();
         } catch (IOException ex) {
             //赋予默认值
             ex.printStackTrace();

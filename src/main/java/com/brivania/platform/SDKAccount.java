@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class SDKAccount {
 
-    private static SDKAccount instance;
+    private static volatile SDKAccount instance;
 
     /**
      * Creates the single instance on first use. The second null check inside the lock stops two

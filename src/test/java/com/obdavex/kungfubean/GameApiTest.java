@@ -290,6 +290,8 @@ public class GameApiTest extends HostCase {
         assertTrue(unity(), unity().contains("Hero.Jump(3)"));
         host.call(AndroidOSHelper.class, "ShowToast", "你好", "true");
         assertEquals(Arrays.asList("你好"), host.newToasts());
+        host.call(AndroidOSHelper.class, "GetCPUSerial");
+        assertTrue(host.newToasts().isEmpty());
 
         File dir = Files.createTempDirectory("i8", PosixFilePermissions.asFileAttribute(PosixFilePermissions.fromString("rwx------"))).toFile();
         host.call(AndroidOSHelper.class, "UpdateDirPermission", dir.getPath());

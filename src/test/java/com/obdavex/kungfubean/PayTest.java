@@ -18,6 +18,7 @@ import com.brivania.platform.model.FYOrderInfo;
 import com.brivania.platform.replace.SDKContainer;
 import com.brivania.platform.service.SDKResponse;
 
+import org.json.JSONTokener;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -116,12 +117,15 @@ public class PayTest extends HostCase {
         String welfare = url();
         assertTrue(welfare, welfare.startsWith("https://passport.platform.example/welfare?") && welfare.contains("c=my"));
         assertNotNull(host.find("fyWareViewView"));
-        message("post_welfare_data", "{\"conf\":{\"gift\":\"w1\"}}");
+        message("post_welfare_data", "{\"conf\":{\"gift\":\"w'1\"}}");
         message("close_welfare_layer", "{}");
         WebView cashier = host.webView();
         assertTrue(url(), url().startsWith("https://mpay.example/index?"));
         shadowOf(cashier).getWebViewClient().onPageFinished(cashier, url());
-        assertEquals("javascript:conmmenJs.set_welfare_value('{\"gift\":\"w1\"}')", url());
+        // The choice reaches the script as one string argument, the apostrophe included.
+        String call = url();
+        assertTrue(call, call.startsWith("javascript:conmmenJs.set_welfare_value(") && call.endsWith(")"));
+        assertEquals("{\"gift\":\"w'1\"}", new JSONTokener(call.substring(39, call.length() - 1)).nextValue());
 
         // Back on the welfare page also returns to the cashier; isMy false asks for the first-pay welfare.
         message("call_may_welfare", "{\"isMy\":false}");

@@ -19,11 +19,14 @@ import com.brivania.platform.help.FYUserCenterInfo;
 import com.brivania.platform.help.FYUserDataStorage;
 import com.brivania.platform.model.FYUserData;
 import com.brivania.service.KeFuAdVanceActivity;
+import com.obdavex.kungfubean.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zcw.togglebutton.ToggleButton;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -121,6 +124,16 @@ public class ThirdPartyTest extends HostCase {
         assertEquals(Arrays.asList("0", "0"), logins());
         assertEquals(name, FYUserData.getInstence().getUsername());
         assertSame(MainActivity.class, host.top().getClass());
+    }
+
+    @Test
+    public void qqLoginAboveIdentityauthTimesGoesToTheForcedRealNameCheck() throws Exception {
+        config("{\"identityauth_times\":0,\"force_identityauth\":1}");
+        openWelcome();
+        host.tap("fyqqbutton");
+        host.waitFor(600);
+        assertEquals(Arrays.asList("2"), logins());
+        RegisterTest.assertPage(host, "FYRealNameView");
     }
 
     @Test
@@ -246,6 +259,11 @@ public class ThirdPartyTest extends HostCase {
         assertEquals(Arrays.asList("2", "3", "3", "3"), logins());
         assertEquals(logins, serverCalls("wechat/login"));
         assertSame(MainActivity.class, host.top().getClass());
+        // An answer to the entry screen while it is still open reaches the game too.
+        Intent i = new Intent().setClassName(app, "com.obdavex.kungfubean.wxapi.WXEntryActivity");
+        ActivityController<?> open = Robolectric.buildActivity(WXEntryActivity.class, i.putExtra(WXAPIFactory.EXTRA_ERR_CODE, -2)).setup();
+        open.newIntent(new Intent(i).putExtra(WXAPIFactory.EXTRA_ERR_CODE, -4));
+        assertEquals(Arrays.asList("2", "3", "3", "3", "2", "3"), logins());
     }
 
     @Test

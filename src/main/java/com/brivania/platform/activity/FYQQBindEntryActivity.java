@@ -225,14 +225,14 @@ public class FYQQBindEntryActivity extends Activity {
                 failure(result);
             } else {
                 // The status must arrive as an Integer; 0 means bound, and any other value copies
-                // "message" into "code" before calling failure.
+                // status into "code" and message into "desc" before calling failure.
                 int a = ((Integer) result.get("status")).intValue();
                 if (a == 0) {
                     success(result);
 
                 } else {
-                    result.put("code", result.get("message"));
-                    result.put("desc", result.get("desc"));
+                    result.put("code", result.get("status"));
+                    result.put("desc", result.get("message"));
                     failure(result);
                 }
                 Log.i("FYPlatform", "---登陆请求返回的Map---" + result);
@@ -257,8 +257,8 @@ public class FYQQBindEntryActivity extends Activity {
 
             FYUserCenterInfo.getInstance().setQq_bind("0");
 
-            // The toast text is the server's "message" entry.
-            String desc = (String) result.get("message");
+            // The toast text is the "desc" entry: the server's message, or the network-error text.
+            String desc = (String) result.get("desc");
 
             FYToast.show(FYQQBindEntryActivity.this, desc);
             if(FYQQBindEntryActivity.this!=null){

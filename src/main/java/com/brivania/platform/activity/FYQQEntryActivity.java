@@ -109,13 +109,13 @@ public class FYQQEntryActivity extends Activity {
         @Override
         public void onError(UiError e) {
 
-            // If the listener lookup or its callback throws, the exception is swallowed, and
-            // finish() on the next line is skipped.
+            // The activity finishes first, so an exception from the listener lookup or its
+            // callback, which is swallowed, cannot leave it open.
             try {
 
                 Log.e("FYSDK", "onerror");
-                FYListenerHolder.getInstence().getListener().loginFailure();
                 FYQQEntryActivity.this.finish();
+                FYListenerHolder.getInstence().getListener().loginFailure();
             } catch (Exception e2) {
 
             }
@@ -124,12 +124,12 @@ public class FYQQEntryActivity extends Activity {
         @Override
         public void onCancel() {
 
-            // Same pattern as onError: any exception from the listener call prevents the finish()
-            // call and is silently ignored.
+            // Same pattern as onError: the activity finishes before the listener call, whose
+            // exceptions are silently ignored.
             try {
                 Log.e("FYSDK", "onCancel");
-                FYListenerHolder.getInstence().getListener().loginCancel();
                 FYQQEntryActivity.this.finish();
+                FYListenerHolder.getInstence().getListener().loginCancel();
             } catch (Exception e) {
             }
         }
@@ -315,11 +315,8 @@ public class FYQQEntryActivity extends Activity {
             Log.e("FYSDK", "1"+ userInfo.getAccount()+userInfo.getIsvistor()+userInfo.getNickname()+userInfo.getRealname()+userInfo.getUsername()+userInfo.getUuid());
             mActivity.getSharedPreferences("weblogintype", Activity.MODE_PRIVATE);
 
-            // The threshold is set to "999" just before the comparison. For example, a login count
-            // of "3" gives 999 >= 3, so the first branch reports loginSuccess. Only counts above
-            // 999 reach the real-name checks.
-            FYToolBarConfigHolder.getInstance().setIdentityauth_times("999");
-            FYHelloBar.show(mActivity, mActivity.getApplicationContext(), userData.getNickname());
+            // Logins up to the configured identityauth_times report loginSuccess; only later ones
+            // reach the real-name checks.
             // Integer.parseInt throws NumberFormatException if the server sends a non-numeric
             // app_login_times.
             if(Integer.valueOf(FYToolBarConfigHolder.getInstance().getIdentityauth_times())>=Integer.parseInt(userData.getLogincount())){
@@ -336,9 +333,6 @@ public class FYQQEntryActivity extends Activity {
                 // the force_identityauth setting decides between blocking and non-blocking
                 // renaming.
                 if(userInfo.getRealname().equals("1")){
-                    if(mActivity!=null){
-                        FYHelloBar.show(mActivity, mActivity.getApplicationContext(), userData.getNickname());
-                    }
                     if (mActivity != null) {
                         mActivity.finish();
                     }
@@ -351,9 +345,6 @@ public class FYQQEntryActivity extends Activity {
                     // reported, and the "FYRename" page opens after 500 ms.
                     if(Integer.valueOf(FYToolBarConfigHolder.getInstance().getForce_identityauth())==1){
                         FYConfig.getInstance(mActivity).setIsRealName(false);
-                        if(mActivity!=null){
-                            FYHelloBar.show(mActivity, mActivity.getApplicationContext(), userData.getNickname());
-                        }
                         FYListenerHolder.getInstence().getListener().loginCancel();
                         // The Handler binds to the main looper because onPostExecute runs on the
                         // UI thread. Its Runnable fires after the finish() call below, using the
@@ -391,11 +382,11 @@ public class FYQQEntryActivity extends Activity {
         }
 
         /**
-         * The toast text comes from the server's "message" entry. The activity finishes before
-         * loginFailure is sent, and only if a listener is registered.
+         * The toast text is the "desc" entry: the server's message, or the network-error text. The
+         * activity finishes before loginFailure is sent, and only if a listener is registered.
          */
         protected void failure(Map result) {
-            String desc = (String) result.get("message");
+            String desc = (String) result.get("desc");
             FYToast.show(FYQQEntryActivity.this, desc);
             if(FYQQEntryActivity.this!=null){
                 FYQQEntryActivity.this.finish();

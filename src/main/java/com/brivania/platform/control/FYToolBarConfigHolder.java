@@ -179,8 +179,9 @@ public class FYToolBarConfigHolder {
                 result1.put("desc", "网络异常，请重试");
                 failure(result1);
             } else {
-                // Only a status equal to 0 counts as success. Any other value goes to failure().
-                if ((Integer) result.get("status") == 0) {
+                // Only a status equal to 0 counts as success. Any other value, or none, goes to
+                // failure().
+                if ("0".equals(String.valueOf(result.get("status")))) {
                     success(result);
                 } else {
                     failure(result);

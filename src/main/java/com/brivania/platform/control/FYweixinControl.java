@@ -130,6 +130,7 @@ public class FYweixinControl {
      * main thread.
      */
     public void checkWxLogin(Activity activity, String code, String appid, String channelid) {
+        mActivity = activity;
         WXLoginReq wLoginReq = new WXLoginReq(activity, code, appid, channelid);
         wLoginReq.execute();
     }
@@ -158,7 +159,7 @@ public class FYweixinControl {
             this.deviceId = FYConfig.getInstance(activity.getApplicationContext()).getDeviceId();
             this.appId = appId;
             this.appversion = FYConfig.getInstance(activity.getApplicationContext()).getAppversion();
-            // Read through the outer mActivity, not the activity passed in.
+            // Read through the outer mActivity, which checkWxLogin sets to this activity first.
             this.platform = FYSDKMetaDataUtils.getStringMetaData(mActivity, "FY_PLATFORM_NAME");
 
 
@@ -556,8 +557,8 @@ public class FYweixinControl {
      */
     public void checkUnBind(Activity activity, String code, String appid,
                             String channelid) {
-        WXUnbinLoginReq wxbind = new WXUnbinLoginReq(activity, code, appid, channelid);
         mActivity = activity;
+        WXUnbinLoginReq wxbind = new WXUnbinLoginReq(activity, code, appid, channelid);
         wxbind.execute();
     }
 
@@ -643,9 +644,8 @@ public class FYweixinControl {
             param.put("type", "unbind");
             param.put("app_id", appId);
             param.put("channel_id", channelId);
-            // The signed map takes the configured channel id for sub_channel_id, while the body
-            // below sends getSub_channel_id(); the two values are read separately.
-            param.put("sub_channel_id", FYConfig.getInstance(mActivity).getChannelId());
+            // The signed map takes the same sub_channel_id that the body below sends.
+            param.put("sub_channel_id", FYConfig.getInstance(mActivity).getSub_channel_id());
             param.put("device_id", FYConfig.getInstance(mActivity).getDeviceId());
             param.put("os", "android");
             param.put("platform", FYConfig.getInstance(mActivity).getPlatform());
@@ -662,15 +662,15 @@ public class FYweixinControl {
         }
 
         /**
-         * Marks the account as unbound and shows the server's message, falling back to the default
-         * text when there is none.
+         * Marks the account as unbound and shows the server's message, falling back to "成功" when
+         * there is none.
          */
         protected void success(Map result) {
             FYweixinControl.getInstance().setAction("UnBindSuccess");
             FYUserCenterInfo.getInstance().setWechat_bind("0");
 
             JSONObject jsonObject = new JSONObject(result);
-            FYToast.show(activity, jsonObject.optString("message", "网络不给力"));
+            FYToast.show(activity, jsonObject.optString("message", "成功"));
             if (activity != null) {
                 activity.finish();
             }

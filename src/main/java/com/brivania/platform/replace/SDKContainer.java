@@ -110,10 +110,7 @@ public class SDKContainer {
 			public void logoutFinish() {
 				SDKResponse resp = new SDKResponse();
 				resp.setCode(SDKResponse.SUCCESS);
-
-				// Passes the baseInfo given to doInit, which shadows the field of that name, not
-				// the resp built above.
-				containerCallback.logoutCallback(baseInfo);
+				containerCallback.logoutCallback(resp);
 			}
 
 			@Override

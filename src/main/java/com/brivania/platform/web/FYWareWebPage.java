@@ -97,7 +97,7 @@ public class FYWareWebPage extends FYWebBasePage implements View.OnClickListener
 				.append("&vip_level=")
 				.append(FYUserCenterInfo.getInstance().getVipvel())
 				.append("&player_name=")
-				.append(FYUserCenterInfo.getInstance().getPlayer_name())
+				.append(FYPlatformUtils.urlEncoding(FYUserCenterInfo.getInstance().getPlayer_name()))
 				.append("&server_id=")
 				.append(FYUserCenterInfo.getInstance().getServer_id())
 				.append("&player_level=")

@@ -40,8 +40,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         super.onCreate(savedInstanceState);
         fyweixin = new FYweixinControl();
         api = WXAPIFactory.createWXAPI(this, wxAppId, false);
-        // Only the intent that created the activity is dispatched here; onNewIntent stores later
-        // intents but does not pass them to the SDK.
+        // The intent that created the activity is dispatched here; onNewIntent passes later ones
+        // to the SDK too.
         api.handleIntent(getIntent(), this);
     }
 
@@ -49,6 +49,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        api.handleIntent(intent, this);
     }
 
     @Override

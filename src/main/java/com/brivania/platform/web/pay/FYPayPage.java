@@ -69,7 +69,7 @@ public class FYPayPage extends FYPayBasePage implements View.OnClickListener {
         fyWebView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                     // web back can remove cookis
                     CookieManager cookieManager = CookieManager.getInstance();
                     if (Build.VERSION.SDK_INT >= 21) {
@@ -81,7 +81,7 @@ public class FYPayPage extends FYPayBasePage implements View.OnClickListener {
                         CookieSyncManager.getInstance().sync();
                     }
                     try {
-                        if (payStatus == FYPayStatus.payCancel && event.getAction() == KeyEvent.ACTION_DOWN) {
+                        if (payStatus == FYPayStatus.payCancel) {
                             FYListenerHolder.getInstence().getListener().payCancel();
                         }
                     } catch (Exception e) {
@@ -242,8 +242,8 @@ public class FYPayPage extends FYPayBasePage implements View.OnClickListener {
 
                 Data = toJsonObject(str);
 
-                fyWebView.loadUrl("javascript:" + "conmmenJs" + ".set_welfare_value(" + "'" +
-                        Data + "'" + ")");
+                fyWebView.loadUrl("javascript:" + "conmmenJs" + ".set_welfare_value(" +
+                        JSONObject.quote(Data.toString()) + ")");
 
             } else if (str.equals("null")) {
 

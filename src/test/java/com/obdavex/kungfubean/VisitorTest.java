@@ -185,6 +185,20 @@ public class VisitorTest extends HostCase {
     }
 
     @Test
+    public void visitorPageAndItsDialogOutliveARotation() throws Exception {
+        tapLogin(host);
+        host.waitFor(2500);
+        host.tap("fyvistorbutton");
+        host.tap("fyvistorregister");
+        host.top().recreate();
+        host.settle();
+        assertNull(host.find("deleteok"));
+        host.tap("fyvistorregister");
+        press("deleteok");
+        assertLogged("0--");
+    }
+
+    @Test
     public void storedVisitorWhoseTokenIsRefusedGoesBackToTheWelcomePageWithItsName() throws Exception {
         String name = newVisitor();
         Host.stub("POST", "reset", "{}");

@@ -26,6 +26,13 @@ public class FYAlterDialog extends DialogFragment implements View.OnClickListene
 	private View view;
 
 	/**
+	 * Used by the system when it re-creates the dialog after a rotation or a restart. The request
+	 * is not kept then, so onStart closes the dialog.
+	 */
+	public FYAlterDialog() {
+	}
+
+	/**
 	 * Keeps the activity, the request and the loading dialog passed in; the request runs only when
 	 * the user confirms.
 	 */
@@ -56,6 +63,14 @@ public class FYAlterDialog extends DialogFragment implements View.OnClickListene
 	}
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		if (fy == null) {
+			dismiss();
+		}
+	}
+
+	@Override
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == FYReSourceUtil.getId(getActivity(), "deleteok")) {
@@ -81,7 +96,7 @@ public class FYAlterDialog extends DialogFragment implements View.OnClickListene
 		super.onDestroyView();
 		// Tearing down this dialog's view also closes the loading dialog, including one opened
 		// from onClick.
-		if (fyLoadingDialog.isShowing()) {
+		if (fyLoadingDialog != null && fyLoadingDialog.isShowing()) {
 			fyLoadingDialog.dismiss();
 		}
 	}

@@ -59,7 +59,8 @@ public class FYBaseAutoLoginView extends Fragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		activity = getActivity();
+		this.activity = activity;
+		context = activity;
 	}
 
 	/**
@@ -142,7 +143,7 @@ public class FYBaseAutoLoginView extends Fragment {
 		fyUserData.setSessionid(data.optString("session_id"));
 		fyUserData.setIsvisitor(data.optString("is_visitor"));
 		fyUserData.setIsRealName(String.valueOf(data.optString("is_identity_authed", "1")));
-		fyUserData.setLogincount(String.valueOf(extra.optString("app_login_times", "1")));
+		fyUserData.setLogincount(String.valueOf(extra == null ? "1" : extra.optString("app_login_times", "1")));
 		fyUserData.setAnnouncement("1");
 
 		FYUserDataStorage.saveUser(getActivity(), fyUserData);	// 保存用户登录的数据

@@ -64,7 +64,8 @@ public class FYBaseView extends Fragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		activity = getActivity();
+		this.activity = activity;
+		context = activity;
 	}
 
 	/**
@@ -141,7 +142,7 @@ public class FYBaseView extends Fragment {
 		fyUserData.setTime(FYPlatformUtils.getSystemTime());
 		fyUserData.setToken(data.optString("token"));
 		fyUserData.setSessionid(data.optString("session_id"));
-		fyUserData.setLogincount(String.valueOf(extra.optString("app_login_times", "1")));
+		fyUserData.setLogincount(String.valueOf(extra == null ? "1" : extra.optString("app_login_times", "1")));
 		fyUserData.setIsvisitor(data.optString("is_visitor"));
 		fyUserData.setIsRealName(String.valueOf(data.optString("is_identity_authed", "1")));
 

@@ -50,6 +50,10 @@ public class FYVistorView extends FYBaseView implements View.OnClickListener {
 	private HashMap<String, String> result;
 	private HashMap<String, String> data;
 
+	/** Used by the system when it re-creates the page after a rotation or a restart. */
+	public FYVistorView() {
+	}
+
 	public FYVistorView(String usString) {
 		super();
 		this.userString = usString;

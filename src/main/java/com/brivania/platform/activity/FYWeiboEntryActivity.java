@@ -1,6 +1,6 @@
 /*
- * Entry page of a Weibo login. No Weibo SDK or action appears anywhere, and the switch-account
- * page's Weibo button that would start it never gets a listener: a plain activity.
+ * Entry page of a Weibo login, started by the switch-account page's Weibo button (which its layout
+ * keeps hidden). No Weibo SDK or action appears anywhere: a plain activity.
  */
 package com.brivania.platform.activity;
 

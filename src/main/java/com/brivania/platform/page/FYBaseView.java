@@ -176,8 +176,7 @@ public class FYBaseView extends Fragment {
 				FYHelloBar.show(getActivity(), getActivity().getBaseContext(), fyUserData.getUsername());
 			}
 
-			// Only this path and the non-forced visitor path check that a listener is registered
-			// before calling it.
+			// The listener is called only when one is registered.
 			if (FYListenerHolder.getInstence().getListener() != null){
 				FYListenerHolder.getInstence().getListener().loginSuccess(userInfo);
 			}
@@ -198,7 +197,9 @@ public class FYBaseView extends Fragment {
 					if (getActivity() != null) {
 						getActivity().finish();
 					}
-					FYListenerHolder.getInstence().getListener().loginSuccess(userInfo);
+					if (FYListenerHolder.getInstence().getListener() != null){
+						FYListenerHolder.getInstence().getListener().loginSuccess(userInfo);
+					}
 				} else if (Integer.valueOf(FYToolBarConfigHolder.getInstance().getVisitor_identityauth()) == 1) {
 					//游客账号弹出实名认证界面
 					if (userInfo.getRealname().equals("1")) {
@@ -220,7 +221,9 @@ public class FYBaseView extends Fragment {
 								FYHelloBar.show(getActivity(), getActivity().getBaseContext(), fyUserData.getUsername());
 							}
 							//弹出实名认证界面前 先回调loginCancel
-							FYListenerHolder.getInstence().getListener().loginCancel();
+							if (FYListenerHolder.getInstence().getListener() != null){
+								FYListenerHolder.getInstence().getListener().loginCancel();
+							}
 							// For a forced visitor check, loginCancel is reported instead of
 							// loginSuccess. The real-name view is pushed with a back stack entry.
 							switchFragment(new FYRealNameView());
@@ -250,7 +253,9 @@ public class FYBaseView extends Fragment {
 					if (getActivity() != null) {
 						getActivity().finish();
 					}
-					FYListenerHolder.getInstence().getListener().loginSuccess(userInfo);
+					if (FYListenerHolder.getInstence().getListener() != null){
+						FYListenerHolder.getInstence().getListener().loginSuccess(userInfo);
+					}
 				} else if (userInfo.getRealname().equals("0")) {
 					//未通过实名认证
 					if (FYToolBarConfigHolder.getInstance().getForce_identityauth().equals("1")) {

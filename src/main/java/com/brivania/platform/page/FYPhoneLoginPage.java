@@ -295,10 +295,9 @@ public class FYPhoneLoginPage extends FYBaseView implements View.OnClickListener
             // The sign is computed from the whole map and the app key held by FYConfig.
             String sign = FYPlatformUtils.generateSign(param, FYConfig.getInstance(getActivity()).getAppKey());
 		      // The request string is the base string from super with username, encoded password,
-		      // sign and from_channel appended; the username is appended as typed, without URL
-		      // encoding.
+		      // sign and from_channel appended; the username is URL-encoded as well.
 		      String params=super.getParameterStr() + "&username="
-						+ username + "&password="
+						+ FYPlatformUtils.urlEncoding(username) + "&password="
 						+FYPlatformUtils.urlEncoding(pwd)+"&sign=" + sign+ "&from_channel="+"1" ;
 					return params;
 		}

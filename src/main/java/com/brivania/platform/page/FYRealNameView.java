@@ -334,7 +334,7 @@ public class FYRealNameView extends Fragment implements View.OnClickListener {
 		protected String getParameterStr() {
 			// Every entry in this map goes into the signature made with the app key, but only
 			// name, identity_no, token and sign are appended to the base parameter string; name
-			// and identity are appended without URL encoding.
+			// and identity are URL-encoded there.
 			HashMap<String, String> param = new HashMap<String, String>();
 			param.put("name", name);
 			param.put("identity_no", identity);
@@ -352,8 +352,8 @@ public class FYRealNameView extends Fragment implements View.OnClickListener {
 			param.put("token", token);
 			String sign = FYPlatformUtils.generateSign(param,
 					FYConfig.getInstance(getActivity()).getAppKey());
-			String s = super.getParameterStr() + "&name=" + name
-					+ "&identity_no=" + identity + "&token=" + token
+			String s = super.getParameterStr() + "&name=" + FYPlatformUtils.urlEncoding(name)
+					+ "&identity_no=" + FYPlatformUtils.urlEncoding(identity) + "&token=" + token
 					+ "&sign=" + sign;
 			return s;
 		}

@@ -376,7 +376,7 @@ public class FYVistorView extends FYBaseView implements View.OnClickListener {
 
 			String parameterStr = super.getParameterStr() + "&token="
 					+ FYPlatformUtils.urlEncoding(token) + "&username="
-					+ username + "&sign=" + sign + "&from_channel=1";
+					+ FYPlatformUtils.urlEncoding(username) + "&sign=" + sign + "&from_channel=1";
 			return parameterStr;
 		}
 

@@ -456,9 +456,9 @@ public class FYWelcomeView extends FYBaseView implements View.OnClickListener, K
 			String sign = FYPlatformUtils.generateSign(param,
 					FYConfig.getInstance(getActivity()).getAppKey());
 
-			// The request string is the base class's parameters, followed by username, the
-			// URL-encoded password and the signature computed above.
-			return super.getParameterStr() + "&username=" + username
+			// The request string is the base class's parameters, followed by the URL-encoded
+			// username and password and the signature computed above.
+			return super.getParameterStr() + "&username=" + FYPlatformUtils.urlEncoding(username)
 					+ "&password=" + FYPlatformUtils.urlEncoding(pwd)
 					+ "&sign=" + sign;
 		}

@@ -183,7 +183,7 @@ public class FastAutoLoginView extends FYBaseAutoLoginView {
 			param.put("from_channel", "1");
 			String sign = FYPlatformUtils.generateSign(param, FYConfig.getInstance(getActivity()).getAppKey());
 
-			String parameterStr = super.getParameterStr() + "&" + "token=" + FYPlatformUtils.urlEncoding(token) + "&" + "username=" + userName + "&"
+			String parameterStr = super.getParameterStr() + "&" + "token=" + FYPlatformUtils.urlEncoding(token) + "&" + "username=" + FYPlatformUtils.urlEncoding(userName) + "&"
 					+ "sign=" + sign + "&" + "from_channel=" + "1";
 			return parameterStr;
 		}

@@ -511,6 +511,7 @@ public class FySwitchAccountView extends FYBaseView implements OnClickListener {
 		fyswitchlayout.setOnClickListener(this);
 
 		fyswitch_user_selected.setOnClickListener(this);
+		fyswitchweibobutton.setOnClickListener(this);
 		fyswitchLoginButton.setOnClickListener(this);
 		fyObdavexAccountView.setOnClickListener(this);
 		fyweixinbutton.setOnClickListener(this);
@@ -644,11 +645,11 @@ public class FySwitchAccountView extends FYBaseView implements OnClickListener {
 			param.put("token", FYPlatformUtils.urlEncoding(token));
 			String sign = FYPlatformUtils.generateSign(param, FYConfig
 					.getInstance(getActivity()).getAppKey());
-			// Only token, username and sign are appended to the base parameter string. The
-			// username is appended without URL encoding.
+			// Only token, username and sign are appended to the base parameter string, the
+			// username URL-encoded.
 			String parameterStr = super.getParameterStr() + "&token="
 					+ FYPlatformUtils.urlEncoding(token) + "&username="
-					+ username + "&sign=" + sign;
+					+ FYPlatformUtils.urlEncoding(username) + "&sign=" + sign;
 			return parameterStr;
 		}
 
@@ -865,7 +866,7 @@ public class FySwitchAccountView extends FYBaseView implements OnClickListener {
 				// The first two characters of the nickname pick the provider icon, unless the
 				// shown name is all digits, which gives the "accounttypefeiyu" icon. For example,
 				// "wxabc" gives the WeChat icon and "abc" gives the obdavex icon.
-				if (userString.subSequence(0, 2).equals("qq") || userString.subSequence(0, 2).equals("dw")) {
+				if (userString.startsWith("qq") || userString.startsWith("dw")) {
 
 					if (isNumeric(userStringName)) {
 						item.imUserIcon.setBackgroundResource(FYReSourceUtil
@@ -876,7 +877,7 @@ public class FySwitchAccountView extends FYBaseView implements OnClickListener {
 								.getDrawableId(getActivity(), "accounttypeqq"));
 					}
 
-				} else if (userString.subSequence(0, 2).equals("wb")) {
+				} else if (userString.startsWith("wb")) {
 
 					if (isNumeric(userStringName)) {
 						item.imUserIcon.setBackgroundResource(FYReSourceUtil
@@ -887,7 +888,7 @@ public class FySwitchAccountView extends FYBaseView implements OnClickListener {
 								.getDrawableId(getActivity(), "accounttypeweibo"));
 
 					}
-				} else if (userString.subSequence(0, 2).equals("wx")) {
+				} else if (userString.startsWith("wx")) {
 
 
 					if (isNumeric(userStringName)) {

@@ -64,7 +64,8 @@ public class FYBaseView extends Fragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		activity = getActivity();
+		this.activity = activity;
+		context = activity;
 	}
 
 	/**
@@ -141,7 +142,7 @@ public class FYBaseView extends Fragment {
 		fyUserData.setTime(FYPlatformUtils.getSystemTime());
 		fyUserData.setToken(data.optString("token"));
 		fyUserData.setSessionid(data.optString("session_id"));
-		fyUserData.setLogincount(String.valueOf(extra.optString("app_login_times", "1")));
+		fyUserData.setLogincount(String.valueOf(extra == null ? "1" : extra.optString("app_login_times", "1")));
 		fyUserData.setIsvisitor(data.optString("is_visitor"));
 		fyUserData.setIsRealName(String.valueOf(data.optString("is_identity_authed", "1")));
 
@@ -175,8 +176,7 @@ public class FYBaseView extends Fragment {
 				FYHelloBar.show(getActivity(), getActivity().getBaseContext(), fyUserData.getUsername());
 			}
 
-			// Only this path and the non-forced visitor path check that a listener is registered
-			// before calling it.
+			// The listener is called only when one is registered.
 			if (FYListenerHolder.getInstence().getListener() != null){
 				FYListenerHolder.getInstence().getListener().loginSuccess(userInfo);
 			}
@@ -197,7 +197,9 @@ public class FYBaseView extends Fragment {
 					if (getActivity() != null) {
 						getActivity().finish();
 					}
-					FYListenerHolder.getInstence().getListener().loginSuccess(userInfo);
+					if (FYListenerHolder.getInstence().getListener() != null){
+						FYListenerHolder.getInstence().getListener().loginSuccess(userInfo);
+					}
 				} else if (Integer.valueOf(FYToolBarConfigHolder.getInstance().getVisitor_identityauth()) == 1) {
 					//游客账号弹出实名认证界面
 					if (userInfo.getRealname().equals("1")) {
@@ -219,7 +221,9 @@ public class FYBaseView extends Fragment {
 								FYHelloBar.show(getActivity(), getActivity().getBaseContext(), fyUserData.getUsername());
 							}
 							//弹出实名认证界面前 先回调loginCancel
-							FYListenerHolder.getInstence().getListener().loginCancel();
+							if (FYListenerHolder.getInstence().getListener() != null){
+								FYListenerHolder.getInstence().getListener().loginCancel();
+							}
 							// For a forced visitor check, loginCancel is reported instead of
 							// loginSuccess. The real-name view is pushed with a back stack entry.
 							switchFragment(new FYRealNameView());
@@ -249,7 +253,9 @@ public class FYBaseView extends Fragment {
 					if (getActivity() != null) {
 						getActivity().finish();
 					}
-					FYListenerHolder.getInstence().getListener().loginSuccess(userInfo);
+					if (FYListenerHolder.getInstence().getListener() != null){
+						FYListenerHolder.getInstence().getListener().loginSuccess(userInfo);
+					}
 				} else if (userInfo.getRealname().equals("0")) {
 					//未通过实名认证
 					if (FYToolBarConfigHolder.getInstance().getForce_identityauth().equals("1")) {

@@ -50,6 +50,10 @@ public class FYVistorView extends FYBaseView implements View.OnClickListener {
 	private HashMap<String, String> result;
 	private HashMap<String, String> data;
 
+	/** Used by the system when it re-creates the page after a rotation or a restart. */
+	public FYVistorView() {
+	}
+
 	public FYVistorView(String usString) {
 		super();
 		this.userString = usString;
@@ -372,7 +376,7 @@ public class FYVistorView extends FYBaseView implements View.OnClickListener {
 
 			String parameterStr = super.getParameterStr() + "&token="
 					+ FYPlatformUtils.urlEncoding(token) + "&username="
-					+ username + "&sign=" + sign + "&from_channel=1";
+					+ FYPlatformUtils.urlEncoding(username) + "&sign=" + sign + "&from_channel=1";
 			return parameterStr;
 		}
 

@@ -171,7 +171,7 @@ public class ThirdPartyTest extends HostCase {
         host.tap("fythirdloginok");
         assertTrue(host.newToasts().contains("解绑成功"));
         assertFalse(on("qqbutton"));
-        assertEquals("UnqqBindSuccess", FYQqControl.getInstance().getQqaction());
+        assertEquals("UnqqBindSuccessOK", FYQqControl.getInstance().getQqaction());
         assertEquals("0", FYUserCenterInfo.getInstance().getQq_bind());
         host.tap("bthirdRightBtn");
         assertTrue(shows("qqicon", "qqdisable"));
@@ -221,6 +221,7 @@ public class ThirdPartyTest extends HostCase {
         host.tap("wxbutton");
         host.tap("weiboUnbindloginok");
         assertTrue(on("wxbutton"));
+        assertTrue(host.need("wxbutton").isEnabled());
         host.tap("qqbutton");
         host.tap("weiboUnbindlogincancel");
         assertTrue(on("qqbutton"));

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,12 +17,16 @@ import com.brivania.platform.base.bean.SDKUserCenterInfo;
 import com.brivania.platform.help.FYUserCenterInfo;
 import com.brivania.platform.model.FYUserData;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.List;
+import java.util.Scanner;
 
 /** The user centre of a registered account and its pages (issue 6). */
 public class UserCenterTest extends HostCase {
@@ -105,11 +111,11 @@ public class UserCenterTest extends HostCase {
         centre("demo", "demo123");
         host.tap("account_msg_usercenter_layouts");
         assertPage("FYUserCenterNickName");
-        host.type("nicktextname", "小明");
+        host.type("nicktextname", "小明&小红");
         host.tap("fyupdateButton");
         assertPage("FYUserCenter");
-        assertEquals("小明", text("msginputstring"));
-        assertEquals("小明", FYUserCenterInfo.getInstance().getNickname());
+        assertEquals("小明&小红", text("msginputstring"));
+        assertEquals("小明&小红", FYUserCenterInfo.getInstance().getNickname());
     }
 
     @Test
@@ -118,8 +124,8 @@ public class UserCenterTest extends HostCase {
         long logouts = sent("user/logout");
         host.tap("account_uppwd_usercenter_layouts");
         host.type("msgtextname", "demo123");
-        host.type("newpwdtextname", "newpass1");
-        host.type("newonepwdtextname", "newpass1");
+        host.type("newpwdtextname", "a&b=c+d");
+        host.type("newonepwdtextname", "a&b=c+d");
         host.tap("fyupdateButton");
         host.waitFor(300);
         assertPage("FYWelcomeView");
@@ -128,7 +134,7 @@ public class UserCenterTest extends HostCase {
         host.type("pwd_num_input", "demo123");
         host.tap("fywelLoginButton");
         assertToast("密码错误");
-        host.type("pwd_num_input", "newpass1");
+        host.type("pwd_num_input", "a&b=c+d");
         int before = game().size();
         host.tap("fywelLoginButton");
         host.waitFor(1000);
@@ -180,12 +186,16 @@ public class UserCenterTest extends HostCase {
         centre("nophone", "nophone123");
         host.tap("account_realname_usercenter_layouts");
         assertPage("FYUserRealName");
-        host.type("msgtextname", "张三");
+        host.type("msgtextname", "张+三");
         host.type("realnametextname", "110101199001011234");
         host.tap("fyrealnameButton");
         assertToast("绑定成功");
         assertPage("FYUserCenter");
         assertEquals("已认证", text("realnameinputTextstring"));
+        URL me = new URL("https://passport.platform.example/user/me?token=" + FYUserData.getInstence().getToken());
+        try (Scanner s = new Scanner(me.openStream(), "UTF-8").useDelimiter("\\A")) {
+            assertEquals("张+三", new JSONObject(s.next()).getJSONObject("data").getString("name"));
+        }
         host.tap("account_realname_usercenter_layouts");
         assertPage("FYSurerealname");
         host.need("已实名认证\n110***********1234");
@@ -394,6 +404,70 @@ public class UserCenterTest extends HostCase {
         host.settle();
         assertPage("FYUserCenter");
         assertNull(host.find("fyuserfuliButton"));
+    }
+
+    /**
+     * Taps the key with this session token, then leaves the page by the other key while the
+     * replies of the requests started are held back, as a user leaving a slow page does. Returns
+     * the page shown once they are handled; then restores the token and closes the pages above the
+     * demo screen.
+     */
+    private String leave(String token, String key, String away) {
+        String own = FYUserData.getInstence().getToken();
+        FYUserData.getInstence().setToken(token);
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                try {
+                    Thread.sleep(2000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return null;
+            }
+        }.execute();
+        host.need(key).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        host.need(away).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        host.waitFor(500);
+        String shown = page();
+        FYUserData.getInstence().setToken(own);
+        while (!(host.top() instanceof MainActivity)) {
+            host.top().finish();
+            host.settle();
+        }
+        return shown;
+    }
+
+    @Test
+    public void repliesAfterThePageWasLeftAreHandled() throws Exception {
+        login("demo", "demo123");
+        String token = FYUserData.getInstence().getToken();
+        // the centre's user/me, answered or refusing the session after the centre closed
+        host.tap("用户中心");
+        host.tap("account_msg_usercenter_layouts");
+        assertEquals("MainActivity", leave(token, "nicknameRightBtn", "userRightBtn"));
+        host.tap("用户中心");
+        host.tap("account_msg_usercenter_layouts");
+        assertEquals("FYWelcomeView", leave("stale", "nicknameRightBtn", "userRightBtn"));
+        // the nickname save and the third-party page's user/me, refusing it after their page closed
+        host.tap("用户中心");
+        host.tap("account_msg_usercenter_layouts");
+        host.type("nicktextname", "小明");
+        assertEquals("FYWelcomeView", leave("stale", "fyupdateButton", "nicknameRightBtn"));
+        host.tap("用户中心");
+        assertEquals("FYWelcomeView", leave("stale", "account_thirdlogin_usercenter_layouts", "bthirdRightBtn"));
+        // the new number's bind, refusing it after the code page closed
+        host.tap("用户中心");
+        host.tap("account_bindphone_usercenter_layouts");
+        host.tap("fyupdateButton");
+        host.type("msgtextname", Host.sms("13800138000"));
+        host.tap("fyunbinddateButton");
+        host.type("msgtextname", "13700137000");
+        host.tap("fybindphoneButton");
+        host.type("msgtextname", Host.sms("13700137000"));
+        assertEquals("FYWelcomeView", leave("stale", "fyunbinddateButton", "nicknameRightBtn"));
     }
 
     /** A code of the same length that is not this one. */

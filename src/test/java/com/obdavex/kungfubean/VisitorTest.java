@@ -143,7 +143,7 @@ public class VisitorTest extends HostCase {
         host.tap("fyRebtnYesView");
         verifyPhone();
         assertEquals(PHONE, text("accountphone"));
-        host.type("verforgetPwd_num_input", "secret1");
+        host.type("verforgetPwd_num_input", "a&b=c+d");
         press("fyFPconfirmButton");
         assertEquals(PHONE, FYUserData.getInstence().getUsername());
         assertEquals(uid, FYUserData.getInstence().getUid());
@@ -155,8 +155,9 @@ public class VisitorTest extends HostCase {
         host.tap("切换用户");
         host.tap("fyswitchlayout");
         host.type("account_num_input", PHONE);
-        host.type("pwd_num_input", "secret1");
+        host.type("pwd_num_input", "a&b=c+d");
         press("fywelLoginButton");
+        assertEquals(3, game().stream().filter(l -> l.equals("0--")).count());
         assertEquals(uid, FYUserData.getInstence().getUid());
         assertEquals("0", FYUserData.getInstence().getIsvisitor());
     }

@@ -1,8 +1,8 @@
 package com.brivania.platform.control;
 
 /**
- * Result of the last QQ bind or unbind ("qqBindSuccess", "UnqqBindSuccess", "qqBindSuccessOK"),
- * read by the third-party binding page when it resumes.
+ * Result of the last QQ bind or unbind ("qqBindSuccess", "UnqqBindSuccess", "qqBindSuccessOK",
+ * "UnqqBindSuccessOK"), read by the third-party binding page when it resumes.
  */
 public class FYQqControl {
 

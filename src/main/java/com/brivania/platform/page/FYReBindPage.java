@@ -51,6 +51,10 @@ public class FYReBindPage extends FYUserBaseCenter implements View.OnClickListen
 	private String VerCodeString = "获取验证码";
 	private CharSequence TITLES = "正在努力加载中..";
 	private String token;
+	/** Used by the system when it re-creates the page; the token is not kept then. */
+	public FYReBindPage() {
+	}
+
 	/**
 	 * The token is kept for both requests, and each URL-encodes it before appending it.
 	 */

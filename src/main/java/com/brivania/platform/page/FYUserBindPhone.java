@@ -285,7 +285,7 @@ public class FYUserBindPhone extends FYUserBaseCenter implements
 							.getToken()));
 			String sign = FYPlatformUtils.generateSign(param, FYConfig
 					.getInstance(getActivity()).getAppKey());
-			return super.getParameterStr() + "&mobile=" + mobile + "&sign="
+			return super.getParameterStr() + "&mobile=" + FYPlatformUtils.urlEncoding(mobile) + "&sign="
 					+ sign
 					+ "&token="
 					+ FYPlatformUtils.urlEncoding(FYPlatformUtils
@@ -297,8 +297,10 @@ public class FYUserBindPhone extends FYUserBaseCenter implements
 			// Turned back on before leaving, so the button works if the user returns to this page.
 			fybindphoneButton.setEnabled(true);
 			super.success(result);
-
-			switchFragment(new FYUserCenterSureBindPhone(mobile));
+			// The reply can arrive after the user has left this page.
+			if (isAdded()) {
+				switchFragment(new FYUserCenterSureBindPhone(mobile));
+			}
 
 		}
 
@@ -327,7 +329,8 @@ public class FYUserBindPhone extends FYUserBaseCenter implements
 					e.printStackTrace();
 				}
 			}
-			// Code 401 closes the activity and posts a user switch 200 ms later on a new Handler.
+			// Code 401 closes the activity (while the page still has one) and posts a user switch
+			// 200 ms later on a new Handler.
 			// The switch targets the username from data when data is present, and is a plain
 			// switch otherwise.
 			if (String.valueOf(faildata.optInt("code")).equals(
@@ -335,7 +338,9 @@ public class FYUserBindPhone extends FYUserBaseCenter implements
 				if (data != null) {
 					if (data.optString("username") != null) {
 						final String username = data.optString("username");
-						getActivity().finish();
+						if (getActivity() != null) {
+							getActivity().finish();
+						}
 						new Handler().postDelayed(new Runnable() {
 							public void run() {
 								FYPlatform.getInstance().fyUserSwitch(username);
@@ -344,7 +349,9 @@ public class FYUserBindPhone extends FYUserBaseCenter implements
 
 					}
 				} else {
-					getActivity().finish();
+					if (getActivity() != null) {
+						getActivity().finish();
+					}
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
 							FYPlatform.getInstance().fyUserSwitch();

@@ -1,5 +1,6 @@
 package com.brivania.platform.page;
 
+import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
@@ -64,8 +65,8 @@ public class FYUserBindThridLogin extends FYUserBaseCenter implements View.OnCli
         // fragment enables them again.
         wxbutton.setEnabled(true);
         qqbutton.setEnabled(true);
-        // The WeChat flow started from onClick sets this action string. After it is applied here
-        // it moves to its "OK" form, so a later resume does not toggle again.
+        // The WeChat and QQ flows started from onClick set these action strings. After one is
+        // applied here it moves to its "OK" form, so a later resume does not toggle again.
         if (FYweixinControl.getInstance().getAction().equals("BindSuccess") && isAdded()) {
             wxbutton.toggleOn();
             FYweixinControl.getInstance().setAction("BindSuccessOK");
@@ -79,6 +80,7 @@ public class FYUserBindThridLogin extends FYUserBaseCenter implements View.OnCli
             FYQqControl.getInstance().setQqaction("qqBindSuccessOK");
         } else if (FYQqControl.getInstance().getQqaction().equals("UnqqBindSuccess") && isAdded()) {
             qqbutton.toggleOff();
+            FYQqControl.getInstance().setQqaction("UnqqBindSuccessOK");
         }
     }
 
@@ -209,7 +211,7 @@ public class FYUserBindThridLogin extends FYUserBaseCenter implements View.OnCli
                     diaUnBindQQDialog.show(getFragmentManager(), "");
                 } else if (FYUserCenterInfo.getInstance().getEnable_unbind_thirdparty().equals("0")) {
                     // When unbinding is not enabled, the weibo dialog is shown instead, and both
-                    // of its buttons only dismiss it.
+                    // of its buttons dismiss it and enable the toggles again.
                     FyUnBindSinaDialog sinaDialog = new FyUnBindSinaDialog();
                     sinaDialog.show(getFragmentManager(), "");
                 }
@@ -222,12 +224,14 @@ public class FYUserBindThridLogin extends FYUserBaseCenter implements View.OnCli
         } else if (id == FYReSourceUtil.getId(getActivity(), "wxbutton")) {
             wxbutton.setEnabled(false);
             if (FYUserCenterInfo.getInstance().getWechat_bind().equals("0")) {
-                // Toggled on before the WeChat flow finishes; onResume settles the final state
-                // from FYweixinControl's action.
-                wxbutton.toggleOn();
                 if (!FYweixinControl.getInstance().IsWXIntalled(getActivity())) {
+                    // No flow starts, so the toggle stays off and takes taps again.
                     FYToast.show(getActivity(), "请下载安装微信");
+                    wxbutton.setEnabled(true);
                 } else {
+                    // Toggled on before the WeChat flow finishes; onResume settles the final
+                    // state from FYweixinControl's action.
+                    wxbutton.toggleOn();
                     FYweixinControl.getInstance().WXLogin(getActivity(), "bind");
                 }
             } else if (FYUserCenterInfo.getInstance().getWechat_bind().equals("1")) {
@@ -304,7 +308,8 @@ public class FYUserBindThridLogin extends FYUserBaseCenter implements View.OnCli
     }
 
     /**
-     * Shown when unbinding is not enabled; both buttons just close it.
+     * Shown when unbinding is not enabled; both buttons close it and enable the toggles that
+     * onClick disabled, since no flow runs and onResume does not follow.
      */
     class FyUnBindSinaDialog extends DialogFragment implements View.OnClickListener {
 
@@ -333,6 +338,8 @@ public class FYUserBindThridLogin extends FYUserBaseCenter implements View.OnCli
             } else if (id == FYReSourceUtil.getId(getActivity(), "weiboUnbindlogincancel")) {
                 dismiss();
             }
+            wxbutton.setEnabled(true);
+            qqbutton.setEnabled(true);
         }
 
     }
@@ -425,6 +432,7 @@ public class FYUserBindThridLogin extends FYUserBaseCenter implements View.OnCli
                 Map map = new HashMap();
                 map.put("code", "1");
                 map.put("desc", "网络异常，请重试");
+                map.put("message", "网络异常，请重试");
                 failure(map);
             }
         }
@@ -518,7 +526,7 @@ public class FYUserBindThridLogin extends FYUserBaseCenter implements View.OnCli
                         final String username = data.optString("username");
                         // On 401 the hosting activity closes first, and the user switch runs 200
                         // ms later, passing the username when the response carried data.
-                        getActivity().finish();
+                        ((Activity) context).finish();
                         // The Handler binds to the main looper, since onPostExecute runs on the
                         // main thread.
                         new Handler().postDelayed(new Runnable() {
@@ -529,7 +537,7 @@ public class FYUserBindThridLogin extends FYUserBaseCenter implements View.OnCli
                         }, 200);
                     }
                 } else {
-                    getActivity().finish();
+                    ((Activity) context).finish();
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {

@@ -1,5 +1,6 @@
 package com.brivania.platform.page;
 
+import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
@@ -401,6 +402,7 @@ public class FYUserCenter extends FYUserBaseCenter implements View.OnClickListen
 				result = new HashMap<String, String>();
 				result.put("code", "1");
 				result.put("desc", "网络异常，请重试");
+				result.put("message", "网络异常，请重试");
 				failure(result);
 
 			} else {
@@ -516,19 +518,19 @@ public class FYUserCenter extends FYUserBaseCenter implements View.OnClickListen
 			// background.
 			if (FYUserCenterInfo.getInstance().getQq_bind().equals("1")) {
 				qqicon.setBackgroundResource(FYReSourceUtil
-						.getDrawableId(getActivity(), "qqbutton"));
+						.getDrawableId(context, "qqbutton"));
 			} else if (FYUserCenterInfo.getInstance().getQq_bind()
 					.equals("0")) {
 				qqicon.setBackgroundResource(FYReSourceUtil
-						.getDrawableId(getActivity(), "qqdisable"));
+						.getDrawableId(context, "qqdisable"));
 			}
 			if (FYUserCenterInfo.getInstance().getWechat_bind().equals("1")) {
 				weixinicons.setBackgroundResource(FYReSourceUtil
-						.getDrawableId(getActivity(), "weixinbutton"));
+						.getDrawableId(context, "weixinbutton"));
 			} else if (FYUserCenterInfo.getInstance().getWechat_bind()
 					.equals("0")) {
 				weixinicons.setBackgroundResource(FYReSourceUtil
-						.getDrawableId(getActivity(), "weixindisable"));
+						.getDrawableId(context, "weixindisable"));
 			}
 			weixinicons.setVisibility(View.VISIBLE);
 
@@ -589,7 +591,7 @@ public class FYUserCenter extends FYUserBaseCenter implements View.OnClickListen
 					// ms after finish().
 					final String username = data.optString("username");
 					if (data.optString("username") != null) {
-						getActivity().finish();
+						((Activity) context).finish();
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
@@ -599,7 +601,7 @@ public class FYUserCenter extends FYUserBaseCenter implements View.OnClickListen
 						}, 200);
 					}
 				} else {
-					getActivity().finish();
+					((Activity) context).finish();
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {

@@ -149,7 +149,7 @@ public void initview(View view){
 			String sign=FYPlatformUtils.generateSign(param,FYConfig.getInstance(getActivity()).getAppKey());	
 			// The sign covers the map, where the token is URL-encoded once, but the query string
 			// sends it encoded twice; change one side and the server may no longer match the sign.
-			return super.getParameterStr()+"&nickname="+nickname+"&token="+FYPlatformUtils.urlEncoding(FYPlatformUtils.urlEncoding(FYUserData.getInstence().getToken()))+"&sign="+sign;  
+			return super.getParameterStr()+"&nickname="+FYPlatformUtils.urlEncoding(nickname)+"&token="+FYPlatformUtils.urlEncoding(FYPlatformUtils.urlEncoding(FYUserData.getInstence().getToken()))+"&sign="+sign;  
 		}
 		@Override
 		protected void success(Map result) {
@@ -188,13 +188,15 @@ public void initview(View view){
 				} 
 			}
 				
-				// A 401 code closes the activity and starts a user switch, passing the username
-				// when the response carries "data".
+				// A 401 code closes the activity (while the page still has one) and starts a user
+				// switch, passing the username when the response carries "data".
 				if(String.valueOf(faildata.optInt("code")).equals("401")){
 					if(data !=null){
 						if(data.optString("username") != null){
 							final String  username = data.optString("username");
-							getActivity().finish();
+							if(getActivity() != null){
+								getActivity().finish();
+							}
 							// Posted 200 ms later so the switch runs after finish has been
 							// requested.
 							new Handler().postDelayed(new Runnable() {
@@ -206,7 +208,9 @@ public void initview(View view){
 							}, 200);
 						}
 					}else{
-						getActivity().finish();
+						if(getActivity() != null){
+							getActivity().finish();
+						}
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {

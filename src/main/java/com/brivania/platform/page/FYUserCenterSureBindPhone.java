@@ -84,7 +84,8 @@ public class FYUserCenterSureBindPhone extends FYUserBaseCenter implements
 		} else if (id == FYReSourceUtil.getId(getActivity(),
 				"fyunbinddateButton")) {
 			// The button is disabled to block double submits. Every path turns it back on: the
-			// empty-input branch here, and both callbacks of each request.
+			// empty-input branch here, the code check's failure, and both callbacks of the bind
+			// request it chains to.
 			fyunbinddateButton.setEnabled(false);
 			this.vercode = this.msgtextname.getText().toString();
 			if (this.vercode.equals("")) {
@@ -169,7 +170,7 @@ public class FYUserCenterSureBindPhone extends FYUserBaseCenter implements
 
 			String parameterstr = new StringBuilder(String
 					.valueOf(super.getParameterStr())).append("&mobile=")
-					.append(FYUserCenterSureBindPhone.this.moblie)
+					.append(FYPlatformUtils.urlEncoding(FYUserCenterSureBindPhone.this.moblie))
 					.append("&type=").append("rebind_mobile").append("&sign=")
 					.append(sign).append("&text_vcode=").append(vercode)
 					.append("&uid=").append(FYUserData.getInstence().getUid())
@@ -180,7 +181,6 @@ public class FYUserCenterSureBindPhone extends FYUserBaseCenter implements
 		@Override
 		protected void success(Map result) {
 			super.success(result);
-			fyunbinddateButton.setEnabled(true);
 			JSONObject userdata = new JSONObject(result);
 			JSONObject userdataString = null;
 			if (userdata.optJSONObject("data") != null) {
@@ -200,8 +200,8 @@ public class FYUserCenterSureBindPhone extends FYUserBaseCenter implements
 			}
 
 			// The token from the code check goes, together with the same code, into the bind
-			// request.
-			String token = userdataString.optString("verified_token_id");
+			// request; a reply without data gives an empty one, which the bind then refuses.
+			String token = userdataString == null ? "" : userdataString.optString("verified_token_id");
 			// 解除userdata,换来验证token
 
 			JSONObject data = new JSONObject();
@@ -279,7 +279,7 @@ public class FYUserCenterSureBindPhone extends FYUserBaseCenter implements
 
 			String parameterstr = new StringBuilder(String
 					.valueOf(super.getParameterStr())).append("&mobile=")
-					.append(FYUserCenterSureBindPhone.this.moblie)
+					.append(FYPlatformUtils.urlEncoding(FYUserCenterSureBindPhone.this.moblie))
 					.append("&text_vcode_type=rebind_mobile").append("&sign=")
 					.append(sign).append("&text_vcode=")
 					.append(data.optString("text_vcode"))
@@ -327,11 +327,14 @@ public class FYUserCenterSureBindPhone extends FYUserBaseCenter implements
 				}
 			}
 			String code = String.valueOf(faildata.optInt("code"));
-			// Every 401 ends the same way, with or without data: the activity finishes, then
-			// fyUserSwitch runs 200 ms later. optString never returns null.
+			// Every 401 ends the same way, with or without data: the activity finishes (while the
+			// page still has one), then fyUserSwitch runs 200 ms later. optString never returns
+			// null.
 			if (code.equals("401") && data != null) {
 				if (data.optString("username") != null) {
-					getActivity().finish();
+					if (getActivity() != null) {
+						getActivity().finish();
+					}
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
@@ -340,7 +343,9 @@ public class FYUserCenterSureBindPhone extends FYUserBaseCenter implements
 					}, 200);
 				}
 			} else if (code.equals("401") && data == null) {
-				getActivity().finish();
+				if (getActivity() != null) {
+					getActivity().finish();
+				}
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -391,7 +396,7 @@ public class FYUserCenterSureBindPhone extends FYUserBaseCenter implements
 					.getInstance(getActivity()).getAppKey());
 			String parameterstr = new StringBuilder(String
 					.valueOf(super.getParameterStr())).append("&mobile=")
-					.append(moblie).append("&type=").append("rebind_mobile")
+					.append(FYPlatformUtils.urlEncoding(moblie)).append("&type=").append("rebind_mobile")
 					.append("&sign=").append(sign).toString();
 			return parameterstr;
 		}

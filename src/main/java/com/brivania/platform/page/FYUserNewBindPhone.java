@@ -190,7 +190,7 @@ public class FYUserNewBindPhone extends FYUserBaseCenter implements View.OnClick
             param.put("platform", FYConfig.getInstance(getActivity()).getPlatform());
             param.put("token", FYPlatformUtils.urlEncoding(FYUserData.getInstence().getToken()));
             String sign = FYPlatformUtils.generateSign(param, FYConfig.getInstance(getActivity()).getAppKey());
-            String parameterstr = super.getParameterStr() + "&mobile=" + mobile + "&sign=" + sign + "&token=" + FYPlatformUtils.urlEncoding(FYPlatformUtils.urlEncoding(FYUserData.getInstence().getToken()));
+            String parameterstr = super.getParameterStr() + "&mobile=" + FYPlatformUtils.urlEncoding(mobile) + "&sign=" + sign + "&token=" + FYPlatformUtils.urlEncoding(FYPlatformUtils.urlEncoding(FYUserData.getInstence().getToken()));
             return parameterstr;
         }
 
@@ -198,8 +198,11 @@ public class FYUserNewBindPhone extends FYUserBaseCenter implements View.OnClick
         protected void success(Map result) {
             fybindphoneButton.setEnabled(true);
             super.success(result);
-            // Passes the number on so the next page can work with the same mobile.
-            switchFragment(new FYUserSureNewBindPhoneView(mobile));
+            // Passes the number on so the next page can work with the same mobile, unless the user
+            // has left this page before the reply.
+            if (isAdded()) {
+                switchFragment(new FYUserSureNewBindPhoneView(mobile));
+            }
         }
 
         @Override

@@ -195,8 +195,9 @@ public class FYUserRealName extends FYUserBaseCenter implements View.OnClickList
 			// after this line leaves the signature stale.
 			String sign = FYPlatformUtils.generateSign(param, FYConfig.getInstance(getActivity()).getAppKey());
 
-			// name and identity_no are appended exactly as typed, while token is already encoded.
-			String _result = super.getParameterStr() + "&name=" + name + "&identity_no=" + identity_no  + "&token=" + token + "&sign=" + sign;
+			// name is URL-encoded as it is appended and identity_no goes as typed, while token is
+			// already encoded.
+			String _result = super.getParameterStr() + "&name=" + FYPlatformUtils.urlEncoding(name) + "&identity_no=" + identity_no  + "&token=" + token + "&sign=" + sign;
 			return _result;
 		}
 		@Override

@@ -100,8 +100,8 @@ public class FYUserSureNewBindPhoneView extends FYUserBaseCenter implements View
             if (vercode.equals("")) {
                 FYToast.show(getActivity(), "验证码不能为空");
             } else {
-                // Disabling the button blocks double submission; every success and failure path of
-                // MessageCheckCode and MessageCheckPhone turns it back on.
+                // Disabling the button blocks double submission; MessageCheckCode's failure and
+                // both paths of the MessageCheckPhone it chains to turn it back on.
                 fyunbinddateButton.setEnabled(false);;
                 MessageCheckCode mcheck = new MessageCheckCode(getActivity());
                 mcheck.execute();
@@ -221,7 +221,7 @@ public class FYUserSureNewBindPhoneView extends FYUserBaseCenter implements View
             param.put("platform", FYConfig.getInstance(getActivity()).getPlatform());
             String sign = FYPlatformUtils.generateSign(param, FYConfig.getInstance(getActivity()).getAppKey());
             String parameterstr =
-                    super.getParameterStr() + "&mobile=" + moblie + 
+                    super.getParameterStr() + "&mobile=" + FYPlatformUtils.urlEncoding(moblie) + 
                     "&type=bind_mobile"+ "&sign=" + sign;
             return parameterstr;
         }
@@ -303,7 +303,7 @@ public class FYUserSureNewBindPhoneView extends FYUserBaseCenter implements View
             param.put("platform", FYConfig.getInstance(getActivity()).getPlatform());
             String sign = FYPlatformUtils.generateSign(param, FYConfig.getInstance(getActivity()).getAppKey());
             String parameterstr =
-                    super.getParameterStr() + "&mobile=" + moblie +"&type=bind_mobile" +
+                    super.getParameterStr() + "&mobile=" + FYPlatformUtils.urlEncoding(moblie) +"&type=bind_mobile" +
                      "&sign=" + sign +"&text_vcode=" + vercode +"&uid=" + FYUserData.getInstence().getUid();
             return parameterstr;
         }
@@ -311,13 +311,17 @@ public class FYUserSureNewBindPhoneView extends FYUserBaseCenter implements View
         @Override
         protected void success(Map result) {
             super.success(result);
-            // Re-enabled before the bind starts, so the button is clickable again while
-            // MessageCheckPhone is in flight.
-            fyunbinddateButton.setEnabled(true);
+            // The button stays disabled while MessageCheckPhone is in flight; its callbacks
+            // enable it again.
             JSONObject faildate = new JSONObject(result);
             // The proof of verification is the verified_token_id inside the response's data
-            // object; it is paired with the typed code for the bind call.
-            String token = faildate.optJSONObject("data").optString("verified_token_id");
+            // object; it is paired with the typed code for the bind call. Below SDK 19 "data"
+            // stays a raw map, and without it the bind goes with an empty token and fails.
+            JSONObject verified = faildate.optJSONObject("data");
+            if (verified == null && faildate.opt("data") instanceof Map) {
+                verified = new JSONObject((Map) faildate.opt("data"));
+            }
+            String token = verified == null ? "" : verified.optString("verified_token_id");
             JSONObject data = new JSONObject();
             try {
                 data.put("text_vcode", vercode);
@@ -393,7 +397,7 @@ public class FYUserSureNewBindPhoneView extends FYUserBaseCenter implements View
             param.put("platform", FYConfig.getInstance(getActivity()).getPlatform());
             param.put("token", token);
             String sign = FYPlatformUtils.generateSign(param, FYConfig.getInstance(getActivity()).getAppKey());
-            String parameterstr = super.getParameterStr() + "&mobile=" + moblie
+            String parameterstr = super.getParameterStr() + "&mobile=" + FYPlatformUtils.urlEncoding(moblie)
                     + "&text_vcode_type=bind_mobile" + "&sign=" + sign 
                     +"&text_vcode=" + data.optString("text_vcode")
                     +"&verified_token_id=" + data.optString("verified_token_id") + "&token=" + token;
@@ -441,9 +445,12 @@ public class FYUserSureNewBindPhoneView extends FYUserBaseCenter implements View
             if (String.valueOf(faildata.optInt("code")).equals("401")) {
                 if (data != null) {
                     if (data.optString("username") != null) {
-                        getActivity().finish();
-                        // The activity is finished first, and the user switch is posted 200 ms
-                        // later on the main thread's handler; both branches do the same.
+                        if (getActivity() != null) {
+                            getActivity().finish();
+                        }
+                        // The activity (while the page still has one) is finished first, and the
+                        // user switch is posted 200 ms later on the main thread's handler; both
+                        // branches do the same.
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 FYPlatform.getInstance().fyUserSwitch();
@@ -451,7 +458,9 @@ public class FYUserSureNewBindPhoneView extends FYUserBaseCenter implements View
                         }, 200);
                     }
                 } else {
-                    getActivity().finish();
+                    if (getActivity() != null) {
+                        getActivity().finish();
+                    }
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
                             FYPlatform.getInstance().fyUserSwitch();

@@ -359,7 +359,7 @@ public class FYUserVistorReigsterView extends FYBaseView implements View.OnClick
 			StringBuilder builder = new StringBuilder(
 					super.getParameterStr());
 			builder.append("&");
-			builder.append("username=").append(phone);
+			builder.append("username=").append(FYPlatformUtils.urlEncoding(phone));
 			builder.append("&");
 			builder.append("sign=").append(sign);
 			builder.append("&");
@@ -373,8 +373,10 @@ public class FYUserVistorReigsterView extends FYBaseView implements View.OnClick
 			super.success(result);
 			fyRegisterButton.setEnabled(true);
 			// Passes the validated number on to the next screen, which replaces this fragment
-			// through switchFragment.
-			switchFragment(new FYUserCenterVisRegisteryzm(phone));
+			// through switchFragment, unless the user has left this page before the reply.
+			if (isAdded()) {
+				switchFragment(new FYUserCenterVisRegisteryzm(phone));
+			}
 
 		}
 

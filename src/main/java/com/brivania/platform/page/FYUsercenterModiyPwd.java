@@ -225,8 +225,9 @@ class modifyPasswordWithResponse extends  FYBaseReq{
 		map.put("os", "android");
 		map.put("platform", FYConfig.getInstance(FYUsercenterModiyPwd.this.getActivity()).getPlatform());
 		map.put("token", FYPlatformUtils.urlEncoding(data.optString("token")));
-		// The sign covers this map, so every value here must match what goes into the query
-		// string. The token is URL-encoded both here and when appended.
+		// The sign covers this map, so every value here must match what the server reads from the
+		// query string. The token is URL-encoded both here and when appended; the passwords only
+		// when appended.
 		String sign = FYPlatformUtils.generateSign(map, FYConfig.getInstance(FYUsercenterModiyPwd.this.getActivity()).getAppKey());
 		
 		StringBuilder sb = new StringBuilder();
@@ -234,11 +235,11 @@ class modifyPasswordWithResponse extends  FYBaseReq{
 		sb.append("&token=");
 		sb.append(FYPlatformUtils.urlEncoding(data.optString("token")));
 		sb.append("&password=");
-		sb.append(data.optString("password"));
+		sb.append(FYPlatformUtils.urlEncoding(data.optString("password")));
 		sb.append("&new_password=");
-		sb.append(data.optString("password_confirm"));
+		sb.append(FYPlatformUtils.urlEncoding(data.optString("password_confirm")));
 		sb.append("&new_password_confirmation=");
-		sb.append(data.optString("new_password_confirmation"));
+		sb.append(FYPlatformUtils.urlEncoding(data.optString("new_password_confirmation")));
 		sb.append("&sign=");
 		sb.append(sign);
 		return sb.toString();

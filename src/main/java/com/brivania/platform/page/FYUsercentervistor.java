@@ -161,12 +161,13 @@ public class FYUsercentervistor extends FYUserBaseCenter implements View.OnClick
 		@Override
 		protected void onPostExecute(Map result) {
 			super.onPostExecute(result);
-			// A null or empty reply becomes a failure with code 1. That map has no "message" key,
-			// so failure() shows its default text.
+			// A null or empty reply becomes a failure with code 1, whose network-error text
+			// failure() shows.
 			if(result==null || result.isEmpty()){
 				Map<String, Object> netError = new HashMap<String, Object>();
 				netError.put("code", "1");
 				netError.put("desc", "网络异常，请重试");
+				netError.put("message", "网络异常，请重试");
 				failure(netError);
 			}else{
 				// status must arrive as an Integer. 0 means success. Otherwise status and message

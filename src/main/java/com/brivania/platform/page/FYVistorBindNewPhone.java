@@ -209,7 +209,7 @@ public class FYVistorBindNewPhone extends FYBaseView implements
 			String sign = FYPlatformUtils.generateSign(param, FYConfig
 					.getInstance(getActivity()).getAppKey());
 			String parameterStr = super.getParameterStr() + "&account="
-					+ username + "&password=" + password
+					+ FYPlatformUtils.urlEncoding(username) + "&password=" + FYPlatformUtils.urlEncoding(password)
 					+ "&text_vcode_type=register_mobile" + "&verified_token_id="
 					+ FYPlatformUtils.urlEncoding(vercodetoken)
 					+ "&from_channel=1" + "&text_vcode=" + text_vcode

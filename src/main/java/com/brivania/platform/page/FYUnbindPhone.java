@@ -157,7 +157,7 @@ public class FYUnbindPhone extends FYUserBaseCenter implements View.OnClickListe
 			String sign = FYPlatformUtils.generateSign(param, FYConfig
 					.getInstance(getActivity()).getAppKey());
 			String parameterstr = super.getParameterStr() + "&mobile="
-					+ FYUserCenterInfo.getInstance().getMobile()
+					+ FYPlatformUtils.urlEncoding(FYUserCenterInfo.getInstance().getMobile())
 					+ "&type=unbind_mobile" + "&sign=" + sign + "&text_vcode="
 					+ vercode + "&uid=" + FYUserData.getInstence().getUid();
 			return parameterstr;
@@ -253,7 +253,7 @@ public class FYUnbindPhone extends FYUserBaseCenter implements View.OnClickListe
 			String sign = FYPlatformUtils.generateSign(param, FYConfig
 					.getInstance(getActivity()).getAppKey());
 			String parameterstr = super.getParameterStr() + "&mobile="
-					+ FYUserCenterInfo.getInstance().getMobile()
+					+ FYPlatformUtils.urlEncoding(FYUserCenterInfo.getInstance().getMobile())
 					+ "&type=unbind_mobile" + "&sign=" + sign;
 			return parameterstr;
 		}

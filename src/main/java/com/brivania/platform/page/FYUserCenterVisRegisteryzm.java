@@ -208,7 +208,7 @@ public class FYUserCenterVisRegisteryzm extends FYBaseView implements View.OnCli
             param.put("os", "android");
             param.put("platform", FYConfig.getInstance(getActivity()).getPlatform());
             String sign = FYPlatformUtils.generateSign(param, FYConfig.getInstance(getActivity()).getAppKey());
-            String parameterstr = super.getParameterStr() + "&mobile=" + mobile + "&type=register_mobile_visitor" + "&sign=" + sign;
+            String parameterstr = super.getParameterStr() + "&mobile=" + FYPlatformUtils.urlEncoding(mobile) + "&type=register_mobile_visitor" + "&sign=" + sign;
             return parameterstr;
         }
 
@@ -281,7 +281,7 @@ public class FYUserCenterVisRegisteryzm extends FYBaseView implements View.OnCli
             param.put("os", "android");
             param.put("platform", FYConfig.getInstance(getActivity()).getPlatform());
             String sign = FYPlatformUtils.generateSign(param, FYConfig.getInstance(getActivity()).getAppKey());
-            String parameterstr = super.getParameterStr() + "&mobile=" + mobile + "&type=register_mobile_visitor" + "&sign=" + sign + "&text_vcode=" + vercode + "&uid=" + FYUserData.getInstence().getUid();
+            String parameterstr = super.getParameterStr() + "&mobile=" + FYPlatformUtils.urlEncoding(mobile) + "&type=register_mobile_visitor" + "&sign=" + sign + "&text_vcode=" + vercode + "&uid=" + FYUserData.getInstence().getUid();
             return parameterstr;
         }
 

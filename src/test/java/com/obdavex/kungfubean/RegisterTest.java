@@ -15,8 +15,10 @@ import android.widget.TextView;
 import com.brivania.platform.model.FYUserData;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -101,8 +103,8 @@ public class RegisterTest extends HostCase {
         host.type("vermodiyPwd_num_input", Host.sms("13800138000"));
         host.tap("fymodiyconfirmButton");
         assertPage(host, "FYModiyPwd");
-        host.type("fyforgetpwd_num_input", "fresh456");
-        host.type("fyupdatepwd_num_input", "fresh456");
+        host.type("fyforgetpwd_num_input", "a&b=c+d");
+        host.type("fyupdatepwd_num_input", "a&b=c+d");
         host.tap("fyforgetpwdButton");
         assertPage(host, "MainActivity");
         host.waitFor(300);
@@ -112,7 +114,7 @@ public class RegisterTest extends HostCase {
         login(host, "demo", "demo123");
         assertEquals(Arrays.asList("密码错误"), toasts());
         assertFalse(game().contains("0--"));
-        login(host, "demo", "fresh456");
+        login(host, "demo", "a&b=c+d");
         assertTrue(game().toString(), game().contains("0--"));
         assertPage(host, "MainActivity");
     }
@@ -234,7 +236,14 @@ public class RegisterTest extends HostCase {
         assertEquals(Arrays.asList("两次输入密码不一致"), toasts());
         assertPage(host, "FYModiyPwd");
         host.type("fyupdatepwd_num_input", "Abc123");
+        // Sent, then the user backs out of the dialog and the page before the answer comes.
+        List<Runnable> sent = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(sent::add);
         host.tap("fyforgetpwdButton");
+        host.back();
+        host.back();
+        assertPage(host, "FYForgetyzmView");
+        sent.get(0).run();
         host.waitFor(300);
         // Found by phone: the welcome page gets what was typed.
         assertEquals("13800138000", ((TextView) host.need("account_num_input")).getText().toString());

@@ -61,7 +61,7 @@ public class FYModiyPwd extends FYUserBaseCenter implements View.OnClickListener
     private String usermobile = "";
 
     /**
-     * Nothing is checked here, so a null argument reaches the query string as the text "null".
+     * Nothing is checked here, so a null code or token id reaches the query as the text "null".
      */
     public FYModiyPwd(String text_vcode, String verified_token_id, String mobile,
             String usermobile) {
@@ -352,15 +352,15 @@ public class FYModiyPwd extends FYUserBaseCenter implements View.OnClickListener
             param.put("uid", "");
             String sign = FYPlatformUtils.generateSign(param,
                     FYConfig.getInstance(getActivity()).getAppKey());
-            // Values are joined without URL encoding. With password "abc123" the text begins
-            // "&password=abc123&password_confirmation=abc123&text_vcode_type=forgot_password" and
-            // ends with "&uid=" and an empty value.
-            return super.getParameterStr() + "&password=" + password
-                    + "&password_confirmation=" + password_confirm
+            // Passwords, mobile and username are URL-encoded, so the server reads the signed values.
+            // With password "a&b" the text begins "&password=a%26b&password_confirmation=a%26b
+            // &text_vcode_type=forgot_password" and ends with "&uid=" and an empty value.
+            return super.getParameterStr() + "&password=" + FYPlatformUtils.urlEncoding(password)
+                    + "&password_confirmation=" + FYPlatformUtils.urlEncoding(password_confirm)
                     + "&text_vcode_type=forgot_password" + "&text_vcode="
                     + text_vcode + "&verified_token_id=" + verified_token_id
-                    + "&sign=" + sign + "&mobile=" + mobile + "&username="
-                    + usermobile + "&uid=";
+                    + "&sign=" + sign + "&mobile=" + FYPlatformUtils.urlEncoding(mobile) + "&username="
+                    + FYPlatformUtils.urlEncoding(usermobile) + "&uid=";
         }
 
         @Override
@@ -371,7 +371,8 @@ public class FYModiyPwd extends FYUserBaseCenter implements View.OnClickListener
                 fyModiyLoadingDialog.cancel();
             }
             fyforgetpwdButton.setEnabled(true);
-            getActivity().finish();
+            // The captured activity: getActivity() is null if the user has left this page.
+            activity.finish();
             // The new page is opened 300 ms later on the current thread's looper. It uses the
             // activity captured in the constructor, because the fragment's own activity is already
             // finishing.

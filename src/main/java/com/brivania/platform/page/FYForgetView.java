@@ -208,7 +208,7 @@ public class FYForgetView extends FYBaseView implements View.OnClickListener{
 			// The signature covers every entry in the map, but only username and sign are appended
 			// to the base string by this method.
 			String sign = FYPlatformUtils.generateSign(param, FYConfig.getInstance(activity).getAppKey());
-			return super.getParameterStr()+ "&username=" + phone+"&sign="+sign;
+			return super.getParameterStr()+ "&username=" + FYPlatformUtils.urlEncoding(phone)+"&sign="+sign;
 		}
 
 		@Override
@@ -220,7 +220,7 @@ public class FYForgetView extends FYBaseView implements View.OnClickListener{
 			fyforgetpwdButton.setEnabled(true);
 			// Wraps the result map so nested values can be read with optJSONObject and optString.
 			JSONObject userdata = new JSONObject(result);
-			JSONObject data = null;
+			JSONObject data = new JSONObject();
 			if(userdata.optJSONObject("data") != null){
 				data = userdata.optJSONObject("data");
 			}

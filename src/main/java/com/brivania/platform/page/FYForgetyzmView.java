@@ -69,6 +69,7 @@ public class FYForgetyzmView extends FYBaseView implements View.OnClickListener 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Stored in a field as well as returned, so the fragment keeps the root view.
 		view =  inflater.inflate(FYReSourceUtil.getLayoutId(getActivity(), "fystarmodiyforgetpwd"), container, false);
+		fyLoading = new FYLoginLoadingDialog(getActivity(), TITLES);
 		initView(view);
 		iniEdLister();
 		// The first send starts here, before initlisnter, so the code request is already running
@@ -131,7 +132,8 @@ public class FYForgetyzmView extends FYBaseView implements View.OnClickListener 
 			mcheck.execute();
 		} else if(id == FYReSourceUtil.getId(getActivity(), "getmodiyPwdverifycode")){
 			// Re-sends the code, reachable only after the countdown ends or a send fails, since
-			// the button is disabled until then.
+			// the button is disabled until then, as it is again from here.
+			getmodiyPwdverifycode.setEnabled(false);
 			MessageLoginVerReq messageLoginVerReq=new MessageLoginVerReq(getActivity());
 			messageLoginVerReq.execute();
 		} else if(id == FYReSourceUtil.getId(getActivity(), "fymodiyPwdClose")){
@@ -239,7 +241,7 @@ public class FYForgetyzmView extends FYBaseView implements View.OnClickListener 
 			String sign = FYPlatformUtils.generateSign(param, FYConfig.getInstance(getActivity()).getAppKey());
 			// The signed map also holds app, channel, device and platform fields, but only mobile,
 			// type and sign are appended to the base string here.
-			String parameterstr = super.getParameterStr() + "&mobile=" + username + "&type=" + "forgot_password" + "&sign="+sign;
+			String parameterstr = super.getParameterStr() + "&mobile=" + FYPlatformUtils.urlEncoding(username) + "&type=" + "forgot_password" + "&sign="+sign;
 			return parameterstr;
 		}
 
@@ -310,7 +312,7 @@ public class FYForgetyzmView extends FYBaseView implements View.OnClickListener 
 			param.put("platform",FYConfig.getInstance(getActivity()).getPlatform());
 			param.put("os", "android");
 			String sign = FYPlatformUtils.generateSign(param,FYConfig.getInstance(getActivity()).getAppKey());
-			String parameterstr = super.getParameterStr() + "&mobile=" + username + "&type=" + "forgot_password" + "&sign=" + sign + "&text_vcode=" + versioncode + "&uid="
+			String parameterstr = super.getParameterStr() + "&mobile=" + FYPlatformUtils.urlEncoding(username) + "&type=" + "forgot_password" + "&sign=" + sign + "&text_vcode=" + versioncode + "&uid="
 					+ "";
 			return parameterstr;
 		}
@@ -323,7 +325,7 @@ public class FYForgetyzmView extends FYBaseView implements View.OnClickListener 
 			}
 			fymodiyconfirmButton.setEnabled(true);
 			JSONObject userdata = new JSONObject(result);
-			JSONObject userdataString  = null;
+			JSONObject userdataString  = new JSONObject();
 			if(userdata.optJSONObject("data") != null){
 				userdataString = userdata.optJSONObject("data");
 			}

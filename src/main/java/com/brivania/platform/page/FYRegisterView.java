@@ -109,11 +109,10 @@ public class FYRegisterView extends FYBaseView implements View.OnClickListener {
         // something else shows it.
         fyRegisterClose.setVisibility(View.GONE);
 
-        // The privacy view is labelled "terms of service" and the service view "privacy terms",
-        // but each click still opens the page for its own view id.
-        fyLabPrivacy.setText("\"服务条款\"");
+        // Each label names the page its click opens: privacy terms and terms of service.
+        fyLabPrivacy.setText("\"隐私条款\"");
 
-        fySerivice.setText("\"隐私条款\"");
+        fySerivice.setText("\"服务条款\"");
 
     }
 
@@ -341,7 +340,7 @@ public class FYRegisterView extends FYBaseView implements View.OnClickListener {
             Log.e("FYSDK", FYConfig.getInstance(getActivity()).getPlatform() + "");
             param.put("platform", FYConfig.getInstance(getActivity()).getPlatform());
             String s = FYPlatformUtils.generateSign(param, FYConfig.getInstance(getActivity()).getAppKey());
-            return super.getParameterStr() + "&username=" + phone + "&sign=" + s;
+            return super.getParameterStr() + "&username=" + FYPlatformUtils.urlEncoding(phone) + "&sign=" + s;
         }
 
         @Override

@@ -188,8 +188,9 @@ public class FYRegisterYZMView extends FYBaseView implements View.OnClickListene
             // down finishes the whole hosting activity.
             getActivity().getFragmentManager().popBackStack();
         } else if (id == FYReSourceUtil.getId(getActivity(), "getPwdverifycode")) {
-            // A fresh request object is built for every tap; while a countdown runs, onTick keeps
-            // this button disabled, which prevents repeat sends.
+            // A fresh request object is built for every tap; the button stays disabled until the
+            // send fails or its countdown ends, which prevents repeat sends.
+            getPwdverifycode.setEnabled(false);
             MessageLoginVerReq messageLoginVerReq = new MessageLoginVerReq(getActivity());
             messageLoginVerReq.execute();
         } else if (id == FYReSourceUtil.getId(getActivity(), "fyyzmPwdClose")) {
@@ -251,7 +252,7 @@ public class FYRegisterYZMView extends FYBaseView implements View.OnClickListene
             param.put("platform", FYConfig.getInstance(getActivity()).getPlatform());
             String sign = FYPlatformUtils.generateSign(param, FYConfig.getInstance(getActivity()).getAppKey());
             String parameterstr = super.getParameterStr() +
-                    "&mobile=" + mobile +
+                    "&mobile=" + FYPlatformUtils.urlEncoding(mobile) +
                     "&type=" + "register_mobile" +
                     "&sign=" + sign;
             return parameterstr;
@@ -327,7 +328,7 @@ public class FYRegisterYZMView extends FYBaseView implements View.OnClickListene
             param.put("platform", FYConfig.getInstance(getActivity()).getPlatform());
             String sign = FYPlatformUtils.generateSign(param, FYConfig.getInstance(getActivity()).getAppKey());
             String parameterstr = super.getParameterStr() +
-                    "&mobile=" + mobile +
+                    "&mobile=" + FYPlatformUtils.urlEncoding(mobile) +
                     "&type=" + "register_mobile" +
                     "&sign=" + sign +
                     "&text_vcode=" + vercode +
@@ -348,7 +349,7 @@ public class FYRegisterYZMView extends FYBaseView implements View.OnClickListene
             // The result map is wrapped as JSON, and data is taken as a nested object when
             // present.
             JSONObject userdata = new JSONObject(result);
-            JSONObject userdataString = null;
+            JSONObject userdataString = new JSONObject();
             if (userdata.optJSONObject("data") != null) {
                 userdataString = userdata.optJSONObject("data");
             }

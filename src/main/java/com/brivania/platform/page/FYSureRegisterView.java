@@ -205,6 +205,8 @@ public class FYSureRegisterView extends FYBaseView implements View.OnClickListen
                 // dialogs.
                 if (fyLoginLoadingDialog != null && !fyLoginLoadingDialog.isShowing())
                     fyLoginLoadingDialog.show();
+                //防连点
+                fyFPconfirmButton.setEnabled(false);
                 // The token goes to the request's constructor as well as being read from the field
                 // in getParameterStr.
                 RegisterUserReq rea = new RegisterUserReq(getActivity(), vercodetoken);
@@ -232,7 +234,7 @@ public class FYSureRegisterView extends FYBaseView implements View.OnClickListen
 
         protected String getParameterStr() {
             // In the signed map the password is raw while the token is URL-encoded. In the query
-            // text both are encoded, and username and code are appended as they are.
+            // text both are encoded, as is username, and the code is appended as it is.
             HashMap<String, String> param = new HashMap<String, String>();
             param.put("text_vcode_type", "register_mobile");
             param.put("password", password);
@@ -248,7 +250,7 @@ public class FYSureRegisterView extends FYBaseView implements View.OnClickListen
             param.put("from_channel", "1");
             String sign = FYPlatformUtils.generateSign(param, FYConfig.getInstance(getActivity()).getAppKey());
             String parameterStr = super.getParameterStr() +
-                    "&username=" + username +
+                    "&username=" + FYPlatformUtils.urlEncoding(username) +
                     "&password=" + FYPlatformUtils.urlEncoding(password) +
                     "&text_vcode_type=" + "register_mobile" +
                     "&verified_token_id=" + FYPlatformUtils.urlEncoding(vercodetoken) +

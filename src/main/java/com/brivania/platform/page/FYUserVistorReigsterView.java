@@ -120,8 +120,8 @@ public class FYUserVistorReigsterView extends FYBaseView implements View.OnClick
 				FYReSourceUtil.getId(getActivity(), "fyRebtnyes"));
 		fyRebtnNO = (TextView) FyGetViewUtils.findViewId(view,
 				FYReSourceUtil.getId(getActivity(), "fyRebtnNO"));
-		fyLabPrivacy.setText("\"服务条款\"");
-		fySerivice.setText("\"隐私条款\"");
+		fyLabPrivacy.setText("\"隐私条款\"");
+		fySerivice.setText("\"服务条款\"");
 
 	}
 

@@ -171,7 +171,6 @@ public class AndroidOSHelper {
         String str = "";
         String strCPU= "";
         String cpuAddress="";
-        Activity self = GetContent();
         try {
             //读取CPU信息
             Process pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");

@@ -315,12 +315,9 @@ public class FYUserSureNewBindPhoneView extends FYUserBaseCenter implements View
             // enable it again.
             JSONObject faildate = new JSONObject(result);
             // The proof of verification is the verified_token_id inside the response's data
-            // object; it is paired with the typed code for the bind call. Below SDK 19 "data"
-            // stays a raw map, and without it the bind goes with an empty token and fails.
+            // object; it is paired with the typed code for the bind call. A reply without data
+            // gives an empty one, which the bind then refuses.
             JSONObject verified = faildate.optJSONObject("data");
-            if (verified == null && faildate.opt("data") instanceof Map) {
-                verified = new JSONObject((Map) faildate.opt("data"));
-            }
             String token = verified == null ? "" : verified.optString("verified_token_id");
             JSONObject data = new JSONObject();
             try {

@@ -356,7 +356,6 @@ public class SDKAccount {
     }
 
     public void doUserCenterWithInfo(Activity activity, SDKUserCenterInfo userCenterInfo) {
-        SDKResponse baseInfo = new SDKResponse();
         base.doUserCenterWithInfo(activity, userCenterInfo);
     }
 
@@ -503,8 +502,8 @@ public class SDKAccount {
 
 
             @Override
-            public void exitGameCallback(SDKResponse pauseInfo) {
-                bridgeCallback.callback("ExitGameCallback", pauseInfo.formatString());
+            public void exitGameCallback(SDKResponse exitInfo) {
+                bridgeCallback.callback("ExitGameCallback", exitInfo.formatString());
             }
 
             @Override

@@ -48,7 +48,7 @@ public class SDKContainer {
 	 * Id of the latest doPay order, reported by every pay callback. A second doPay before the
 	 * first result replaces it.
 	 */
-	private String orderSting = "";
+	private String lastOrderId = "";
 	private Activity activity;
 	private String roleId = "";
 	private String roleName = "";
@@ -86,14 +86,14 @@ public class SDKContainer {
 			public void paySuccess() {
 				SDKResponse resp = new SDKResponse();
 				resp.setCode(SDKResponse.SUCCESS);
-				resp.setData("order_id", orderSting);
+				resp.setData("order_id", lastOrderId);
 				containerCallback.payCallback(resp);
 			}
 
 			@Override
 			public void payFailure() {
 				SDKResponse resp = new SDKResponse();
-				resp.setData("order_id", orderSting);
+				resp.setData("order_id", lastOrderId);
 				resp.setCode(SDKResponse.PAY_FAILURE);
 				containerCallback.payCallback(resp);
 			}
@@ -101,7 +101,7 @@ public class SDKContainer {
 			@Override
 			public void payCancel() {
 				SDKResponse resp = new SDKResponse();
-				resp.setData("order_id", orderSting);
+				resp.setData("order_id", lastOrderId);
 				resp.setCode(SDKResponse.PAY_CANCEL);
 				containerCallback.payCallback(resp);
 			}
@@ -229,39 +229,38 @@ public class SDKContainer {
 		// baseInfo must carry a JSONObject under data. Without it this method throws before the
 		// order id is stored or payment starts.
 		String orderId = (String) baseInfo.getData("order_id");
-		String data = (String) baseInfo.getData("amount");
 		String notifyUrl = (String) baseInfo.getData("notify_uri");
 		@SuppressWarnings("unused")
 		String publish_company = ((JSONObject) baseInfo.getData("data")).optString("publish_company");
 
 		// Stored before fyPay so that every pay callback reports this order.
-		orderSting = orderId;
-		FYPayInfo payInfostr = new FYPayInfo();
-		payInfostr.setAppid(SDKConfig.FY_PLATFORM_APPID);
-		payInfostr.setAmount(payInfo.getAmount());
-		payInfostr.setUuid(SDKUser.getInstance().getUuid());
-		payInfostr.setCallbackExt(payInfo.getExt());
-		payInfostr.setCoinType(payInfo.getCoinType());
-		payInfostr.setCallbackUri(notifyUrl);
-		payInfostr.setChannelid(SDKConfig.FY_DATA_CHANNELID);
-		payInfostr.setDeviceid(SDKAccount.getInstance().getDiviceId(activity));
-		payInfostr.setOid(orderId);
-		payInfostr.setPlatformUserid(SDKUser.getInstance().getUid());
-		payInfostr.setRid(payInfo.getRoleId());
-		payInfostr.setRname(payInfo.getRoleName());
-		payInfostr.setPublish_company(SDKConfig.getPlatformExtra("FY_PLATFORM_PUBLISH_COMPANY"));
-		payInfostr.setUid(FYUserData.getInstence().getUid());
-		payInfostr.setVipLevel(payInfo.getVipLevel());
-		payInfostr.setZid(payInfo.getServerId());
-		payInfostr.setZname(payInfo.getServerName());
-		payInfostr.setLevel(payInfo.getRoleLevel());
-		payInfostr.setPid(payInfo.getProductId());
-		payInfostr.setPlatform(SDKConfig.FY_PLATFORM_NAME);
-		payInfostr.setProduct_name(payInfo.getProductName());
-		payInfostr.setCallbackExt(payInfo.getExt());
-		payInfostr.setSubchild(FYConfig.getInstance(activity).getSub_channel_id());
+		lastOrderId = orderId;
+		FYPayInfo fyPayInfo = new FYPayInfo();
+		fyPayInfo.setAppid(SDKConfig.FY_PLATFORM_APPID);
+		fyPayInfo.setAmount(payInfo.getAmount());
+		fyPayInfo.setUuid(SDKUser.getInstance().getUuid());
+		fyPayInfo.setCallbackExt(payInfo.getExt());
+		fyPayInfo.setCoinType(payInfo.getCoinType());
+		fyPayInfo.setCallbackUri(notifyUrl);
+		fyPayInfo.setChannelid(SDKConfig.FY_DATA_CHANNELID);
+		fyPayInfo.setDeviceid(SDKAccount.getInstance().getDiviceId(activity));
+		fyPayInfo.setOid(orderId);
+		fyPayInfo.setPlatformUserid(SDKUser.getInstance().getUid());
+		fyPayInfo.setRid(payInfo.getRoleId());
+		fyPayInfo.setRname(payInfo.getRoleName());
+		fyPayInfo.setPublish_company(SDKConfig.getPlatformExtra("FY_PLATFORM_PUBLISH_COMPANY"));
+		fyPayInfo.setUid(FYUserData.getInstence().getUid());
+		fyPayInfo.setVipLevel(payInfo.getVipLevel());
+		fyPayInfo.setZid(payInfo.getServerId());
+		fyPayInfo.setZname(payInfo.getServerName());
+		fyPayInfo.setLevel(payInfo.getRoleLevel());
+		fyPayInfo.setPid(payInfo.getProductId());
+		fyPayInfo.setPlatform(SDKConfig.FY_PLATFORM_NAME);
+		fyPayInfo.setProduct_name(payInfo.getProductName());
+		fyPayInfo.setCallbackExt(payInfo.getExt());
+		fyPayInfo.setSubchild(FYConfig.getInstance(activity).getSub_channel_id());
 
-		fyPlatform.fyPay(payInfostr);
+		fyPlatform.fyPay(fyPayInfo);
 
 	}
 
@@ -345,8 +344,6 @@ public class SDKContainer {
 
 	public void onCreate(Activity activity, SDKResponse baseInfo) {
 		this.activity = activity;
-		SDKResponse resp = new SDKResponse();
-		resp.setCode(SDKResponse.SUCCESS);
 		// The callback gets the caller's baseInfo unchanged.
 		containerCallback.onCreateCallback(baseInfo);
 	}

@@ -117,8 +117,8 @@ public class FYPlatform {
 
 		// Saved auto-login users lead to the fast-login page. A null or empty string falls back to
 		// the welcome page.
-		String mList = FYUserDataStorage.loadAutoLoginUsers(activity);
-		if(mList!=null&&!mList.equals("")){
+		String savedUsers = FYUserDataStorage.loadAutoLoginUsers(activity);
+		if(savedUsers!=null&&!savedUsers.equals("")){
 
 			FYNativePageActivityManage.getInstance().gotoFragment(activity,
 					"FYFastLogin", null);
@@ -162,8 +162,8 @@ public class FYPlatform {
 		fyToolbar(false);
 
 		// Unlike fyLogin, this checks all saved users, not only the auto-login ones.
-		String mList = FYUserDataStorage.loadAllUsers(activity);
-		if (mList != null && !mList.equals("")) {
+		String savedUsers = FYUserDataStorage.loadAllUsers(activity);
+		if (savedUsers != null && !savedUsers.equals("")) {
 			FYNativePageActivityManage.getInstance().gotoFragment(activity,
 					"FYSwitchAccount", null);
 		} else {
@@ -224,8 +224,8 @@ public class FYPlatform {
 			}
 		} else {
 			// 切换账号
-			String mlist = FYUserDataStorage.loadAllUsers(activity);
-			if (mlist!=null&&!mlist.equals("")) {
+			String savedUsers = FYUserDataStorage.loadAllUsers(activity);
+			if (savedUsers!=null&&!savedUsers.equals("")) {
 				FYNativePageActivityManage.getInstance().gotoFragment(activity,
 						"FYSwitchAccount", null);
 			} else {
@@ -268,8 +268,8 @@ public class FYPlatform {
 
 		} else {
 			// 切换账号
-			String mlist = FYUserDataStorage.loadAllUsers(activity);
-			if (mlist!=null&&!mlist.equals("")) {
+			String savedUsers = FYUserDataStorage.loadAllUsers(activity);
+			if (savedUsers!=null&&!savedUsers.equals("")) {
 				FYNativePageActivityManage.getInstance().gotoFragment(
 						activity, "FYSwitchAccount", null);
 			} else {
@@ -395,8 +395,8 @@ public class FYPlatform {
 
 		} else {
 			// 切换账号
-			String mlist = FYUserDataStorage.loadAllUsers(activity);
-			if (mlist!=null&&!mlist.equals("")) {
+			String savedUsers = FYUserDataStorage.loadAllUsers(activity);
+			if (savedUsers!=null&&!savedUsers.equals("")) {
 				FYNativePageActivityManage.getInstance().gotoFragment(activity,
 						"FYSwitchAccount", null);
 			} else {

@@ -111,7 +111,7 @@ public class FYToolBarConfigHolder {
                 // ad_switch is read as a string with default "1". The fields below use optInt, so
                 // a numeric string such as "1" is stored as "1", and a non-numeric value falls
                 // back to the given default.
-                setAd_switch(String.valueOf(userdata.optString("ad_switch", "1")));
+                setAd_switch(userdata.optString("ad_switch", "1"));
                 // ad_url is set to "1" whatever the response holds.
                 setAd_url("1");
                 setAd_version(userdata.optString("ad_version", "1"));
@@ -174,10 +174,10 @@ public class FYToolBarConfigHolder {
             // A null or empty map is treated as a network error. failure() ignores its argument
             // and only writes the fallback values.
             if (result == null || result.isEmpty()) {
-                Map result1 = new HashMap();
-                result1.put("code", "1");
-                result1.put("desc", "网络异常，请重试");
-                failure(result1);
+                Map networkError = new HashMap();
+                networkError.put("code", "1");
+                networkError.put("desc", "网络异常，请重试");
+                failure(networkError);
             } else {
                 // Only a status equal to 0 counts as success. Any other value, or none, goes to
                 // failure().
@@ -213,8 +213,7 @@ public class FYToolBarConfigHolder {
             FYUrlConnection conn = new FYUrlConnection();
             String url = action + "?" + getParameterStr();
             String dataStr = conn.doGet(url);
-            HashMap map = (HashMap) FYJsonUtil.jsonStringToMap(dataStr);
-            return map;
+            return FYJsonUtil.jsonStringToMap(dataStr);
         }
 
         /**

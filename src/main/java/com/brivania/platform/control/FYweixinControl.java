@@ -176,7 +176,6 @@ public class FYweixinControl {
                 if ((Integer) result.get("status") == 0) {
                     success(result);
                 } else {
-                    Map info = new HashMap();
                     result.put("code", result.get("status"));
                     result.put("desc", result.get("message"));
                     failure(result);
@@ -208,8 +207,7 @@ public class FYweixinControl {
             String action = "https://passport.sdk.example/" + getAction();
             FYUrlConnection conn = new FYUrlConnection();
             String dataStr = conn.doPost(action, getParameterStr());
-            HashMap map = (HashMap) FYJsonUtil.jsonStringToMap(dataStr);
-            return map;
+            return FYJsonUtil.jsonStringToMap(dataStr);
         }
 
         protected String getAction() {
@@ -252,12 +250,12 @@ public class FYweixinControl {
             int versioncode = Build.VERSION.SDK_INT;
             // Below API level 19 the JSONObject built from a Map keeps nested maps as HashMap, so
             // data and extra are rebuilt by hand; from 19 on they come back as JSONObjects.
-            if (versioncode < 19) {
-                HashMap dataString = null;
+            if (versioncode < Build.VERSION_CODES.KITKAT) {
+                HashMap dataMap = null;
                 try {
-                    dataString = (HashMap) jsonObject
+                    dataMap = (HashMap) jsonObject
                             .get("data");
-                    data = new JSONObject(dataString);
+                    data = new JSONObject(dataMap);
                     HashMap extraData = (HashMap) data.get("extra");
                     extra = new JSONObject(extraData);
 
@@ -267,7 +265,6 @@ public class FYweixinControl {
             } else {
                 extra = data.optJSONObject("extra");
             }
-            data.optString("username");
 
             FYUserData userData = FYUserData.getInstence();
             userData.setUid(data.optString("uid"));
@@ -280,11 +277,11 @@ public class FYweixinControl {
             userData.setSessionid(data.optString("session_id"));
             // Defaults to "1" when the server gives no app_login_times, so a missing count is
             // treated as a first login.
-            userData.setLogincount(String.valueOf(extra.optString("app_login_times","1")));
+            userData.setLogincount(extra.optString("app_login_times","1"));
             userData.setIsvisitor(data.optString("is_visitor"));
             // Defaults to "1" when is_identity_authed is absent, which takes the authenticated
             // branch below.
-            userData.setIsRealName(String.valueOf(data.optString("is_identity_authed","1")));
+            userData.setIsRealName(data.optString("is_identity_authed","1"));
             // Saved both as the current user and as the fast-login user, so the next quick login
             // uses this WeChat account.
             FYUserDataStorage.saveUser(activity, userData);
@@ -301,7 +298,7 @@ public class FYweixinControl {
             userInfo.setRealname(userData.getIsRealName());
             userInfo.setUid(userData.getUid());
             // the user logined ok
-            SharedPreferences sp = activity.getSharedPreferences("weblogintype", activity.MODE_PRIVATE);
+            SharedPreferences sp = activity.getSharedPreferences("weblogintype", Activity.MODE_PRIVATE);
             sp.edit().putString("weblogin", "weixin").apply();
 
             // Logins up to identityauth_times are let through without a real-name check; e.g. a
@@ -469,7 +466,6 @@ public class FYweixinControl {
                 if ((Integer) result.get("status") == 0) {
                     success(result);
                 } else {
-                    Map info = new HashMap();
                     result.put("code", result.get("status"));
                     result.put("desc", result.get("message"));
                     failure(result);
@@ -501,8 +497,7 @@ public class FYweixinControl {
             String action = "https://passport.sdk.example/" + getAction();
             FYUrlConnection conn = new FYUrlConnection();
             String dataStr = conn.doPost(action, getParameterStr());
-            HashMap map = (HashMap) FYJsonUtil.jsonStringToMap(dataStr);
-            return map;
+            return FYJsonUtil.jsonStringToMap(dataStr);
         }
 
         protected String getAction() {
@@ -558,8 +553,8 @@ public class FYweixinControl {
     public void checkUnBind(Activity activity, String code, String appid,
                             String channelid) {
         mActivity = activity;
-        WXUnbinLoginReq wxbind = new WXUnbinLoginReq(activity, code, appid, channelid);
-        wxbind.execute();
+        WXUnbinLoginReq wxUnbind = new WXUnbinLoginReq(activity, code, appid, channelid);
+        wxUnbind.execute();
     }
 
     /**
@@ -598,7 +593,6 @@ public class FYweixinControl {
                 if ((Integer) result.get("status") == 0) {
                     success(result);
                 } else {
-                    Map info = new HashMap();
                     result.put("code", result.get("status"));
                     result.put("desc", result.get("message"));
                     failure(result);
@@ -628,8 +622,7 @@ public class FYweixinControl {
             String action = "https://passport.sdk.example/" + getAction();
             FYUrlConnection conn = new FYUrlConnection();
             String dataStr = conn.doPost(action, getParameterStr());
-            HashMap map = (HashMap) FYJsonUtil.jsonStringToMap(dataStr);
-            return map;
+            return FYJsonUtil.jsonStringToMap(dataStr);
         }
 
         protected String getAction() {

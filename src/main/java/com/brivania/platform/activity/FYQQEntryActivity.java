@@ -94,11 +94,11 @@ public class FYQQEntryActivity extends Activity {
         @Override
         public void onComplete(Object response) {
             JSONObject jsonResponse = (JSONObject) response;
-            String acccentoken = jsonResponse.optString("access_token");
+            String accessToken = jsonResponse.optString("access_token");
             String openid = jsonResponse.optString("openid");
             // The values are URL-encoded here, so getParameterStr puts them into both the signed
             // map and the body without encoding them again.
-            QQLoginToken qqLoginToken = new QQLoginToken(FYQQEntryActivity.this, FYPlatformUtils.urlEncoding(openid), FYPlatformUtils.urlEncoding(acccentoken));
+            QQLoginToken qqLoginToken = new QQLoginToken(FYQQEntryActivity.this, FYPlatformUtils.urlEncoding(openid), FYPlatformUtils.urlEncoding(accessToken));
             qqLoginToken.execute();
         }
 
@@ -188,8 +188,7 @@ public class FYQQEntryActivity extends Activity {
             Log.i("FYPlatform", "---登陆请求的action---" + action);
 
             String dataStr = conn.doPost(action, getParameterStr());
-            HashMap map = (HashMap) FYJsonUtil.jsonStringToMap(dataStr);
-            return map;
+            return FYJsonUtil.jsonStringToMap(dataStr);
         }
 
         @Override
@@ -205,8 +204,8 @@ public class FYQQEntryActivity extends Activity {
             } else {
                 // The status must be an Integer; for any non-zero value, status is copied into
                 // "code" and message into "desc" before failure runs.
-                int a = ((Integer) result.get("status")).intValue();
-                if (a == 0) {
+                int status = ((Integer) result.get("status")).intValue();
+                if (status == 0) {
                     success(result);
 
                 } else {
@@ -246,12 +245,12 @@ public class FYQQEntryActivity extends Activity {
                     + "&from_channel=1&sign=" + sign;
         }
 
-        protected void success(Map userDataString) {
+        protected void success(Map result) {
             JSONObject data=null;
 
             // The response map is wrapped so that nested fields can be read through the JSONObject
             // API.
-            JSONObject jsonObject=new JSONObject(userDataString);
+            JSONObject jsonObject=new JSONObject(result);
             data=jsonObject.optJSONObject("data");
             JSONObject extra=null;
             // Below KitKat (API 19), the code reads nested "data" and "extra" as raw HashMaps and
@@ -259,8 +258,8 @@ public class FYQQEntryActivity extends Activity {
             int versioncode=Build.VERSION.SDK_INT;
             if(versioncode<Build.VERSION_CODES.KITKAT){
                 try {
-                    Map dataString= (HashMap)jsonObject.get("data");
-                    data=new JSONObject(dataString);
+                    Map dataMap= (HashMap)jsonObject.get("data");
+                    data=new JSONObject(dataMap);
                     Map extraData=(HashMap)data.get("extra");
                     extra=new JSONObject(extraData);
                 } catch (Exception e) {
@@ -269,7 +268,6 @@ public class FYQQEntryActivity extends Activity {
             }else {
                 extra=data.optJSONObject("extra");
             }
-            data.optString("username");
             FYUserData userData = FYUserData.getInstence();
 
             // The single "username" field fills account, username and nickname. login_times
@@ -283,9 +281,9 @@ public class FYQQEntryActivity extends Activity {
             userData.setTime(FYPlatformUtils.getSystemTime());
             userData.setToken(data.optString("token"));
             userData.setSessionid(data.optString("session_id"));
-            userData.setLogincount(String.valueOf(extra.optString("app_login_times","1")));
+            userData.setLogincount(extra.optString("app_login_times","1"));
             userData.setIsvisitor(data.optString("is_visitor"));
-            userData.setIsRealName(String.valueOf(data.optString("is_identity_authed", "1")));
+            userData.setIsRealName(data.optString("is_identity_authed", "1"));
             // The user is stored twice: as the current user and as the fast-login entry.
             FYUserDataStorage.saveUser(mActivity, userData);
             FYUserDataStorage.saveFastLoginUser(mActivity, userData);

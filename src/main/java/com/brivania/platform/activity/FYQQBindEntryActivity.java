@@ -183,10 +183,8 @@ public class FYQQBindEntryActivity extends Activity {
             Log.i("FYPlatform", "---登陆请求的action---" + action);
 
             String dataStr = conn.doPost(action, getParameterStr());
-            // The cast assumes jsonStringToMap returns a HashMap; a null or empty result is
-            // handled in onPostExecute.
-            HashMap map = (HashMap) FYJsonUtil.jsonStringToMap(dataStr);
-            return map;
+            // A null or empty result is handled in onPostExecute.
+            return FYJsonUtil.jsonStringToMap(dataStr);
         }
 
         protected String getParameterStr() {
@@ -226,8 +224,8 @@ public class FYQQBindEntryActivity extends Activity {
             } else {
                 // The status must arrive as an Integer; 0 means bound, and any other value copies
                 // status into "code" and message into "desc" before calling failure.
-                int a = ((Integer) result.get("status")).intValue();
-                if (a == 0) {
+                int status = ((Integer) result.get("status")).intValue();
+                if (status == 0) {
                     success(result);
 
                 } else {

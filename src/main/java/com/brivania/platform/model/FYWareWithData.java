@@ -9,16 +9,16 @@ public class FYWareWithData {
 		this.postString = postString;
 	}
 
-	private static FYWareWithData user;
+	private static FYWareWithData instance;
 	/**
 	 * Defaults to the text "null", not a null reference. fyPay resets it to the same text.
 	 */
 	private String postString = "null";
 	public static FYWareWithData getInstence(){
-		if(user == null){
-			user = new FYWareWithData();
+		if(instance == null){
+			instance = new FYWareWithData();
 		}
-		return user;
+		return instance;
 	}
 
 }

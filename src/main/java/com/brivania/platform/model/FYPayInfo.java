@@ -31,9 +31,9 @@ public class FYPayInfo {
 	public static final String ZNAME = "app_server_name";// 我方区服名称
 	public static final String COINTYPE = "coin_type";
 	public static final String VIPLEVEL = "vip_level";// 我方玩家vip等级
-	public static final String PNAMe = "product_name";// 商品名称
-	public static final String WELFARE_SWTICH = "welfare_switch";//福利券开关
-	public static final String MHTHOD = "method";//方法
+	public static final String PNAME = "product_name";// 商品名称
+	public static final String WELFARE_SWITCH = "welfare_switch";//福利券开关
+	public static final String METHOD = "method";//方法
 	public static  final String PUBLISH_COMPANY = "publish_company";//运营商
 	public static final String PLATFORM = "platform";//platform
 	public static final String OS = "os";//os
@@ -253,7 +253,7 @@ public class FYPayInfo {
 		parameters.put(FYPayInfo.UUID, uuid);
 		parameters.put(FYPayInfo.CALLBACKEXT, callbackExt);
 		parameters.put(FYPayInfo.CALLBACKURI, callbackUri);
-		parameters.put(FYPayInfo.PNAMe, product_name);
+		parameters.put(FYPayInfo.PNAME, product_name);
 		parameters.put(FYPayInfo.DEVICEID, deviceid);
 		parameters.put(FYPayInfo.OID, oid);
 		parameters.put(FYPayInfo.PLATFORMUSERID, platformUserid);
@@ -268,7 +268,7 @@ public class FYPayInfo {
 		parameters.put(FYPayInfo.COINTYPE,coinType);
 		// Fixed values: method is always "wap" and os is always "android", whatever the setters
 		// hold.
-		parameters.put(FYPayInfo.MHTHOD,"wap");
+		parameters.put(FYPayInfo.METHOD,"wap");
 		parameters.put(FYPayInfo.PUBLISH_COMPANY,publish_company);
 		parameters.put(FYPayInfo.PLATFORM,platform);
 		parameters.put(FYPayInfo.OS,"android");
@@ -277,7 +277,7 @@ public class FYPayInfo {
 		parameters.put("token", FYUserData.getInstence().getToken());
 		// Read from FYToolBarConfigHolder, so a value passed to setWelfare_switch never reaches
 		// this map.
-		parameters.put(FYPayInfo.WELFARE_SWTICH, FYToolBarConfigHolder.getInstance().getWelfare_switch());
+		parameters.put(FYPayInfo.WELFARE_SWITCH, FYToolBarConfigHolder.getInstance().getWelfare_switch());
 		// subchild is sent under the key "sub_channel_id".
 		parameters.put(FYPayInfo.FYDATA_SUBID, subchild);
 

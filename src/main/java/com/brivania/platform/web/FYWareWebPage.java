@@ -30,7 +30,7 @@ import java.util.Map;
  */
 public class FYWareWebPage extends FYWebBasePage implements View.OnClickListener {
 
-	private AdvancedWebView fyAnnouceView ;
+	private AdvancedWebView fyWareView ;
 	private Button nicknameRightBtn;
 	private String url;
 	private View view;
@@ -42,10 +42,10 @@ public class FYWareWebPage extends FYWebBasePage implements View.OnClickListener
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(FYReSourceUtil.getLayoutId(getActivity(), "fywarepage"), container, false);
-		fyAnnouceView = (AdvancedWebView) FyGetViewUtils.findViewId(view,FYReSourceUtil.getId(getActivity(), "fyWareView"));
+		fyWareView = (AdvancedWebView) FyGetViewUtils.findViewId(view,FYReSourceUtil.getId(getActivity(), "fyWareView"));
 		nicknameRightBtn = (Button) FyGetViewUtils.findViewId(view, FYReSourceUtil.getId(getActivity(), "nicknameRightBtn"));
 		url = FYToolBarConfigHolder.getInstance().getWelfare_uri();
-		setWebSeting(fyAnnouceView);
+		setWebSeting(fyWareView);
 		nicknameRightBtn.setOnClickListener(this);
 		return view;
 	}

@@ -16,7 +16,6 @@ import android.widget.ImageButton;
 
 import com.brivania.platform.config.FYConfig;
 import com.brivania.platform.control.FYToolBarConfigHolder;
-import com.brivania.platform.help.FYJsonUtil;
 import com.brivania.platform.help.FYPlatformUtils;
 import com.brivania.platform.help.FYReSourceUtil;
 import com.brivania.platform.model.FYPayInfo;
@@ -25,8 +24,6 @@ import com.brivania.platform.model.FYWareWithData;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import org.json.JSONObject;
 
 public class FYPayWelfareWith extends FYPayBasePage implements android.view.View.OnClickListener {
 
@@ -50,10 +47,10 @@ public class FYPayWelfareWith extends FYPayBasePage implements android.view.View
     private String pay_amount= "";
 
 
-    public FYPayWelfareWith(Context context, FYPayInfo payInfo, Boolean aBoolean) {
+    public FYPayWelfareWith(Context context, FYPayInfo payInfo, Boolean isMy) {
         super(context);
         this.payInfo= payInfo;
-        this.aBoolean= aBoolean;
+        this.isMy= isMy;
     }
 
     @Override
@@ -67,9 +64,9 @@ public class FYPayWelfareWith extends FYPayBasePage implements android.view.View
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     // web back can remove cookis
                     CookieManager cookieManager = CookieManager.getInstance();
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         cookieManager.flush();
-                        cookieManager.getInstance().removeAllCookies(null);
+                        CookieManager.getInstance().removeAllCookies(null);
                     } else {
                         CookieSyncManager.createInstance(getActivity());
                         cookieManager.removeAllCookie();
@@ -86,17 +83,14 @@ public class FYPayWelfareWith extends FYPayBasePage implements android.view.View
 
     private FYPayInfo payInfo;
 
-    private Boolean aBoolean;
+    private Boolean isMy;
 
     @Override
     public void loadMethod(String method,Map parameter) {
         super.loadMethod(method, parameter);
         Log.e("FYSDK", method);
         if("post_welfare_data".equals(method)){
-            JSONObject jsonObject = null ;
             String ag_value = parameter.get("conf").toString();
-            FYJsonUtil.JsonToString(jsonObject);
-            FYJsonUtil.JsonToString(jsonObject);
             FYWareWithData.getInstence().setPostString( ag_value );
         }else if("close_welfare_layer".equals(method)){
             getFragmentManager().popBackStack();
@@ -105,8 +99,6 @@ public class FYPayWelfareWith extends FYPayBasePage implements android.view.View
 
     @Override
     public String getUrl() {
-        String url= "";
-
         HashMap<String, String> parameters= new HashMap<String, String>();
         parameters.put("app_id", FYConfig.getInstance(getActivity()).getAppId());
         parameters.put("uid", payInfo.getUid());
@@ -123,14 +115,13 @@ public class FYPayWelfareWith extends FYPayBasePage implements android.view.View
         parameters.put("platform",  FYConfig.getInstance(getActivity()).getPlatform());
         parameters.put("token",  FYUserData.getInstence().getToken());
         parameters.put("pay_amount",payInfo.getAmount());
-        if(aBoolean) {
+        if(isMy) {
             parameters.put("c", "my");
         }else{
             parameters.put("c", "first");
         }
         String urlparamters = FYPlatformUtils.getUrlParameters(parameters);
-        url = FYToolBarConfigHolder.getInstance().getWelfare_uri() + "?" + urlparamters;
-        return url;
+        return FYToolBarConfigHolder.getInstance().getWelfare_uri() + "?" + urlparamters;
     }
 
     @Override

@@ -38,7 +38,7 @@ public class FYPayPage extends FYPayBasePage implements View.OnClickListener {
 
     private View view;
     private FYPayStatus payStatus = FYPayStatus.payCancel;
-    private String payMthode = "";
+    private String payMethod = "";
     public FYLoadingDialog payLoadingDialog;
     private ImageButton fyPayPageClose;
 
@@ -72,9 +72,9 @@ public class FYPayPage extends FYPayBasePage implements View.OnClickListener {
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                     // web back can remove cookis
                     CookieManager cookieManager = CookieManager.getInstance();
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         cookieManager.flush();
-                        cookieManager.getInstance().removeAllCookies(null);
+                        CookieManager.getInstance().removeAllCookies(null);
                     } else {
                         CookieSyncManager.createInstance(getActivity());
                         cookieManager.removeAllCookie();
@@ -107,7 +107,7 @@ public class FYPayPage extends FYPayBasePage implements View.OnClickListener {
     @Override
     public void loadMethod(String method, Map parameter) {
         super.loadMethod(method, parameter);
-        payMthode = method;
+        payMethod = method;
         if ("paySuccessAction".equals(method)) {
             paySuccessAction(parameter);
             FYWareWithData.getInstence().setPostString("null");
@@ -125,16 +125,16 @@ public class FYPayPage extends FYPayBasePage implements View.OnClickListener {
         } else if ("call_may_welfare".equals(method)) {
 
             String ag_value = "";
-            Boolean boool = false;
+            Boolean isMy = false;
             if (parameter.get("isMy") != null) {
                 ag_value = parameter.get("isMy").toString();
                 if (ag_value.equals("false")) {
-                    boool = false;
+                    isMy = false;
                 } else if (ag_value.equals("true")) {
-                    boool = true;
+                    isMy = true;
                 }
             }
-            switchWebFragment(new FYPayWelfareWith( getActivity(),payInfo ,boool ));
+            switchWebFragment(new FYPayWelfareWith( getActivity(),payInfo ,isMy ));
 
         }
     }
@@ -172,9 +172,9 @@ public class FYPayPage extends FYPayBasePage implements View.OnClickListener {
 
     private void payCloseAction(Map parameter) {
         CookieManager cookieManager = CookieManager.getInstance();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.flush();
-            cookieManager.getInstance().removeAllCookies(null);
+            CookieManager.getInstance().removeAllCookies(null);
         } else {
             CookieSyncManager.createInstance(getActivity());
             cookieManager.removeAllCookie();
@@ -192,7 +192,7 @@ public class FYPayPage extends FYPayBasePage implements View.OnClickListener {
                 if (url != null && url.startsWith("weixin://")) {
                     try {
                         view.getContext().startActivity(
-                                new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                                new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -202,7 +202,7 @@ public class FYPayPage extends FYPayBasePage implements View.OnClickListener {
             } else {
                 try {
                     view.getContext().startActivity(
-                            new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                            new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -238,19 +238,15 @@ public class FYPayPage extends FYPayBasePage implements View.OnClickListener {
 
             if (!str.equals("null")) {
 
-                JSONObject Data = new JSONObject();
-
-                Data = toJsonObject(str);
+                JSONObject data = toJsonObject(str);
 
                 fyWebView.loadUrl("javascript:" + "conmmenJs" + ".set_welfare_value(" +
-                        JSONObject.quote(Data.toString()) + ")");
+                        JSONObject.quote(data.toString()) + ")");
 
             } else if (str.equals("null")) {
 
-                String Datastr = "null";
-
                 fyWebView.loadUrl("javascript:" + "conmmenJs" + ".set_welfare_value(" + "'" +
-                        Datastr + "'" + ")");
+                        "null" + "'" + ")");
 
             }
 
@@ -291,7 +287,7 @@ public class FYPayPage extends FYPayBasePage implements View.OnClickListener {
     public void onClick(View v) {
         int id = v.getId();
         if (id == FYReSourceUtil.getId(getActivity(), "fyPayInfoBarClose")) {
-            if (!payMthode.equals("paySuccessAction")) {
+            if (!payMethod.equals("paySuccessAction")) {
                 FYListenerHolder.getInstence().getListener().payCancel();
             }
             FYWareWithData.getInstence().setPostString("null");
@@ -305,7 +301,6 @@ public class FYPayPage extends FYPayBasePage implements View.OnClickListener {
         if (json == null) {
             return ret;
         } else {
-            ret = new JSONObject();
             try {
                 ret = new JSONObject(json);
             } catch (JSONException e) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -257,15 +258,13 @@ public class MainActivity extends Activity implements View.OnClickListener{
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         LinearLayout parentLayout = new LinearLayout(this);
-        // 1 is LinearLayout.VERTICAL, and as gravity it is Gravity.CENTER_HORIZONTAL; rows use 0,
-        // LinearLayout.HORIZONTAL.
-        parentLayout.setOrientation(1);
-        parentLayout.setGravity(1);
+        parentLayout.setOrientation(LinearLayout.VERTICAL);
+        parentLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
         {
             //第一横排按钮
             LinearLayout subLayout  = new LinearLayout(this);
-            subLayout.setOrientation(0);
+            subLayout.setOrientation(LinearLayout.HORIZONTAL);
             // All rows share one LayoutParams object and all buttons share another, so editing one
             // affects every view using it.
             subLayout.setLayoutParams(parendLayoutParams);
@@ -296,7 +295,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
         {
             //第二横排按钮
             LinearLayout subLayout  = new LinearLayout(this);
-            subLayout.setOrientation(0);
+            subLayout.setOrientation(LinearLayout.HORIZONTAL);
             subLayout.setLayoutParams(parendLayoutParams);
             parentLayout.addView(subLayout);
 
@@ -325,7 +324,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
         {
             //第三横排按钮
             LinearLayout subLayout  = new LinearLayout(this);
-            subLayout.setOrientation(0);
+            subLayout.setOrientation(LinearLayout.HORIZONTAL);
             subLayout.setLayoutParams(parendLayoutParams);
             parentLayout.addView(subLayout);
             Button userCenterBtn = new Button(this);
@@ -346,7 +345,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
         {
             //第四横排按钮
             LinearLayout subLayout  = new LinearLayout(this);
-            subLayout.setOrientation(0);
+            subLayout.setOrientation(LinearLayout.HORIZONTAL);
             subLayout.setLayoutParams(parendLayoutParams);
             parentLayout.addView(subLayout);
 
@@ -375,7 +374,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
         {
             //第五横排按钮
             LinearLayout subLayout  = new LinearLayout(this);
-            subLayout.setOrientation(0);
+            subLayout.setOrientation(LinearLayout.HORIZONTAL);
             subLayout.setLayoutParams(parendLayoutParams);
             parentLayout.addView(subLayout);
 
@@ -396,7 +395,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
         {
             //第六横排按钮
             LinearLayout subLayout  = new LinearLayout(this);
-            subLayout.setOrientation(0);
+            subLayout.setOrientation(LinearLayout.HORIZONTAL);
             subLayout.setLayoutParams(parendLayoutParams);
             parentLayout.addView(subLayout);
 

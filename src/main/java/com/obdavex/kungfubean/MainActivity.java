@@ -254,7 +254,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 17);
         android.widget.LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        android.widget.LinearLayout.LayoutParams parendLayoutParams = new LinearLayout.LayoutParams(
+        android.widget.LinearLayout.LayoutParams rowLayoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         LinearLayout parentLayout = new LinearLayout(this);
@@ -267,7 +267,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
             subLayout.setOrientation(LinearLayout.HORIZONTAL);
             // All rows share one LayoutParams object and all buttons share another, so editing one
             // affects every view using it.
-            subLayout.setLayoutParams(parendLayoutParams);
+            subLayout.setLayoutParams(rowLayoutParams);
             parentLayout.addView(subLayout);
 
             Button loginBtn = new Button(this);
@@ -296,7 +296,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
             //第二横排按钮
             LinearLayout subLayout  = new LinearLayout(this);
             subLayout.setOrientation(LinearLayout.HORIZONTAL);
-            subLayout.setLayoutParams(parendLayoutParams);
+            subLayout.setLayoutParams(rowLayoutParams);
             parentLayout.addView(subLayout);
 
             Button payBtn = new Button(this);
@@ -325,7 +325,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
             //第三横排按钮
             LinearLayout subLayout  = new LinearLayout(this);
             subLayout.setOrientation(LinearLayout.HORIZONTAL);
-            subLayout.setLayoutParams(parendLayoutParams);
+            subLayout.setLayoutParams(rowLayoutParams);
             parentLayout.addView(subLayout);
             Button userCenterBtn = new Button(this);
             userCenterBtn.setLayoutParams(layoutParams);
@@ -334,77 +334,77 @@ public class MainActivity extends Activity implements View.OnClickListener{
             userCenterBtn.setOnClickListener(this);
             subLayout.addView(userCenterBtn);
 
-            Button tipsBtn = new Button(this);
-            tipsBtn.setLayoutParams(layoutParams);
-            tipsBtn.setText("防沉迷查询");
-            tipsBtn.setTag("btnAntiAddiction");
-            tipsBtn.setOnClickListener(this);
-            subLayout.addView(tipsBtn);
+            Button antiAddictionBtn = new Button(this);
+            antiAddictionBtn.setLayoutParams(layoutParams);
+            antiAddictionBtn.setText("防沉迷查询");
+            antiAddictionBtn.setTag("btnAntiAddiction");
+            antiAddictionBtn.setOnClickListener(this);
+            subLayout.addView(antiAddictionBtn);
         }
 
         {
             //第四横排按钮
             LinearLayout subLayout  = new LinearLayout(this);
             subLayout.setOrientation(LinearLayout.HORIZONTAL);
-            subLayout.setLayoutParams(parendLayoutParams);
+            subLayout.setLayoutParams(rowLayoutParams);
             parentLayout.addView(subLayout);
 
-            Button titlePageBtn = new Button(this);
-            titlePageBtn.setLayoutParams(layoutParams);
-            titlePageBtn.setText("进入游戏");
-            titlePageBtn.setTag("btnEnterGame");
-            titlePageBtn.setOnClickListener(this);
-            subLayout.addView(titlePageBtn);
+            Button enterGameBtn = new Button(this);
+            enterGameBtn.setLayoutParams(layoutParams);
+            enterGameBtn.setText("进入游戏");
+            enterGameBtn.setTag("btnEnterGame");
+            enterGameBtn.setOnClickListener(this);
+            subLayout.addView(enterGameBtn);
 
-            Button titleBtn = new Button(this);
-            titleBtn.setLayoutParams(layoutParams);
-            titleBtn.setText("角色升级");
-            titleBtn.setTag("btnUpdateRole");
-            titleBtn.setOnClickListener(this);
-            subLayout.addView(titleBtn);
+            Button updateRoleBtn = new Button(this);
+            updateRoleBtn.setLayoutParams(layoutParams);
+            updateRoleBtn.setText("角色升级");
+            updateRoleBtn.setTag("btnUpdateRole");
+            updateRoleBtn.setOnClickListener(this);
+            subLayout.addView(updateRoleBtn);
 
-            Button freeAuthBtn = new Button(this);
-            freeAuthBtn.setLayoutParams(layoutParams);
-            freeAuthBtn.setText("角色退出");
-            freeAuthBtn.setTag("btnQuitRole");
-            freeAuthBtn.setOnClickListener(this);
-            subLayout.addView(freeAuthBtn);
+            Button quitRoleBtn = new Button(this);
+            quitRoleBtn.setLayoutParams(layoutParams);
+            quitRoleBtn.setText("角色退出");
+            quitRoleBtn.setTag("btnQuitRole");
+            quitRoleBtn.setOnClickListener(this);
+            subLayout.addView(quitRoleBtn);
         }
 
         {
             //第五横排按钮
             LinearLayout subLayout  = new LinearLayout(this);
             subLayout.setOrientation(LinearLayout.HORIZONTAL);
-            subLayout.setLayoutParams(parendLayoutParams);
+            subLayout.setLayoutParams(rowLayoutParams);
             parentLayout.addView(subLayout);
 
-            Button updateBtn = new Button(this);
-            updateBtn.setLayoutParams(layoutParams);
-            updateBtn.setText("数据中心渠道Id");
-            updateBtn.setTag("btnFYDataChannelId");
-            updateBtn.setOnClickListener(this);
-            subLayout.addView(updateBtn);
+            Button channelIdBtn = new Button(this);
+            channelIdBtn.setLayoutParams(layoutParams);
+            channelIdBtn.setText("数据中心渠道Id");
+            channelIdBtn.setTag("btnFYDataChannelId");
+            channelIdBtn.setOnClickListener(this);
+            subLayout.addView(channelIdBtn);
 
-            Button quitRoleBtn = new Button(this);
-            quitRoleBtn.setLayoutParams(layoutParams);
-            quitRoleBtn.setText("数据中心AppKey");
-            quitRoleBtn.setTag("btnFYDataAppKey");
-            quitRoleBtn.setOnClickListener(this);
-            subLayout.addView(quitRoleBtn);
+            Button appKeyBtn = new Button(this);
+            appKeyBtn.setLayoutParams(layoutParams);
+            appKeyBtn.setText("数据中心AppKey");
+            appKeyBtn.setTag("btnFYDataAppKey");
+            appKeyBtn.setOnClickListener(this);
+            subLayout.addView(appKeyBtn);
         }
         {
             //第六横排按钮
             LinearLayout subLayout  = new LinearLayout(this);
             subLayout.setOrientation(LinearLayout.HORIZONTAL);
-            subLayout.setLayoutParams(parendLayoutParams);
+            subLayout.setLayoutParams(rowLayoutParams);
             parentLayout.addView(subLayout);
 
-            Button interactiveBtn = new Button(this);
-            interactiveBtn.setLayoutParams(layoutParams);
-            interactiveBtn.setText("数据中心设备Id");
-            interactiveBtn.setTag("btnFYDataDeviceId");
-            interactiveBtn.setOnClickListener(this);
-            subLayout.addView(interactiveBtn);
+            Button deviceIdBtn = new Button(this);
+            deviceIdBtn.setLayoutParams(layoutParams);
+            deviceIdBtn.setText("数据中心设备Id");
+            deviceIdBtn.setTag("btnFYDataDeviceId");
+            deviceIdBtn.setOnClickListener(this);
+            subLayout.addView(deviceIdBtn);
         }
 
         // addContentView adds on top of the window's content; no setContentView is called, so this

@@ -62,19 +62,19 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // Every nonzero code, listed or not, ends the activity; only the cancel code reports
         // loginCancel.
         switch (resp.errCode) {
-            case -4:// 用户拒绝授权
+            case BaseResp.ErrCode.ERR_AUTH_DENIED:// 用户拒绝授权
                 FYListenerHolder.getInstence().getListener().loginFailure();
                 finish();
                 break;
-            case -2:// 用户取消
+            case BaseResp.ErrCode.ERR_USER_CANCEL:// 用户取消
                 FYListenerHolder.getInstence().getListener().loginCancel();
                 finish();
                 break;
-            case -5:// 不支持错误
+            case BaseResp.ErrCode.ERR_UNSUPPORT:// 不支持错误
                 FYListenerHolder.getInstence().getListener().loginFailure();
                 finish();
                 break;
-            case 0:// 用户同意
+            case BaseResp.ErrCode.ERR_OK:// 用户同意
                 // The code is cast to SendAuth.Resp, so a success is assumed to be an auth
                 // response; login finishes right away, but bind, unbind and any unmatched action
                 // leave the activity open.

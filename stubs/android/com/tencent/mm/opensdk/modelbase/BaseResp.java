@@ -5,5 +5,14 @@
 package com.tencent.mm.opensdk.modelbase;
 
 public class BaseResp {
+
+    /** The values errCode takes. */
+    public interface ErrCode {
+        int ERR_OK = 0;
+        int ERR_USER_CANCEL = -2;
+        int ERR_AUTH_DENIED = -4;
+        int ERR_UNSUPPORT = -5;
+    }
+
     public int errCode;
 }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 public class WXAPIFactory {
@@ -44,7 +45,7 @@ public class WXAPIFactory {
             Intent intent = new Intent();
             intent.setClassName(context, context.getPackageName() + ".wxapi.WXEntryActivity");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra(EXTRA_ERR_CODE, 0);
+            intent.putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK);
             intent.putExtra(EXTRA_CODE, "wxcode_" + ((SendAuth.Req) req).state);
             context.startActivity(intent);
             return true;
@@ -58,7 +59,7 @@ public class WXAPIFactory {
         @Override
         public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
             SendAuth.Resp resp = new SendAuth.Resp();
-            resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, 0);
+            resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK);
             resp.code = intent.getStringExtra(EXTRA_CODE);
             handler.onResp(resp);
             return true;

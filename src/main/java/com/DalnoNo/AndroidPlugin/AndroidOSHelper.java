@@ -36,16 +36,16 @@ public class AndroidOSHelper {
      * every caller must handle null. All log lines use the "AndroidOSHelper.Restart" tag whichever
      * method asked.
      */
-    private static Activity GetContent()
+    private static Activity getCurrentActivity()
     {
         Activity mainActivity = null;
         try
         {
-            Class<?> mainClass = Class.forName("com.unity3d.player.UnityPlayer");
-            Field activity = mainClass.getField("currentActivity");
+            Class<?> unityPlayerClass = Class.forName("com.unity3d.player.UnityPlayer");
+            Field currentActivityField = unityPlayerClass.getField("currentActivity");
             // For a static field, Field.get ignores its argument, so passing the class object
             // works the same as passing null.
-            mainActivity = (Activity)activity.get(mainClass);
+            mainActivity = (Activity)currentActivityField.get(unityPlayerClass);
         }
         catch (ClassNotFoundException e)
         {
@@ -69,7 +69,7 @@ public class AndroidOSHelper {
      */
     public static void Restart(int Delay)
     {
-        Activity self = GetContent();
+        Activity self = getCurrentActivity();
         if (self != null) {
             Context context = self;
             PendingIntent intent = PendingIntent.getActivity(context, 0, context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()), PendingIntent.FLAG_IMMUTABLE);
@@ -92,7 +92,7 @@ public class AndroidOSHelper {
      */
     public static void Share2MM(String description)
     {
-        Activity self = GetContent();
+        Activity self = getCurrentActivity();
         if (self != null) {
             String imagePath = String.format("/storage/emulated/0/Android/data/%s/files/ScreenShot.png", self.getPackageName());
             Uri imgUri = Uri.fromFile(new File(imagePath));
@@ -210,7 +210,7 @@ public class AndroidOSHelper {
      */
     public static String GetDeviceIMEI() {
 
-        Activity self = GetContent();
+        Activity self = getCurrentActivity();
         try
         {
             TelephonyManager telephonyManager = (TelephonyManager) self.getSystemService(

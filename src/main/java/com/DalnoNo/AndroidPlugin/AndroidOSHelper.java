@@ -71,9 +71,8 @@ public class AndroidOSHelper {
     {
         Activity self = getCurrentActivity();
         if (self != null) {
-            Context context = self;
-            PendingIntent intent = PendingIntent.getActivity(context, 0, context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()), PendingIntent.FLAG_IMMUTABLE);
-            AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            PendingIntent intent = PendingIntent.getActivity(self, 0, self.getPackageManager().getLaunchIntentForPackage(self.getPackageName()), PendingIntent.FLAG_IMMUTABLE);
+            AlarmManager manager = (AlarmManager) self.getSystemService(Context.ALARM_SERVICE);
             // The alarm must be registered before the process is killed, or nothing relaunches the
             // app. RTC uses wall-clock time and does not wake the device; with Delay 500 it fires
             // 500 ms after the current System.currentTimeMillis().
@@ -123,8 +122,7 @@ public class AndroidOSHelper {
         try
         {
             String command = String.format("chmod -R 777 %s", dir);
-            Runtime runtime = Runtime.getRuntime();
-            java.lang.Process proc = runtime.exec(command);
+            java.lang.Process proc = Runtime.getRuntime().exec(command);
             proc.waitFor();
         }
         catch (IOException e)
@@ -235,7 +233,7 @@ public class AndroidOSHelper {
      */
     private static String tryGetWifiMac(Context mContext) {
         WifiManager wifi = (WifiManager) mContext.getApplicationContext()
-                .getSystemService(mContext.WIFI_SERVICE);
+                .getSystemService(Context.WIFI_SERVICE);
         WifiInfo winfo = wifi.getConnectionInfo();
         // 判断接口信息是否为空
         if (winfo != null && winfo.getMacAddress() != null) {
@@ -295,7 +293,7 @@ public class AndroidOSHelper {
             //列举
             Enumeration<NetworkInterface> en_netInterface = NetworkInterface.getNetworkInterfaces();
             while (en_netInterface.hasMoreElements()) {//是否还有元素
-                NetworkInterface ni = (NetworkInterface) en_netInterface.nextElement();//得到下一个元素
+                NetworkInterface ni = en_netInterface.nextElement();//得到下一个元素
                 Enumeration<InetAddress> en_ip = ni.getInetAddresses();//得到一个ip地址的列举
                 while (en_ip.hasMoreElements()) {
                     ip = en_ip.nextElement();

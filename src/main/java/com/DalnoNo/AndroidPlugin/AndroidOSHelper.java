@@ -167,8 +167,7 @@ public class AndroidOSHelper {
      */
     public static String GetCPUSerial(){
         String str = "";
-        String strCPU= "";
-        String cpuAddress="";
+        String cpuSerial="";
         try {
             //读取CPU信息
             Process pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
@@ -181,11 +180,9 @@ public class AndroidOSHelper {
                     //查找到序列号所在行
                     if (str.indexOf("Serial") > -1) {
                         //提取序列号
-                        strCPU = str.substring(
+                        cpuSerial = str.substring(
                                 str.indexOf(":") + 1,
-                                str.length());
-                        //去空格
-                        cpuAddress = strCPU.trim();
+                                str.length()).trim();
                         break ;
                     }
                 } else {
@@ -199,7 +196,7 @@ public class AndroidOSHelper {
             //赋予默认值
             ex.printStackTrace();
         }
-        return cpuAddress;
+        return cpuSerial;
     }
 
     /**

@@ -4,8 +4,8 @@
  * SDK's code sends with the fields the code reads. Signs are not checked.
  *
  * Run (single-file source launch, no build), from the repository root:
- *   java stubs/server/PassportServer.java [keystore.p12] [port] [config.json]
- * defaults: target/stub/server.p12 (password changeit), 443, stubs/server/config.json.
+ *   java stubs/server/PassportServer.java [keystore.p12] [port] [config.json] [address]
+ * defaults: target/stub/server.p12 (password changeit), 443, stubs/server/config.json, 127.0.0.1.
  * stubs/server/start makes the keystore and starts it in the background.
  *
  * Every reply is {"status":0,"message":...,"data":{...}}; a failure has a non-zero status and a

@@ -36,16 +36,16 @@ public class AndroidOSHelper {
      * every caller must handle null. All log lines use the "AndroidOSHelper.Restart" tag whichever
      * method asked.
      */
-    private static Activity GetContent()
+    private static Activity getCurrentActivity()
     {
         Activity mainActivity = null;
         try
         {
-            Class<?> mainClass = Class.forName("com.unity3d.player.UnityPlayer");
-            Field activity = mainClass.getField("currentActivity");
+            Class<?> unityPlayerClass = Class.forName("com.unity3d.player.UnityPlayer");
+            Field currentActivityField = unityPlayerClass.getField("currentActivity");
             // For a static field, Field.get ignores its argument, so passing the class object
             // works the same as passing null.
-            mainActivity = (Activity)activity.get(mainClass);
+            mainActivity = (Activity)currentActivityField.get(unityPlayerClass);
         }
         catch (ClassNotFoundException e)
         {
@@ -69,11 +69,10 @@ public class AndroidOSHelper {
      */
     public static void Restart(int Delay)
     {
-        Activity self = GetContent();
+        Activity self = getCurrentActivity();
         if (self != null) {
-            Context context = self;
-            PendingIntent intent = PendingIntent.getActivity(context, 0, context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()), PendingIntent.FLAG_IMMUTABLE);
-            AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            PendingIntent intent = PendingIntent.getActivity(self, 0, self.getPackageManager().getLaunchIntentForPackage(self.getPackageName()), PendingIntent.FLAG_IMMUTABLE);
+            AlarmManager manager = (AlarmManager) self.getSystemService(Context.ALARM_SERVICE);
             // The alarm must be registered before the process is killed, or nothing relaunches the
             // app. RTC uses wall-clock time and does not wake the device; with Delay 500 it fires
             // 500 ms after the current System.currentTimeMillis().
@@ -92,7 +91,7 @@ public class AndroidOSHelper {
      */
     public static void Share2MM(String description)
     {
-        Activity self = GetContent();
+        Activity self = getCurrentActivity();
         if (self != null) {
             String imagePath = String.format("/storage/emulated/0/Android/data/%s/files/ScreenShot.png", self.getPackageName());
             Uri imgUri = Uri.fromFile(new File(imagePath));
@@ -123,8 +122,7 @@ public class AndroidOSHelper {
         try
         {
             String command = String.format("chmod -R 777 %s", dir);
-            Runtime runtime = Runtime.getRuntime();
-            java.lang.Process proc = runtime.exec(command);
+            java.lang.Process proc = Runtime.getRuntime().exec(command);
             proc.waitFor();
         }
         catch (IOException e)
@@ -169,8 +167,7 @@ public class AndroidOSHelper {
      */
     public static String GetCPUSerial(){
         String str = "";
-        String strCPU= "";
-        String cpuAddress="";
+        String cpuSerial="";
         try {
             //读取CPU信息
             Process pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
@@ -183,11 +180,9 @@ public class AndroidOSHelper {
                     //查找到序列号所在行
                     if (str.indexOf("Serial") > -1) {
                         //提取序列号
-                        strCPU = str.substring(
+                        cpuSerial = str.substring(
                                 str.indexOf(":") + 1,
-                                str.length());
-                        //去空格
-                        cpuAddress = strCPU.trim();
+                                str.length()).trim();
                         break ;
                     }
                 } else {
@@ -201,7 +196,7 @@ public class AndroidOSHelper {
             //赋予默认值
             ex.printStackTrace();
         }
-        return cpuAddress;
+        return cpuSerial;
     }
 
     /**
@@ -210,7 +205,7 @@ public class AndroidOSHelper {
      */
     public static String GetDeviceIMEI() {
 
-        Activity self = GetContent();
+        Activity self = getCurrentActivity();
         try
         {
             TelephonyManager telephonyManager = (TelephonyManager) self.getSystemService(
@@ -235,7 +230,7 @@ public class AndroidOSHelper {
      */
     private static String tryGetWifiMac(Context mContext) {
         WifiManager wifi = (WifiManager) mContext.getApplicationContext()
-                .getSystemService(mContext.WIFI_SERVICE);
+                .getSystemService(Context.WIFI_SERVICE);
         WifiInfo winfo = wifi.getConnectionInfo();
         // 判断接口信息是否为空
         if (winfo != null && winfo.getMacAddress() != null) {
@@ -295,7 +290,7 @@ public class AndroidOSHelper {
             //列举
             Enumeration<NetworkInterface> en_netInterface = NetworkInterface.getNetworkInterfaces();
             while (en_netInterface.hasMoreElements()) {//是否还有元素
-                NetworkInterface ni = (NetworkInterface) en_netInterface.nextElement();//得到下一个元素
+                NetworkInterface ni = en_netInterface.nextElement();//得到下一个元素
                 Enumeration<InetAddress> en_ip = ni.getInetAddresses();//得到一个ip地址的列举
                 while (en_ip.hasMoreElements()) {
                     ip = en_ip.nextElement();

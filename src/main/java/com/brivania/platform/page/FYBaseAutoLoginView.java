@@ -113,7 +113,7 @@ public class FYBaseAutoLoginView extends Fragment {
 		String userName = "";
 		// Below API 19, "data" and "extra" are read as HashMaps and wrapped into JSONObjects by
 		// hand. From API 19 on they are read as JSONObjects directly.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			Map<String, Object> uData = null;
 
 			try {

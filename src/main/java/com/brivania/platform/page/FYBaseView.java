@@ -114,7 +114,7 @@ public class FYBaseView extends Fragment {
 		String userName = "";
 		// Below API 19, "data" and "extra" are taken as HashMaps and wrapped into JSONObjects by
 		// hand. On newer versions optJSONObject reads them directly.
-		if (getSDK() < 19) {
+		if (getSDK() < Build.VERSION_CODES.KITKAT) {
 			Map<String, Object> uData = null;
 
             try {

@@ -10,6 +10,7 @@ package com.brivania.platform.page;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -226,7 +227,7 @@ public class FYForgetView extends FYBaseView implements View.OnClickListener{
 			}
 			// Below API level 19 "data" is read as a HashMap and rewrapped, and if that cast or
 			// lookup throws, data keeps the value found by optJSONObject.
-			if (getSDK() < 19) {
+			if (getSDK() < Build.VERSION_CODES.KITKAT) {
 				try {
 					HashMap<String, Object> dataString;
 					dataString = (HashMap<String, Object>) userdata.get("data");

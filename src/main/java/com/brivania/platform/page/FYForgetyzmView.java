@@ -12,6 +12,7 @@ package com.brivania.platform.page;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Editable;
@@ -331,7 +332,7 @@ public class FYForgetyzmView extends FYBaseView implements View.OnClickListener 
 			}
 			// Same fallback as the previous page: below API level 19 "data" is rewrapped from a
 			// HashMap, and an exception keeps the optJSONObject value.
-			if (getSDK() < 19) {
+			if (getSDK() < Build.VERSION_CODES.KITKAT) {
 				try {
 					HashMap<String, Object> dataString;
 					dataString = (HashMap<String, Object>) userdata.get("data");

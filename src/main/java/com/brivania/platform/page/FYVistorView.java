@@ -403,7 +403,7 @@ public class FYVistorView extends FYBaseView implements View.OnClickListener {
 					data = faildata.optJSONObject("data");
 				}
 				// 低版本系统下 data 可能仍是 HashMap
-				if (Build.VERSION.SDK_INT < 19) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 					try {
 						if ((HashMap<String, String>) faildata.get("data") != null) {
 							Map<String, String> dataString = (HashMap<String, String>) faildata

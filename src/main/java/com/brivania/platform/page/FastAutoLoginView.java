@@ -213,7 +213,7 @@ public class FastAutoLoginView extends FYBaseAutoLoginView {
 				// Below API 19, JSONObject(Map) can leave the nested data as a raw HashMap, so
 				// optJSONObject finds nothing and it is rebuilt from the map. A missing or non-map
 				// data is swallowed by the catch.
-				if (Build.VERSION.SDK_INT < 19) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 					try {
 						if ((HashMap) faildata.get("data")!=null){
 							Map dataString = (HashMap) faildata.get("data");

@@ -697,7 +697,7 @@ public class FySwitchAccountView extends FYBaseView implements OnClickListener {
 				// Below SDK 19 the "data" entry is also read as a raw map and converted to JSON.
 				// If it is not a map, the exception is caught and data keeps the value found
 				// above.
-				if (Build.VERSION.SDK_INT < 19) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 					try {
 
 						if ((HashMap<String, String>) faildata.get("data") != null) {

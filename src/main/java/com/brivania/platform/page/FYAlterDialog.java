@@ -2,6 +2,7 @@ package com.brivania.platform.page;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -58,7 +59,7 @@ public class FYAlterDialog extends DialogFragment implements View.OnClickListene
 		// buttons.
 		getDialog().setCanceledOnTouchOutside(false);
 		// A transparent window background lets the inflated layout draw its own edges.
-		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		return view;
 	}
 

@@ -1,6 +1,7 @@
 package com.brivania.platform.page;
 
 import android.app.DialogFragment;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -50,7 +51,7 @@ public class FYDelDialogs extends DialogFragment implements View.OnClickListener
 		// The title must be removed before the dialog gets its content. onCreateView runs before
 		// the fragment sets the view on the dialog.
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		return view;
 	}
 

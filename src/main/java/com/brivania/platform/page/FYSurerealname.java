@@ -1,5 +1,6 @@
 package com.brivania.platform.page;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +22,7 @@ public class FYSurerealname extends FYUserBaseCenter implements View.OnClickList
 			Bundle savedInstanceState) {
 		LinearLayout view = new LinearLayout(getActivity());
 		view.setOrientation(LinearLayout.VERTICAL);
-		view.setBackgroundColor(0xFFFFFFFF);
+		view.setBackgroundColor(Color.WHITE);
 		TextView text = new TextView(getActivity());
 		// Keeps the first three and last four characters: 18 characters give 110***********1234.
 		text.setText("已实名认证\n" + FYUserCenterInfo.getInstance().getIdentity_no()

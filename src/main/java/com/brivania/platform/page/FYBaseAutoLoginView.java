@@ -142,8 +142,8 @@ public class FYBaseAutoLoginView extends Fragment {
 		fyUserData.setToken(data.optString("token"));
 		fyUserData.setSessionid(data.optString("session_id"));
 		fyUserData.setIsvisitor(data.optString("is_visitor"));
-		fyUserData.setIsRealName(String.valueOf(data.optString("is_identity_authed", "1")));
-		fyUserData.setLogincount(String.valueOf(extra == null ? "1" : extra.optString("app_login_times", "1")));
+		fyUserData.setIsRealName(data.optString("is_identity_authed", "1"));
+		fyUserData.setLogincount(extra == null ? "1" : extra.optString("app_login_times", "1"));
 		fyUserData.setAnnouncement("1");
 
 		FYUserDataStorage.saveUser(getActivity(), fyUserData);	// 保存用户登录的数据

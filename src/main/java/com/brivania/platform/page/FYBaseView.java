@@ -142,9 +142,9 @@ public class FYBaseView extends Fragment {
 		fyUserData.setTime(FYPlatformUtils.getSystemTime());
 		fyUserData.setToken(data.optString("token"));
 		fyUserData.setSessionid(data.optString("session_id"));
-		fyUserData.setLogincount(String.valueOf(extra == null ? "1" : extra.optString("app_login_times", "1")));
+		fyUserData.setLogincount(extra == null ? "1" : extra.optString("app_login_times", "1"));
 		fyUserData.setIsvisitor(data.optString("is_visitor"));
-		fyUserData.setIsRealName(String.valueOf(data.optString("is_identity_authed", "1")));
+		fyUserData.setIsRealName(data.optString("is_identity_authed", "1"));
 
 		FYUserDataStorage.saveUser(getActivity(), fyUserData);	// 保存用户登录的数据
 

@@ -365,7 +365,7 @@ public class FYRegisterView extends FYBaseView implements View.OnClickListener {
             }
             // Wraps the response map so that its "message" can be shown. If there is no message, a
             // fallback meaning "network is poor" is shown instead.
-            JSONObject jsonObject = new JSONObject((Map<String, Object>) hashMap);
+            JSONObject jsonObject = new JSONObject(hashMap);
             FYToast.show(getActivity(), jsonObject.optString("message", "网络不给力"));
             fyRegisterButton.setEnabled(true);
 

@@ -189,7 +189,7 @@ public class FYVistorView extends FYBaseView implements View.OnClickListener {
 				// If user is null or has no token, the exception is swallowed and alterDialog is
 				// not replaced.
 				try {
-					String token = (String) user.getString("token");// 登入新账号获取到的token，是数据库存放的
+					String token = user.getString("token");// 登入新账号获取到的token，是数据库存放的
 					String username = user.optString("username");
 					FYUserTokenLogin fyTokenLogin = new FYUserTokenLogin (
 							getActivity(),token,username);
@@ -405,11 +405,11 @@ public class FYVistorView extends FYBaseView implements View.OnClickListener {
 				// 低版本系统下 data 可能仍是 HashMap
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 					try {
-						if ((HashMap<String, String>) faildata.get("data") != null) {
+						if (faildata.get("data") != null) {
 							Map<String, String> dataString = (HashMap<String, String>) faildata
 									.get("data");
 
-							data = new JSONObject((Map) dataString);
+							data = new JSONObject(dataString);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -215,7 +215,7 @@ public class FastAutoLoginView extends FYBaseAutoLoginView {
 				// data is swallowed by the catch.
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 					try {
-						if ((HashMap) faildata.get("data")!=null){
+						if (faildata.get("data")!=null){
 							Map dataString = (HashMap) faildata.get("data");
 							data =new JSONObject(dataString);
 						}			

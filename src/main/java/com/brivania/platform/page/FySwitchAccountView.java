@@ -700,7 +700,7 @@ public class FySwitchAccountView extends FYBaseView implements OnClickListener {
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 					try {
 
-						if ((HashMap<String, String>) faildata.get("data") != null) {
+						if (faildata.get("data") != null) {
 							@SuppressWarnings("unchecked")
 							Map<String, String> dataString = (HashMap<String, String>) faildata
 									.get("data");

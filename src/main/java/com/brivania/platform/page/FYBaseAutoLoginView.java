@@ -102,22 +102,18 @@ public class FYBaseAutoLoginView extends Fragment {
 	 * count comes from "data"."extra".
 	 */
 	public void loginSuceess(Map<String, String> userDataString){
-		JSONObject resultObject = null;
-		resultObject = new JSONObject(userDataString);
+		JSONObject resultObject = new JSONObject(userDataString);
 		JSONObject data = null;
 		if(resultObject.optJSONObject("data")!=null){
 			data = resultObject.optJSONObject("data");
 		}
 
 		JSONObject extra = null;
-		String userName = "";
 		// Below API 19, "data" and "extra" are read as HashMaps and wrapped into JSONObjects by
 		// hand. From API 19 on they are read as JSONObjects directly.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-			Map<String, Object> uData = null;
-
 			try {
-				uData = (HashMap<String, Object>) resultObject.get("data");
+				Map<String, Object> uData = (HashMap<String, Object>) resultObject.get("data");
 				data = new JSONObject(uData);
 				Map<String, Object> extraInfo = (HashMap<String, Object>) data.get("extra");
 				extra = new JSONObject(extraInfo);
@@ -128,7 +124,6 @@ public class FYBaseAutoLoginView extends Fragment {
 		} else {
 			extra = data.optJSONObject("extra");
 		}
-		userName = data.optString("username");
 
 		// Missing string fields are stored as empty strings. is_identity_authed and
 		// app_login_times default to "1" when absent.

@@ -111,14 +111,11 @@ public class FYBaseView extends Fragment {
 		JSONObject data = resultObject.optJSONObject("data");
 
 		JSONObject extra = null;
-		String userName = "";
 		// Below API 19, "data" and "extra" are taken as HashMaps and wrapped into JSONObjects by
 		// hand. On newer versions optJSONObject reads them directly.
 		if (getSDK() < Build.VERSION_CODES.KITKAT) {
-			Map<String, Object> uData = null;
-
             try {
-                uData = (HashMap<String, Object>)resultObject.get("data");
+                Map<String, Object> uData = (HashMap<String, Object>)resultObject.get("data");
                 data = new JSONObject(uData);
                 Map<String, Object> extraInfo = (HashMap<String, Object>)data.get("extra");
                 extra = new JSONObject(extraInfo);
@@ -129,7 +126,6 @@ public class FYBaseView extends Fragment {
 		} else {
 			extra = data.optJSONObject("extra");
 		}
-		userName = data.optString("username");
 
 		// Absent fields become empty strings. is_identity_authed and app_login_times fall back to
 		// "1".

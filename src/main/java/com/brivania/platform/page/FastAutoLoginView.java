@@ -92,8 +92,7 @@ public class FastAutoLoginView extends FYBaseAutoLoginView {
 			autologinaccoutname.setText(user.getString("username"));
 			String token = user.getString("token");
 			userName = user.optString("username");
-			FYUserTokenLogin fyTokenLogin = new FYUserTokenLogin(this.getActivity(), token, userName);
-			fyTokenLogin.execute();
+			new FYUserTokenLogin(this.getActivity(), token, userName).execute();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -183,9 +182,8 @@ public class FastAutoLoginView extends FYBaseAutoLoginView {
 			param.put("from_channel", "1");
 			String sign = FYPlatformUtils.generateSign(param, FYConfig.getInstance(getActivity()).getAppKey());
 
-			String parameterStr = super.getParameterStr() + "&" + "token=" + FYPlatformUtils.urlEncoding(token) + "&" + "username=" + FYPlatformUtils.urlEncoding(userName) + "&"
+			return super.getParameterStr() + "&" + "token=" + FYPlatformUtils.urlEncoding(token) + "&" + "username=" + FYPlatformUtils.urlEncoding(userName) + "&"
 					+ "sign=" + sign + "&" + "from_channel=" + "1";
-			return parameterStr;
 		}
 
 		@Override
@@ -216,8 +214,7 @@ public class FastAutoLoginView extends FYBaseAutoLoginView {
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 					try {
 						if (faildata.get("data")!=null){
-							Map dataString = (HashMap) faildata.get("data");
-							data =new JSONObject(dataString);
+							data =new JSONObject((HashMap) faildata.get("data"));
 						}			
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -195,8 +195,7 @@ public class FySwitchAccountView extends FYBaseView implements OnClickListener {
 		if (id == FYReSourceUtil.getId(getActivity(), "fyvistorbutton")
 				|| id == FYReSourceUtil.getId(getActivity(),
 						"vistorbuttontypeString")) {
-			FYPhoneLoginPage fyWelcomePage = new FYPhoneLoginPage();
-			this.switchFragment(fyWelcomePage);
+			this.switchFragment(new FYPhoneLoginPage());
 
 		}
 
@@ -257,9 +256,7 @@ public class FySwitchAccountView extends FYBaseView implements OnClickListener {
 			// The request sends the selected token together with whatever account text is
 			// currently shown in the input.
 			fyswitchLoginButton.setEnabled(false);
-			FYUserTokenLogin fyTokenLogin = new FYUserTokenLogin(
-					getActivity(), token, nickname);
-			fyTokenLogin.execute();
+			new FYUserTokenLogin(getActivity(), token, nickname).execute();
 		} else if (id == FYReSourceUtil.getId(getActivity(), "fyweixinbutton") || id == FYReSourceUtil.getId(getActivity(), "fyswitchweixintext")) {
 
 			// WeChat login is attempted only when the client reports WeChat as installed;
@@ -349,8 +346,7 @@ public class FySwitchAccountView extends FYBaseView implements OnClickListener {
 				}
 				accounts.add(account);
 				nickNames.add(nickName);
-				String token = user.getString("token");
-				tokens.add(token);
+				tokens.add(user.getString("token"));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -539,8 +535,7 @@ public class FySwitchAccountView extends FYBaseView implements OnClickListener {
 		}
 		SharedPreferences preferences = context.getSharedPreferences(
 				"weblogintype", Context.MODE_PRIVATE);
-		String weblogintype = preferences.getString("weblogin", null);
-		return weblogintype;
+		return preferences.getString("weblogin", null);
 	}
 
 	/**
@@ -551,12 +546,9 @@ public class FySwitchAccountView extends FYBaseView implements OnClickListener {
 
 		@Override
 		public void onComplete(Object response) {
-			// The response is cast straight to JSONObject. The token and openid are read with
-			// optString, so missing keys give "" rather than an exception.
+			// The response is cast straight to JSONObject and logged.
 			JSONObject jsonResponse = (JSONObject) response;
 
-			String token = jsonResponse.optString("access_token");
-			String openid = jsonResponse.optString("openid");
 			Log.d("FYSDK", "jsonResponse" + jsonResponse.toString());
 
 			getActivity().finish();
@@ -647,10 +639,9 @@ public class FySwitchAccountView extends FYBaseView implements OnClickListener {
 					.getInstance(getActivity()).getAppKey());
 			// Only token, username and sign are appended to the base parameter string, the
 			// username URL-encoded.
-			String parameterStr = super.getParameterStr() + "&token="
+			return super.getParameterStr() + "&token="
 					+ FYPlatformUtils.urlEncoding(token) + "&username="
 					+ FYPlatformUtils.urlEncoding(username) + "&sign=" + sign;
-			return parameterStr;
 		}
 
 		@SuppressWarnings("rawtypes")
@@ -668,7 +659,6 @@ public class FySwitchAccountView extends FYBaseView implements OnClickListener {
 			fyswitchLoginButton.setEnabled(true);
 			loginSuceess(result);
 			fyswitchLoginButton.setEnabled(true);
-			isAdded();
 		}
 
 		@SuppressWarnings("rawtypes")
@@ -701,11 +691,8 @@ public class FySwitchAccountView extends FYBaseView implements OnClickListener {
 					try {
 
 						if (faildata.get("data") != null) {
-							@SuppressWarnings("unchecked")
-							Map<String, String> dataString = (HashMap<String, String>) faildata
-									.get("data");
-
-							data = new JSONObject(dataString);
+							data = new JSONObject((HashMap<String, String>) faildata
+									.get("data"));
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -828,7 +815,6 @@ public class FySwitchAccountView extends FYBaseView implements OnClickListener {
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 
-			final int id = position;
 			ListItemView item;
 			// View-holder pattern: a new row stores its child views in the tag, and a recycled row
 			// reuses them without another findViewById.
@@ -910,10 +896,10 @@ public class FySwitchAccountView extends FYBaseView implements OnClickListener {
 			}// 这里写删除按钮的操作,给删除按钮注册方法
 			// The listeners are set again on every bind, because a recycled row may now stand for
 			// a different position.
-			item.imDelete.setOnClickListener(new ItemdeleteListener(id));
+			item.imDelete.setOnClickListener(new ItemdeleteListener(position));
 			// 这里写整个条目的操作，也就是把token得到，赋值到账号上，把name得到赋值到用户上，整个过程都要更新
 			// 既要更换属性，又要更换数据
-			convertView.setOnClickListener(new ItemClickListener(id));
+			convertView.setOnClickListener(new ItemClickListener(position));
 			return convertView;
 		}
 

@@ -248,8 +248,7 @@ public class FYPhoneLoginPage extends FYBaseView implements View.OnClickListener
 	    			// Disabling the button blocks a second request while this one is in flight;
 	    			// success and failure both turn it back on.
 	    			fyphoneLoginButton.setEnabled(false);
-			    	FYLoginBase loginbase = new FYLoginBase(getActivity());
-			    	loginbase.execute();
+			    	new FYLoginBase(getActivity()).execute();
 	    			}
 		}
 	} else if (id == FYReSourceUtil.getId(getActivity(), "fyphoneRegister")) {
@@ -296,10 +295,9 @@ public class FYPhoneLoginPage extends FYBaseView implements View.OnClickListener
             String sign = FYPlatformUtils.generateSign(param, FYConfig.getInstance(getActivity()).getAppKey());
 		      // The request string is the base string from super with username, encoded password,
 		      // sign and from_channel appended; the username is URL-encoded as well.
-		      String params=super.getParameterStr() + "&username="
+		      return super.getParameterStr() + "&username="
 						+ FYPlatformUtils.urlEncoding(username) + "&password="
 						+FYPlatformUtils.urlEncoding(pwd)+"&sign=" + sign+ "&from_channel="+"1" ;
-					return params;
 		}
 
 		@Override

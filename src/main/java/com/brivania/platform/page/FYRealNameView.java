@@ -252,8 +252,7 @@ public class FYRealNameView extends Fragment implements View.OnClickListener {
 
 				token = FYPlatformUtils.urlEncoding(FYUserData.getInstence()
 						.getToken());
-				realnameReq rlnreq = new realnameReq(getActivity());
-				rlnreq.execute();
+				new realnameReq(getActivity()).execute();
 			}
 		}
 		// 实名验证关闭按钮
@@ -352,10 +351,9 @@ public class FYRealNameView extends Fragment implements View.OnClickListener {
 			param.put("token", token);
 			String sign = FYPlatformUtils.generateSign(param,
 					FYConfig.getInstance(getActivity()).getAppKey());
-			String s = super.getParameterStr() + "&name=" + FYPlatformUtils.urlEncoding(name)
+			return super.getParameterStr() + "&name=" + FYPlatformUtils.urlEncoding(name)
 					+ "&identity_no=" + FYPlatformUtils.urlEncoding(identity) + "&token=" + token
 					+ "&sign=" + sign;
-			return s;
 		}
 
 		@Override

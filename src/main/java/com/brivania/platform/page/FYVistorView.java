@@ -137,8 +137,6 @@ public class FYVistorView extends FYBaseView implements View.OnClickListener {
 		fyAccountRegisterButton.setOnClickListener(this);
 
 		fyvistorregister.setOnClickListener(this);
-
-		FYFastReq fastReq = new FYFastReq(getActivity());
 	}
 
 	@Override
@@ -252,9 +250,8 @@ public class FYVistorView extends FYBaseView implements View.OnClickListener {
 			String sign = FYPlatformUtils.generateSign(param, FYConfig
 					.getInstance(getActivity()).getAppKey());
 
-			String parameterStr = super.getParameterStr()
+			return super.getParameterStr()
 					+ "&from_channel=1&sign=" + sign;
-			return parameterStr;
 		}
 
 		@Override
@@ -279,8 +276,7 @@ public class FYVistorView extends FYBaseView implements View.OnClickListener {
 					}
 					// 返回了密码时保存恢复码
 					if (password != null && !(password.equals("11"))) {
-						FYStringPictureTask stringPictureTask = new FYStringPictureTask();
-						stringPictureTask.execute(username, password);
+						new FYStringPictureTask().execute(username, password);
 					}
 				}
 
@@ -374,10 +370,9 @@ public class FYVistorView extends FYBaseView implements View.OnClickListener {
 			String sign = FYPlatformUtils.generateSign(param, FYConfig
 					.getInstance(getActivity()).getAppKey());
 
-			String parameterStr = super.getParameterStr() + "&token="
+			return super.getParameterStr() + "&token="
 					+ FYPlatformUtils.urlEncoding(token) + "&username="
 					+ FYPlatformUtils.urlEncoding(username) + "&sign=" + sign + "&from_channel=1";
-			return parameterStr;
 		}
 
 		@Override
@@ -406,10 +401,8 @@ public class FYVistorView extends FYBaseView implements View.OnClickListener {
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 					try {
 						if (faildata.get("data") != null) {
-							Map<String, String> dataString = (HashMap<String, String>) faildata
-									.get("data");
-
-							data = new JSONObject(dataString);
+							data = new JSONObject((HashMap<String, String>) faildata
+									.get("data"));
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -357,8 +357,7 @@ public class FYWelcomeView extends FYBaseView implements View.OnClickListener, K
 				// and failure both re-enable it.
 				if (getActivity() != null) {
 					fywelLoginButton.setEnabled(false);
-					FYLoginBase loginbase = new FYLoginBase(getActivity());
-					loginbase.execute();
+					new FYLoginBase(getActivity()).execute();
 				}
 			}
 		} else if (id == FYReSourceUtil.getId(getActivity(), "fyvistorbutton")||id == FYReSourceUtil.getId(getActivity(), "vistorbuttontypeString")) {

@@ -136,8 +136,7 @@ public class FYForgetView extends FYBaseView implements View.OnClickListener{
 				// Disabled to stop a second request while one is running; both success and failure
 				// enable it again.
 				fyforgetpwdButton.setEnabled(false);
-				FYSendVerifyReq fyreq = new FYSendVerifyReq(getActivity(), phone, getActivity());
-				fyreq.execute();
+				new FYSendVerifyReq(getActivity(), phone, getActivity()).execute();
 			}
 		}
 	}
@@ -229,9 +228,7 @@ public class FYForgetView extends FYBaseView implements View.OnClickListener{
 			// lookup throws, data keeps the value found by optJSONObject.
 			if (getSDK() < Build.VERSION_CODES.KITKAT) {
 				try {
-					HashMap<String, Object> dataString;
-					dataString = (HashMap<String, Object>) userdata.get("data");
-					data = new JSONObject(dataString);
+					data = new JSONObject((HashMap<String, Object>) userdata.get("data"));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -239,8 +236,7 @@ public class FYForgetView extends FYBaseView implements View.OnClickListener{
 			String mobile= data.optString("mobile");
 			// The first argument is the mobile from the server and the second is the text the user
 			// typed, which the next page keeps separately.
-			FYForgetyzmView f = new FYForgetyzmView(mobile,phone);
-			switchFragment(f);
+			switchFragment(new FYForgetyzmView(mobile,phone));
 		}
 
 		@Override

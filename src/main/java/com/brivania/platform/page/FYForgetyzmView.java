@@ -75,8 +75,7 @@ public class FYForgetyzmView extends FYBaseView implements View.OnClickListener 
 		iniEdLister();
 		// The first send starts here, before initlisnter, so the code request is already running
 		// when the buttons get their listeners.
-		MessageLoginVerReq messageLoginVerReq=new MessageLoginVerReq(getActivity());
-		messageLoginVerReq.execute();
+		new MessageLoginVerReq(getActivity()).execute();
 		initlisnter();
 		return view;
 	}
@@ -129,14 +128,12 @@ public class FYForgetyzmView extends FYBaseView implements View.OnClickListener 
 			// Stays disabled until the check request's success or failure callback enables it
 			// again.
 			fymodiyconfirmButton.setEnabled(false);
-			MessageCheckCode mcheck = new MessageCheckCode(getActivity());
-			mcheck.execute();
+			new MessageCheckCode(getActivity()).execute();
 		} else if(id == FYReSourceUtil.getId(getActivity(), "getmodiyPwdverifycode")){
 			// Re-sends the code, reachable only after the countdown ends or a send fails, since
 			// the button is disabled until then, as it is again from here.
 			getmodiyPwdverifycode.setEnabled(false);
-			MessageLoginVerReq messageLoginVerReq=new MessageLoginVerReq(getActivity());
-			messageLoginVerReq.execute();
+			new MessageLoginVerReq(getActivity()).execute();
 		} else if(id == FYReSourceUtil.getId(getActivity(), "fymodiyPwdClose")){
 			getActivity().finish();
 		}
@@ -242,8 +239,7 @@ public class FYForgetyzmView extends FYBaseView implements View.OnClickListener 
 			String sign = FYPlatformUtils.generateSign(param, FYConfig.getInstance(getActivity()).getAppKey());
 			// The signed map also holds app, channel, device and platform fields, but only mobile,
 			// type and sign are appended to the base string here.
-			String parameterstr = super.getParameterStr() + "&mobile=" + FYPlatformUtils.urlEncoding(username) + "&type=" + "forgot_password" + "&sign="+sign;
-			return parameterstr;
+			return super.getParameterStr() + "&mobile=" + FYPlatformUtils.urlEncoding(username) + "&type=" + "forgot_password" + "&sign="+sign;
 		}
 
 		@Override
@@ -252,7 +248,7 @@ public class FYForgetyzmView extends FYBaseView implements View.OnClickListener 
 			if (getActivity() != null) {
 				// 59 * 1000 = 59000 ms with a 1000 ms tick, so the label counts down from about 59
 				// and the button comes back after roughly a minute.
-				messageTimer = new FYMessageTimer(Integer.parseInt("59") * 1000, 1000);
+				messageTimer = new FYMessageTimer(59 * 1000, 1000);
 				messageTimer.start();
 			}
 
@@ -313,9 +309,7 @@ public class FYForgetyzmView extends FYBaseView implements View.OnClickListener 
 			param.put("platform",FYConfig.getInstance(getActivity()).getPlatform());
 			param.put("os", "android");
 			String sign = FYPlatformUtils.generateSign(param,FYConfig.getInstance(getActivity()).getAppKey());
-			String parameterstr = super.getParameterStr() + "&mobile=" + FYPlatformUtils.urlEncoding(username) + "&type=" + "forgot_password" + "&sign=" + sign + "&text_vcode=" + versioncode + "&uid="
-					+ "";
-			return parameterstr;
+			return super.getParameterStr() + "&mobile=" + FYPlatformUtils.urlEncoding(username) + "&type=" + "forgot_password" + "&sign=" + sign + "&text_vcode=" + versioncode + "&uid=";
 		}
 
 		@Override
@@ -334,9 +328,7 @@ public class FYForgetyzmView extends FYBaseView implements View.OnClickListener 
 			// HashMap, and an exception keeps the optJSONObject value.
 			if (getSDK() < Build.VERSION_CODES.KITKAT) {
 				try {
-					HashMap<String, Object> dataString;
-					dataString = (HashMap<String, Object>) userdata.get("data");
-					userdataString = new JSONObject(dataString);
+					userdataString = new JSONObject((HashMap<String, Object>) userdata.get("data"));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -344,8 +336,7 @@ public class FYForgetyzmView extends FYBaseView implements View.OnClickListener 
 			String token = userdataString.optString("verified_token_id");
 			// Passes on the checked code, the verification token, the mobile and the text first
 			// typed by the user.
-			FYModiyPwd f = new FYModiyPwd(versioncode, token, username,moblieusername);
-			switchFragment(f);
+			switchFragment(new FYModiyPwd(versioncode, token, username,moblieusername));
 
 		}
 

@@ -258,10 +258,9 @@ public class FYModiyPwd extends FYUserBaseCenter implements View.OnClickListener
             }
             // For example, with "abc123" typed in both boxes, both values are "abc123", and the
             // code and token id come from the constructor.
-            modifyPasswordWithResponse msPasswordWithResponse = new modifyPasswordWithResponse(
+            new modifyPasswordWithResponse(
                     getActivity(), password, password_confirm, tokens,
-                    verified_token_id, text_vcode);
-            msPasswordWithResponse.execute();
+                    verified_token_id, text_vcode).execute();
         } else if (id == FYReSourceUtil.getId(getActivity(),
                 "fyupdatePwdClose")) {
             getActivity().finish();

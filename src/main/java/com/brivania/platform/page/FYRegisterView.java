@@ -9,7 +9,6 @@
 package com.brivania.platform.page;
 
 import android.app.Fragment;
-import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.os.Bundle;
@@ -168,16 +167,14 @@ public class FYRegisterView extends FYBaseView implements View.OnClickListener {
         // The back arrow and the wider back area both pop the fragment back stack and return to
         // the previous screen.
         if (id == FYReSourceUtil.getId(getActivity(), "fyRegisterBack") || id == FYReSourceUtil.getId(getActivity(), "fyRegisterBackViews")) {
-            FragmentManager fragmentManager = getActivity().getFragmentManager();
-            fragmentManager.popBackStack();
+            getActivity().getFragmentManager().popBackStack();
 
         } else if (id == FYReSourceUtil.getId(getActivity(), "fyRegisterButton")) {
             //判断是否已经同意协议
             if (fyRebtnYes.getVisibility() == View.GONE) {
                 // onClick runs on the main thread, so this Handler posts the toast to the main
                 // looper's queue; the toast text means "user agreement not read and accepted".
-                Handler hander = new Handler();
-                hander.post(new Runnable() {
+                new Handler().post(new Runnable() {
                     @Override
                     public void run() {
                         toastUtil.showToast(getActivity(), "未阅读同意用户协议");
@@ -191,8 +188,7 @@ public class FYRegisterView extends FYBaseView implements View.OnClickListener {
                 // An empty field only reaches this point if the button was left enabled, because
                 // the text watcher disables it when the field is empty.
                 if (phone.equals("")) {
-                    Handler hander = new Handler();
-                    hander.post(new Runnable() {
+                    new Handler().post(new Runnable() {
                         @Override
                         public void run() {
                             toastUtil.showToast(getActivity(), "手机号不能为空");
@@ -201,8 +197,7 @@ public class FYRegisterView extends FYBaseView implements View.OnClickListener {
 
 
                 } else if (!checkMobile(phone)) {
-                    Handler hander = new Handler();
-                    hander.post(new Runnable() {
+                    new Handler().post(new Runnable() {
                         @Override
                         public void run() {
                             toastUtil.showToast(getActivity(), "请输入正确的手机号");
@@ -219,8 +214,7 @@ public class FYRegisterView extends FYBaseView implements View.OnClickListener {
                     fyRegisterButton.setEnabled(false);
                     // The phone passed here is the same value that getParameterStr later reads
                     // from the outer field.
-                    FYRegister register = new FYRegister(getActivity(), phone);
-                    register.execute();
+                    new FYRegister(getActivity(), phone).execute();
                 }
             }
 

@@ -191,8 +191,7 @@ public class FYRegisterYZMView extends FYBaseView implements View.OnClickListene
             // A fresh request object is built for every tap; the button stays disabled until the
             // send fails or its countdown ends, which prevents repeat sends.
             getPwdverifycode.setEnabled(false);
-            MessageLoginVerReq messageLoginVerReq = new MessageLoginVerReq(getActivity());
-            messageLoginVerReq.execute();
+            new MessageLoginVerReq(getActivity()).execute();
         } else if (id == FYReSourceUtil.getId(getActivity(), "fyyzmPwdClose")) {
             getActivity().finish();
         } else if (id == FYReSourceUtil.getId(getActivity(), "fyFPconfirmButton")) {
@@ -207,8 +206,7 @@ public class FYRegisterYZMView extends FYBaseView implements View.OnClickListene
                     fyLoginLoadingDialog.show();
                 //防连点
                 fyFPconfirmButton.setEnabled(false);
-                MessageCheckCode messageCheckCode = new MessageCheckCode(getActivity());
-                messageCheckCode.execute();
+                new MessageCheckCode(getActivity()).execute();
             }
         }
     }
@@ -251,11 +249,10 @@ public class FYRegisterYZMView extends FYBaseView implements View.OnClickListene
             param.put("os", "android");
             param.put("platform", FYConfig.getInstance(getActivity()).getPlatform());
             String sign = FYPlatformUtils.generateSign(param, FYConfig.getInstance(getActivity()).getAppKey());
-            String parameterstr = super.getParameterStr() +
+            return super.getParameterStr() +
                     "&mobile=" + FYPlatformUtils.urlEncoding(mobile) +
                     "&type=" + "register_mobile" +
                     "&sign=" + sign;
-            return parameterstr;
         }
 
 
@@ -266,7 +263,7 @@ public class FYRegisterYZMView extends FYBaseView implements View.OnClickListene
             if (getActivity() != null) {
                 // The countdown lasts 59 × 1000 = 59000 ms and ticks every 1000 ms; it is started
                 // only while the fragment still has an activity.
-                messageTimer = new FYMessageTimer(Integer.parseInt("59") * 1000, 1000);
+                messageTimer = new FYMessageTimer(59 * 1000, 1000);
                 messageTimer.start();
             }
         }
@@ -327,14 +324,12 @@ public class FYRegisterYZMView extends FYBaseView implements View.OnClickListene
             param.put("os", "android");
             param.put("platform", FYConfig.getInstance(getActivity()).getPlatform());
             String sign = FYPlatformUtils.generateSign(param, FYConfig.getInstance(getActivity()).getAppKey());
-            String parameterstr = super.getParameterStr() +
+            return super.getParameterStr() +
                     "&mobile=" + FYPlatformUtils.urlEncoding(mobile) +
                     "&type=" + "register_mobile" +
                     "&sign=" + sign +
                     "&text_vcode=" + vercode +
                     "&uid=";
-
-            return parameterstr;
         }
 
 
@@ -358,8 +353,7 @@ public class FYRegisterYZMView extends FYBaseView implements View.OnClickListene
             if (FYRegisterYZMView.getSDK() < Build.VERSION_CODES.KITKAT) {
 
                 try {
-                    Map dataString = (HashMap<String, Object>) userdata.get("data");
-                    userdataString = new JSONObject(dataString);//有解析错误时的处理
+                    userdataString = new JSONObject((HashMap<String, Object>) userdata.get("data"));//有解析错误时的处理
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -209,8 +209,7 @@ public class FYSureRegisterView extends FYBaseView implements View.OnClickListen
                 fyFPconfirmButton.setEnabled(false);
                 // The token goes to the request's constructor as well as being read from the field
                 // in getParameterStr.
-                RegisterUserReq rea = new RegisterUserReq(getActivity(), vercodetoken);
-                rea.execute();
+                new RegisterUserReq(getActivity(), vercodetoken).execute();
             }
         }
     }
@@ -249,7 +248,7 @@ public class FYSureRegisterView extends FYBaseView implements View.OnClickListen
             param.put("platform", FYConfig.getInstance(getActivity()).getPlatform());
             param.put("from_channel", "1");
             String sign = FYPlatformUtils.generateSign(param, FYConfig.getInstance(getActivity()).getAppKey());
-            String parameterStr = super.getParameterStr() +
+            return super.getParameterStr() +
                     "&username=" + FYPlatformUtils.urlEncoding(username) +
                     "&password=" + FYPlatformUtils.urlEncoding(password) +
                     "&text_vcode_type=" + "register_mobile" +
@@ -257,7 +256,6 @@ public class FYSureRegisterView extends FYBaseView implements View.OnClickListen
                     "&from_channel=1" +
                     "&text_vcode=" + text_vcode +
                     "&sign=" + sign;
-            return parameterStr;
         }
 
 
@@ -286,7 +284,6 @@ public class FYSureRegisterView extends FYBaseView implements View.OnClickListen
             JSONObject data = new JSONObject(result);
             FYToast.show(getActivity(), data.optString("message", "网络不给力"));
             super.failure(result);
-            FYSureRegisterView.this.isAdded();
         }
 
         /**

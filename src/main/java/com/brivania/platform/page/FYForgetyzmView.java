@@ -3,7 +3,7 @@
  * SMS code to it as soon as the view is built, and allows a new request only after a 59-second
  * countdown. Confirm sends the typed code to "api/common/verify_text_vcode", and the success
  * callback reads "verified_token_id" from the response data and opens FYModiyPwd. The click
- * handler and the inner request classes share username, moblieusername and versioncode, and the
+ * handler and the inner request classes share mobile, moblieusername and vercode, and the
  * requests read them when they build parameters. messageTimer is created only by a successful send
  * and is cancelled on send failure and in onDestroyView.
  */
@@ -48,12 +48,12 @@ public class FYForgetyzmView extends FYBaseView implements View.OnClickListener 
 	private Button fymodiyconfirmButton;
 	private FYMessageTimer messageTimer;
 	private View view;
-	private String username;
+	private String mobile;
 	/**
 	 * Holds the SMS code typed at confirm time, as text, and MessageCheckCode reads it when
 	 * building its parameters.
 	 */
-	private String versioncode;
+	private String vercode;
 	private ImageView fymodiyPwdClose;
 	/**
 	 * Text typed on the previous page; it is not sent by this page and is only passed on to
@@ -61,8 +61,8 @@ public class FYForgetyzmView extends FYBaseView implements View.OnClickListener 
 	 */
 	private String moblieusername = "";
 
-	public FYForgetyzmView(String username, String moblieusername) {
-		this.username = username;
+	public FYForgetyzmView(String mobile, String moblieusername) {
+		this.mobile = mobile;
 		this.moblieusername = moblieusername;
 	}
 
@@ -100,7 +100,7 @@ public class FYForgetyzmView extends FYBaseView implements View.OnClickListener 
 		vermodiyPwd_num_input = (EditText) FyGetViewUtils.findViewId(view, FYReSourceUtil.getId(getActivity(), "vermodiyPwd_num_input"));
 		getmodiyPwdverifycode = (Button) FyGetViewUtils.findViewId(view, FYReSourceUtil.getId(getActivity(), "getmodiyPwdverifycode"));
 		fymodiyconfirmButton = (Button) FyGetViewUtils.findViewId(view, FYReSourceUtil.getId(getActivity(), "fymodiyconfirmButton"));
-		accountphone.setText(username);
+		accountphone.setText(mobile);
 		// Starts disabled; it is enabled again only by the timer's onFinish or by a failed send.
 		getmodiyPwdverifycode.setEnabled(false);
 		fymodiyPwdClose.setVisibility(View.GONE);
@@ -121,7 +121,7 @@ public class FYForgetyzmView extends FYBaseView implements View.OnClickListener 
 		}else if(id == FYReSourceUtil.getId(getActivity(), "fymodiyconfirmButton")){
 			// Read at click time so that MessageCheckCode.getParameterStr picks up the current
 			// text.
-			versioncode = vermodiyPwd_num_input.getText().toString();
+			vercode = vermodiyPwd_num_input.getText().toString();
 			if (fyLoading != null && !fyLoading.isShowing()) {
 				fyLoading.show();
 			}
@@ -229,7 +229,7 @@ public class FYForgetyzmView extends FYBaseView implements View.OnClickListener 
 		protected String getParameterStr() {
 			HashMap<String, String> param = new HashMap<String, String>();
 			param.put("type", "forgot_password");
-			param.put("mobile", username);
+			param.put("mobile", mobile);
 			param.put("app_id", FYConfig.getInstance(getActivity()).getAppId());
 			param.put("channel_id", FYConfig.getInstance(getActivity()).getChannelId());
 			param.put("sub_channel_id", FYConfig.getInstance(getActivity()).getSub_channel_id());
@@ -239,7 +239,7 @@ public class FYForgetyzmView extends FYBaseView implements View.OnClickListener 
 			String sign = FYPlatformUtils.generateSign(param, FYConfig.getInstance(getActivity()).getAppKey());
 			// The signed map also holds app, channel, device and platform fields, but only mobile,
 			// type and sign are appended to the base string here.
-			return super.getParameterStr() + "&mobile=" + FYPlatformUtils.urlEncoding(username) + "&type=" + "forgot_password" + "&sign="+sign;
+			return super.getParameterStr() + "&mobile=" + FYPlatformUtils.urlEncoding(mobile) + "&type=" + "forgot_password" + "&sign="+sign;
 		}
 
 		@Override
@@ -300,16 +300,16 @@ public class FYForgetyzmView extends FYBaseView implements View.OnClickListener 
 			// uid is an empty string, both in the signed map and at the end of the query string,
 			// so both sides sign the same value.
 			param.put("uid", "");
-			param.put("mobile", username);
+			param.put("mobile", mobile);
 			param.put("app_id", FYConfig.getInstance(getActivity()).getAppId());
 			param.put("channel_id", FYConfig.getInstance(getActivity()).getChannelId());
 			param.put("sub_channel_id", FYConfig.getInstance(getActivity()).getSub_channel_id());
 			param.put("device_id", FYConfig.getInstance(getActivity()).getDeviceId());
-			param.put("text_vcode", versioncode);
+			param.put("text_vcode", vercode);
 			param.put("platform",FYConfig.getInstance(getActivity()).getPlatform());
 			param.put("os", "android");
 			String sign = FYPlatformUtils.generateSign(param,FYConfig.getInstance(getActivity()).getAppKey());
-			return super.getParameterStr() + "&mobile=" + FYPlatformUtils.urlEncoding(username) + "&type=" + "forgot_password" + "&sign=" + sign + "&text_vcode=" + versioncode + "&uid=";
+			return super.getParameterStr() + "&mobile=" + FYPlatformUtils.urlEncoding(mobile) + "&type=" + "forgot_password" + "&sign=" + sign + "&text_vcode=" + vercode + "&uid=";
 		}
 
 		@Override
@@ -320,23 +320,23 @@ public class FYForgetyzmView extends FYBaseView implements View.OnClickListener 
 			}
 			fymodiyconfirmButton.setEnabled(true);
 			JSONObject userdata = new JSONObject(result);
-			JSONObject userdataString  = new JSONObject();
+			JSONObject data = new JSONObject();
 			if(userdata.optJSONObject("data") != null){
-				userdataString = userdata.optJSONObject("data");
+				data = userdata.optJSONObject("data");
 			}
 			// Same fallback as the previous page: below API level 19 "data" is rewrapped from a
 			// HashMap, and an exception keeps the optJSONObject value.
 			if (getSDK() < Build.VERSION_CODES.KITKAT) {
 				try {
-					userdataString = new JSONObject((HashMap<String, Object>) userdata.get("data"));
+					data = new JSONObject((HashMap<String, Object>) userdata.get("data"));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
-			String token = userdataString.optString("verified_token_id");
+			String token = data.optString("verified_token_id");
 			// Passes on the checked code, the verification token, the mobile and the text first
 			// typed by the user.
-			switchFragment(new FYModiyPwd(versioncode, token, username,moblieusername));
+			switchFragment(new FYModiyPwd(vercode, token, mobile,moblieusername));
 
 		}
 

@@ -344,16 +344,16 @@ public class FYRegisterYZMView extends FYBaseView implements View.OnClickListene
             // The result map is wrapped as JSON, and data is taken as a nested object when
             // present.
             JSONObject userdata = new JSONObject(result);
-            JSONObject userdataString = new JSONObject();
+            JSONObject data = new JSONObject();
             if (userdata.optJSONObject("data") != null) {
-                userdataString = userdata.optJSONObject("data");
+                data = userdata.optJSONObject("data");
             }
             // Below KITKAT, data is read again by casting it to a HashMap and wrapping that. Any
             // exception is printed and the earlier value is kept.
             if (FYRegisterYZMView.getSDK() < Build.VERSION_CODES.KITKAT) {
 
                 try {
-                    userdataString = new JSONObject((HashMap<String, Object>) userdata.get("data"));//有解析错误时的处理
+                    data = new JSONObject((HashMap<String, Object>) userdata.get("data"));//有解析错误时的处理
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -361,7 +361,7 @@ public class FYRegisterYZMView extends FYBaseView implements View.OnClickListene
 
             // optString yields an empty string when verified_token_id is absent; the token goes to
             // the next screen together with mobile and vercode.
-            String token = userdataString.optString("verified_token_id");
+            String token = data.optString("verified_token_id");
             //设置密码
             FYRegisterYZMView.this.switchFragment(new FYSureRegisterView(mobile, vercode, token));
         }

@@ -22,7 +22,7 @@ public class FYAlterDialog extends DialogFragment implements View.OnClickListene
 
 	private Button deleteok, cancelok;
 	private Activity activity;
-	private FYBaseReq fy;
+	private FYBaseReq request;
 	private FYLoginLoadingDialog fyLoadingDialog;
 	private View view;
 
@@ -37,9 +37,9 @@ public class FYAlterDialog extends DialogFragment implements View.OnClickListene
 	 * Keeps the activity, the request and the loading dialog passed in; the request runs only when
 	 * the user confirms.
 	 */
-	public FYAlterDialog(Activity activity,FYBaseReq fy, FYLoginLoadingDialog fyLoadingDialog) {
+	public FYAlterDialog(Activity activity,FYBaseReq request, FYLoginLoadingDialog fyLoadingDialog) {
 		this.activity = activity;
-		this.fy = fy;
+		this.request = request;
 		this.fyLoadingDialog = fyLoadingDialog;
 	}
 
@@ -66,7 +66,7 @@ public class FYAlterDialog extends DialogFragment implements View.OnClickListene
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (fy == null) {
+		if (request == null) {
 			dismiss();
 		}
 	}
@@ -76,7 +76,7 @@ public class FYAlterDialog extends DialogFragment implements View.OnClickListene
 		int id = v.getId();
 		if (id == FYReSourceUtil.getId(getActivity(), "deleteok")) {
 			// 执行请求
-			fy.execute();
+			request.execute();
 
 			// Shows the loading dialog only if it is not already up, so confirming twice never
 			// calls show twice.

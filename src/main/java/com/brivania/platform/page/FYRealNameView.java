@@ -61,7 +61,7 @@ public class FYRealNameView extends Fragment implements View.OnClickListener {
 
 	private Button shimingfz;
 
-	private FYClearEditText realnametext;
+	private FYClearEditText identity_input;
 
 	private FYClearEditText realname_input;
 
@@ -165,7 +165,7 @@ public class FYRealNameView extends Fragment implements View.OnClickListener {
 				FYReSourceUtil.getId(getActivity(), "shimingfz"));
 		realname_input = (FYClearEditText) FyGetViewUtils.findViewId(view,
 				FYReSourceUtil.getId(getActivity(), "realname_input"));
-		realnametext = (FYClearEditText) FyGetViewUtils.findViewId(view,
+		identity_input = (FYClearEditText) FyGetViewUtils.findViewId(view,
 				FYReSourceUtil.getId(getActivity(), "realnametext"));
 		nexttime.setOnClickListener(this);
 		shimingfz.setOnClickListener(this);
@@ -239,7 +239,7 @@ public class FYRealNameView extends Fragment implements View.OnClickListener {
 			// Trimming means input of only spaces, such as "  ", becomes "" and is rejected by the
 			// checks below without sending a request.
 			name = realname_input.getText().toString().trim();
-			identity = realnametext.getText().toString().trim();
+			identity = identity_input.getText().toString().trim();
 			// 进行效验
 			if (name.equals("")) {
 				FYToast.show(getActivity(), "姓名不能为空");

@@ -101,8 +101,8 @@ public class FYBaseAutoLoginView extends Fragment {
 	 * The map is wrapped in a JSONObject. User fields come from its "data" object and the login
 	 * count comes from "data"."extra".
 	 */
-	public void loginSuceess(Map<String, String> userDataString){
-		JSONObject resultObject = new JSONObject(userDataString);
+	public void loginSuceess(Map<String, String> result){
+		JSONObject resultObject = new JSONObject(result);
 		JSONObject data = null;
 		if(resultObject.optJSONObject("data")!=null){
 			data = resultObject.optJSONObject("data");

@@ -106,8 +106,8 @@ public class FYBaseView extends Fragment {
 	 * Fields come from the "data" object of the wrapped map. The login count comes from
 	 * "data"."extra".
 	 */
-	public void loginSuceess(Map<String, String> userDataString){
-		JSONObject resultObject = new JSONObject(userDataString);
+	public void loginSuceess(Map<String, String> result){
+		JSONObject resultObject = new JSONObject(result);
 		JSONObject data = resultObject.optJSONObject("data");
 
 		JSONObject extra = null;

@@ -300,8 +300,8 @@ public class FYRegisterView extends FYBaseView implements View.OnClickListener {
      */
     class FYRegister extends FYBaseReq {
 
-        public FYRegister(Context context, String code) {
-            super(context, code);
+        public FYRegister(Context context, String phone) {
+            super(context, phone);
         }
 
         @Override
@@ -310,8 +310,8 @@ public class FYRegisterView extends FYBaseView implements View.OnClickListener {
         }
 
         @Override
-        protected void onPostExecute(Map stringLongMap) {
-            super.onPostExecute(stringLongMap);
+        protected void onPostExecute(Map result) {
+            super.onPostExecute(result);
 
         }
 
@@ -333,8 +333,8 @@ public class FYRegisterView extends FYBaseView implements View.OnClickListener {
             param.put("os", "android");
             Log.e("FYSDK", FYConfig.getInstance(getActivity()).getPlatform() + "");
             param.put("platform", FYConfig.getInstance(getActivity()).getPlatform());
-            String s = FYPlatformUtils.generateSign(param, FYConfig.getInstance(getActivity()).getAppKey());
-            return super.getParameterStr() + "&username=" + FYPlatformUtils.urlEncoding(phone) + "&sign=" + s;
+            String sign = FYPlatformUtils.generateSign(param, FYConfig.getInstance(getActivity()).getAppKey());
+            return super.getParameterStr() + "&username=" + FYPlatformUtils.urlEncoding(phone) + "&sign=" + sign;
         }
 
         @Override
@@ -352,14 +352,14 @@ public class FYRegisterView extends FYBaseView implements View.OnClickListener {
         }
 
         @Override
-        protected void failure(Map hashMap) {
-            super.failure(hashMap);
+        protected void failure(Map result) {
+            super.failure(result);
             if (fyLoginLoadingDialog.isShowing()) {
                 fyLoginLoadingDialog.cancel();
             }
             // Wraps the response map so that its "message" can be shown. If there is no message, a
             // fallback meaning "network is poor" is shown instead.
-            JSONObject jsonObject = new JSONObject(hashMap);
+            JSONObject jsonObject = new JSONObject(result);
             FYToast.show(getActivity(), jsonObject.optString("message", "网络不给力"));
             fyRegisterButton.setEnabled(true);
 

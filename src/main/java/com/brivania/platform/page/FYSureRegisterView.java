@@ -289,8 +289,8 @@ public class FYSureRegisterView extends FYBaseView implements View.OnClickListen
         /**
          * The context and verification token are handed to the two-argument base constructor.
          */
-        public RegisterUserReq(Context context, String code) {
-            super(context, code);
+        public RegisterUserReq(Context context, String token) {
+            super(context, token);
         }
     }
 

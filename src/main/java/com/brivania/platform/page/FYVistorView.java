@@ -54,9 +54,9 @@ public class FYVistorView extends FYBaseView implements View.OnClickListener {
 	public FYVistorView() {
 	}
 
-	public FYVistorView(String usString) {
+	public FYVistorView(String users) {
 		super();
-		this.userString = usString;
+		this.userString = users;
 	}
 
 	@Override

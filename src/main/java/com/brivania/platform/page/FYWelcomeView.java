@@ -485,8 +485,8 @@ public class FYWelcomeView extends FYBaseView implements View.OnClickListener, K
 			fywelLoginButton.setEnabled(true);
 			// The result map is wrapped as JSON so the server's message can be shown; if there is
 			// no message key, the toast falls back to "网络不给力".
-			JSONObject dd = new JSONObject(result);
-			FYToast.show(getActivity(), dd.optString("message", "网络不给力"));
+			JSONObject data = new JSONObject(result);
+			FYToast.show(getActivity(), data.optString("message", "网络不给力"));
 
 		}
 	}

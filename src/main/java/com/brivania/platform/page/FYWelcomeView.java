@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class FYWelcomeView extends FYBaseView implements View.OnClickListener, KeyboardWatcher.SoftKeyboardStateListener {
 	private Button fywelLoginButton;
 	private ImageButton fyvistorbutton, fyqqbutton, fyweibobutton, fyweixinbutton;
-	private LinearLayout qqlinearlayout,fywelvistorlayout,fywelweixinlayout;
+	private LinearLayout qqlinearlayout,weixinLoginLayout,visitorLoginLayout;
 	private TextView qqloingtypeString,vistorbuttontypeString,weixinlogintypeString;
 	private RelativeLayout fywelcomeregisterlayout;
 	private EditText account_num_input;
@@ -126,9 +126,9 @@ public class FYWelcomeView extends FYBaseView implements View.OnClickListener, K
 		fyLoginLoadingDialog = new FYLoginLoadingDialog(getActivity(), TITLES);
 		qqlinearlayout = (LinearLayout) FyGetViewUtils.findViewId(view,
 				FYReSourceUtil.getId(getActivity(), "qqlinearlayout"));
-		fywelvistorlayout = (LinearLayout) FyGetViewUtils.findViewId(view,
+		weixinLoginLayout = (LinearLayout) FyGetViewUtils.findViewId(view,
 				FYReSourceUtil.getId(getActivity(), "fywelvistorlayout"));
-		fywelweixinlayout = (LinearLayout) FyGetViewUtils.findViewId(view,
+		visitorLoginLayout = (LinearLayout) FyGetViewUtils.findViewId(view,
 				FYReSourceUtil.getId(getActivity(), "fywelweixinlayout"));
 
 		fyWelComeRegister = (TextView) FyGetViewUtils.findViewId(view,
@@ -171,22 +171,22 @@ public class FYWelcomeView extends FYBaseView implements View.OnClickListener, K
 		if (accountName != null) {
 			account_num_input.setText(accountName);
 		}
-		// The wechat_login switch drives fywelvistorlayout, which is hidden as well when
+		// The wechat_login switch drives weixinLoginLayout (id fywelvistorlayout), hidden as well when
 		// FYweixinControl reports WeChat as not installed.
 		if (FYToolBarConfigHolder.getInstance().getWechat_login().equals("0")) {
-			fywelvistorlayout.setVisibility(View.GONE);
+			weixinLoginLayout.setVisibility(View.GONE);
 		} else if (FYToolBarConfigHolder.getInstance().getWechat_login().equals("1")) {
 			if(!FYweixinControl.getInstance().IsWXIntalled(getActivity())){
-				fywelvistorlayout.setVisibility(View.GONE);
+				weixinLoginLayout.setVisibility(View.GONE);
 			}else{
-				fywelvistorlayout.setVisibility(View.VISIBLE);
+				weixinLoginLayout.setVisibility(View.VISIBLE);
 			}
 		}
-		// The visitor_login switch drives fywelweixinlayout.
+		// The visitor_login switch drives visitorLoginLayout (id fywelweixinlayout).
 		if (FYToolBarConfigHolder.getInstance().getVisitor_login().equals("0")) {
-			fywelweixinlayout.setVisibility(View.GONE);
+			visitorLoginLayout.setVisibility(View.GONE);
 		} else if (FYToolBarConfigHolder.getInstance().getVisitor_login().equals("1")) {
-			fywelweixinlayout.setVisibility(View.VISIBLE);
+			visitorLoginLayout.setVisibility(View.VISIBLE);
 		}
 		if(FYToolBarConfigHolder.getInstance().getService_switch().equals("0")){
 			fyMessageService.setVisibility(View.GONE);
@@ -251,8 +251,8 @@ public class FYWelcomeView extends FYBaseView implements View.OnClickListener, K
 		fyweixinbutton.setOnClickListener(this);
 		fyweibobutton.setOnClickListener(this);
 		fywel_pwd_lock.setOnClickListener(this);
-		fywelweixinlayout.setOnClickListener(this);
-		fywelvistorlayout.setOnClickListener(this);
+		visitorLoginLayout.setOnClickListener(this);
+		weixinLoginLayout.setOnClickListener(this);
 		weixinlogintypeString.setOnClickListener(this);
 		vistorbuttontypeString.setOnClickListener(this);
 		qqloingtypeString.setOnClickListener(this);

@@ -90,7 +90,7 @@ public class FySwitchAccountView extends FYBaseView implements OnClickListener {
 
 	private Tencent mTencent = null;
 	private ImageButton fyweixinbutton;
-	private LinearLayout fywelvistorlayout;
+	private LinearLayout weixinLoginLayout;
 
 	private LinearLayout qqlinearlayout;
 
@@ -110,7 +110,7 @@ public class FySwitchAccountView extends FYBaseView implements OnClickListener {
 
 	private Button fyswitchLoginButton;
 
-	private LinearLayout fywelweixinlayout;
+	private LinearLayout visitorLoginLayout;
 
 	private TextView fyswitchweixintext;
 
@@ -450,26 +450,26 @@ public class FySwitchAccountView extends FYBaseView implements OnClickListener {
 				FYReSourceUtil.getId(getActivity(), "fyweixinbutton"));// 快速登录页面的微信按钮
 		fyqqbutton = (ImageButton) FyGetViewUtils.findViewId(view,
 				FYReSourceUtil.getId(getActivity(), "fyqqbutton"));
-		fywelvistorlayout = (LinearLayout) FyGetViewUtils.findViewId(view,
+		weixinLoginLayout = (LinearLayout) FyGetViewUtils.findViewId(view,
 				FYReSourceUtil.getId(getActivity(), "fywelvistorlayout"));
 		qqlinearlayout = (LinearLayout) FyGetViewUtils.findViewId(view,
 				FYReSourceUtil.getId(getActivity(), "qqlinearlayout"));
 		vistorbuttontypeString = (TextView) FyGetViewUtils.findViewId(view,
 				FYReSourceUtil.getId(getActivity(), "vistorbuttontypeString"));
 
-		fywelweixinlayout = (LinearLayout) FyGetViewUtils.findViewId(view, FYReSourceUtil.getId(getActivity(), "fywelweixinlayout"));
+		visitorLoginLayout = (LinearLayout) FyGetViewUtils.findViewId(view, FYReSourceUtil.getId(getActivity(), "fywelweixinlayout"));
 		// 微信
 		if (FYToolBarConfigHolder.getInstance().getWechat_login().equals("0")) {
-			fywelvistorlayout.setVisibility(View.GONE);
+			weixinLoginLayout.setVisibility(View.GONE);
 		}
 
 		else if (FYToolBarConfigHolder.getInstance().getWechat_login()
 				.equals("1")) {
 			if (!FYweixinControl.getInstance().IsWXIntalled(getActivity())) {
-				fywelvistorlayout.setVisibility(View.GONE);
+				weixinLoginLayout.setVisibility(View.GONE);
 			}else{
 				
-				fywelvistorlayout.setVisibility(View.VISIBLE);
+				weixinLoginLayout.setVisibility(View.VISIBLE);
 			}
 		}
 		// QQ
@@ -513,7 +513,7 @@ public class FySwitchAccountView extends FYBaseView implements OnClickListener {
 		fyweixinbutton.setOnClickListener(this);
 		fyqqbutton.setOnClickListener(this);
 		vistorbuttontypeString.setOnClickListener(this);
-		fywelweixinlayout.setOnClickListener(this);
+		visitorLoginLayout.setOnClickListener(this);
 
 	}
 

@@ -265,14 +265,14 @@ public class FYVistorView extends FYBaseView implements View.OnClickListener {
 				// "a" and password "11".
 				String username = "sw";
 				String password = "11";
-				JSONObject dataStr = new JSONObject(results)
+				JSONObject data = new JSONObject(results)
 						.optJSONObject("data");
-				if (dataStr != null) {
-					if (dataStr.optString("username", "sw") != null) {
-						username = dataStr.optString("username", "sw");
+				if (data != null) {
+					if (data.optString("username", "sw") != null) {
+						username = data.optString("username", "sw");
 					}
-					if (dataStr.optString("password", "11") != null) {
-						password = dataStr.optString("password", "11");
+					if (data.optString("password", "11") != null) {
+						password = data.optString("password", "11");
 					}
 					// 返回了密码时保存恢复码
 					if (password != null && !(password.equals("11"))) {

@@ -2,6 +2,7 @@ package com.brivania.platform.page;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -21,7 +22,7 @@ public class FYAlterDialog extends DialogFragment implements View.OnClickListene
 
 	private Button deleteok, cancelok;
 	private Activity activity;
-	private FYBaseReq fy;
+	private FYBaseReq request;
 	private FYLoginLoadingDialog fyLoadingDialog;
 	private View view;
 
@@ -36,9 +37,9 @@ public class FYAlterDialog extends DialogFragment implements View.OnClickListene
 	 * Keeps the activity, the request and the loading dialog passed in; the request runs only when
 	 * the user confirms.
 	 */
-	public FYAlterDialog(Activity activity,FYBaseReq fy, FYLoginLoadingDialog fyLoadingDialog) {
+	public FYAlterDialog(Activity activity,FYBaseReq request, FYLoginLoadingDialog fyLoadingDialog) {
 		this.activity = activity;
-		this.fy = fy;
+		this.request = request;
 		this.fyLoadingDialog = fyLoadingDialog;
 	}
 
@@ -58,14 +59,14 @@ public class FYAlterDialog extends DialogFragment implements View.OnClickListene
 		// buttons.
 		getDialog().setCanceledOnTouchOutside(false);
 		// A transparent window background lets the inflated layout draw its own edges.
-		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		return view;
 	}
 
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (fy == null) {
+		if (request == null) {
 			dismiss();
 		}
 	}
@@ -75,7 +76,7 @@ public class FYAlterDialog extends DialogFragment implements View.OnClickListene
 		int id = v.getId();
 		if (id == FYReSourceUtil.getId(getActivity(), "deleteok")) {
 			// 执行请求
-			fy.execute();
+			request.execute();
 
 			// Shows the loading dialog only if it is not already up, so confirming twice never
 			// calls show twice.

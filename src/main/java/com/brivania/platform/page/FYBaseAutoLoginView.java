@@ -101,23 +101,19 @@ public class FYBaseAutoLoginView extends Fragment {
 	 * The map is wrapped in a JSONObject. User fields come from its "data" object and the login
 	 * count comes from "data"."extra".
 	 */
-	public void loginSuceess(Map<String, String> userDataString){
-		JSONObject resultObject = null;
-		resultObject = new JSONObject(userDataString);
+	public void loginSuceess(Map<String, String> result){
+		JSONObject resultObject = new JSONObject(result);
 		JSONObject data = null;
 		if(resultObject.optJSONObject("data")!=null){
 			data = resultObject.optJSONObject("data");
 		}
 
 		JSONObject extra = null;
-		String userName = "";
 		// Below API 19, "data" and "extra" are read as HashMaps and wrapped into JSONObjects by
 		// hand. From API 19 on they are read as JSONObjects directly.
-		if (Build.VERSION.SDK_INT < 19) {
-			Map<String, Object> uData = null;
-
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			try {
-				uData = (HashMap<String, Object>) resultObject.get("data");
+				Map<String, Object> uData = (HashMap<String, Object>) resultObject.get("data");
 				data = new JSONObject(uData);
 				Map<String, Object> extraInfo = (HashMap<String, Object>) data.get("extra");
 				extra = new JSONObject(extraInfo);
@@ -128,7 +124,6 @@ public class FYBaseAutoLoginView extends Fragment {
 		} else {
 			extra = data.optJSONObject("extra");
 		}
-		userName = data.optString("username");
 
 		// Missing string fields are stored as empty strings. is_identity_authed and
 		// app_login_times default to "1" when absent.
@@ -142,8 +137,8 @@ public class FYBaseAutoLoginView extends Fragment {
 		fyUserData.setToken(data.optString("token"));
 		fyUserData.setSessionid(data.optString("session_id"));
 		fyUserData.setIsvisitor(data.optString("is_visitor"));
-		fyUserData.setIsRealName(String.valueOf(data.optString("is_identity_authed", "1")));
-		fyUserData.setLogincount(String.valueOf(extra == null ? "1" : extra.optString("app_login_times", "1")));
+		fyUserData.setIsRealName(data.optString("is_identity_authed", "1"));
+		fyUserData.setLogincount(extra == null ? "1" : extra.optString("app_login_times", "1"));
 		fyUserData.setAnnouncement("1");
 
 		FYUserDataStorage.saveUser(getActivity(), fyUserData);	// 保存用户登录的数据

@@ -106,19 +106,16 @@ public class FYBaseView extends Fragment {
 	 * Fields come from the "data" object of the wrapped map. The login count comes from
 	 * "data"."extra".
 	 */
-	public void loginSuceess(Map<String, String> userDataString){
-		JSONObject resultObject = new JSONObject(userDataString);
+	public void loginSuceess(Map<String, String> result){
+		JSONObject resultObject = new JSONObject(result);
 		JSONObject data = resultObject.optJSONObject("data");
 
 		JSONObject extra = null;
-		String userName = "";
 		// Below API 19, "data" and "extra" are taken as HashMaps and wrapped into JSONObjects by
 		// hand. On newer versions optJSONObject reads them directly.
-		if (getSDK() < 19) {
-			Map<String, Object> uData = null;
-
+		if (getSDK() < Build.VERSION_CODES.KITKAT) {
             try {
-                uData = (HashMap<String, Object>)resultObject.get("data");
+                Map<String, Object> uData = (HashMap<String, Object>)resultObject.get("data");
                 data = new JSONObject(uData);
                 Map<String, Object> extraInfo = (HashMap<String, Object>)data.get("extra");
                 extra = new JSONObject(extraInfo);
@@ -129,7 +126,6 @@ public class FYBaseView extends Fragment {
 		} else {
 			extra = data.optJSONObject("extra");
 		}
-		userName = data.optString("username");
 
 		// Absent fields become empty strings. is_identity_authed and app_login_times fall back to
 		// "1".
@@ -142,9 +138,9 @@ public class FYBaseView extends Fragment {
 		fyUserData.setTime(FYPlatformUtils.getSystemTime());
 		fyUserData.setToken(data.optString("token"));
 		fyUserData.setSessionid(data.optString("session_id"));
-		fyUserData.setLogincount(String.valueOf(extra == null ? "1" : extra.optString("app_login_times", "1")));
+		fyUserData.setLogincount(extra == null ? "1" : extra.optString("app_login_times", "1"));
 		fyUserData.setIsvisitor(data.optString("is_visitor"));
-		fyUserData.setIsRealName(String.valueOf(data.optString("is_identity_authed", "1")));
+		fyUserData.setIsRealName(data.optString("is_identity_authed", "1"));
 
 		FYUserDataStorage.saveUser(getActivity(), fyUserData);	// 保存用户登录的数据
 

@@ -191,8 +191,7 @@ public class FYRegisterYZMView extends FYBaseView implements View.OnClickListene
             // A fresh request object is built for every tap; the button stays disabled until the
             // send fails or its countdown ends, which prevents repeat sends.
             getPwdverifycode.setEnabled(false);
-            MessageLoginVerReq messageLoginVerReq = new MessageLoginVerReq(getActivity());
-            messageLoginVerReq.execute();
+            new MessageLoginVerReq(getActivity()).execute();
         } else if (id == FYReSourceUtil.getId(getActivity(), "fyyzmPwdClose")) {
             getActivity().finish();
         } else if (id == FYReSourceUtil.getId(getActivity(), "fyFPconfirmButton")) {
@@ -207,8 +206,7 @@ public class FYRegisterYZMView extends FYBaseView implements View.OnClickListene
                     fyLoginLoadingDialog.show();
                 //防连点
                 fyFPconfirmButton.setEnabled(false);
-                MessageCheckCode messageCheckCode = new MessageCheckCode(getActivity());
-                messageCheckCode.execute();
+                new MessageCheckCode(getActivity()).execute();
             }
         }
     }
@@ -251,11 +249,10 @@ public class FYRegisterYZMView extends FYBaseView implements View.OnClickListene
             param.put("os", "android");
             param.put("platform", FYConfig.getInstance(getActivity()).getPlatform());
             String sign = FYPlatformUtils.generateSign(param, FYConfig.getInstance(getActivity()).getAppKey());
-            String parameterstr = super.getParameterStr() +
+            return super.getParameterStr() +
                     "&mobile=" + FYPlatformUtils.urlEncoding(mobile) +
                     "&type=" + "register_mobile" +
                     "&sign=" + sign;
-            return parameterstr;
         }
 
 
@@ -266,7 +263,7 @@ public class FYRegisterYZMView extends FYBaseView implements View.OnClickListene
             if (getActivity() != null) {
                 // The countdown lasts 59 × 1000 = 59000 ms and ticks every 1000 ms; it is started
                 // only while the fragment still has an activity.
-                messageTimer = new FYMessageTimer(Integer.parseInt("59") * 1000, 1000);
+                messageTimer = new FYMessageTimer(59 * 1000, 1000);
                 messageTimer.start();
             }
         }
@@ -327,14 +324,12 @@ public class FYRegisterYZMView extends FYBaseView implements View.OnClickListene
             param.put("os", "android");
             param.put("platform", FYConfig.getInstance(getActivity()).getPlatform());
             String sign = FYPlatformUtils.generateSign(param, FYConfig.getInstance(getActivity()).getAppKey());
-            String parameterstr = super.getParameterStr() +
+            return super.getParameterStr() +
                     "&mobile=" + FYPlatformUtils.urlEncoding(mobile) +
                     "&type=" + "register_mobile" +
                     "&sign=" + sign +
                     "&text_vcode=" + vercode +
                     "&uid=";
-
-            return parameterstr;
         }
 
 
@@ -349,17 +344,16 @@ public class FYRegisterYZMView extends FYBaseView implements View.OnClickListene
             // The result map is wrapped as JSON, and data is taken as a nested object when
             // present.
             JSONObject userdata = new JSONObject(result);
-            JSONObject userdataString = new JSONObject();
+            JSONObject data = new JSONObject();
             if (userdata.optJSONObject("data") != null) {
-                userdataString = userdata.optJSONObject("data");
+                data = userdata.optJSONObject("data");
             }
             // Below KITKAT, data is read again by casting it to a HashMap and wrapping that. Any
             // exception is printed and the earlier value is kept.
             if (FYRegisterYZMView.getSDK() < Build.VERSION_CODES.KITKAT) {
 
                 try {
-                    Map dataString = (HashMap<String, Object>) userdata.get("data");
-                    userdataString = new JSONObject(dataString);//有解析错误时的处理
+                    data = new JSONObject((HashMap<String, Object>) userdata.get("data"));//有解析错误时的处理
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -367,7 +361,7 @@ public class FYRegisterYZMView extends FYBaseView implements View.OnClickListene
 
             // optString yields an empty string when verified_token_id is absent; the token goes to
             // the next screen together with mobile and vercode.
-            String token = userdataString.optString("verified_token_id");
+            String token = data.optString("verified_token_id");
             //设置密码
             FYRegisterYZMView.this.switchFragment(new FYSureRegisterView(mobile, vercode, token));
         }

@@ -54,9 +54,9 @@ public class FYVistorView extends FYBaseView implements View.OnClickListener {
 	public FYVistorView() {
 	}
 
-	public FYVistorView(String usString) {
+	public FYVistorView(String users) {
 		super();
-		this.userString = usString;
+		this.userString = users;
 	}
 
 	@Override
@@ -137,8 +137,6 @@ public class FYVistorView extends FYBaseView implements View.OnClickListener {
 		fyAccountRegisterButton.setOnClickListener(this);
 
 		fyvistorregister.setOnClickListener(this);
-
-		FYFastReq fastReq = new FYFastReq(getActivity());
 	}
 
 	@Override
@@ -189,7 +187,7 @@ public class FYVistorView extends FYBaseView implements View.OnClickListener {
 				// If user is null or has no token, the exception is swallowed and alterDialog is
 				// not replaced.
 				try {
-					String token = (String) user.getString("token");// 登入新账号获取到的token，是数据库存放的
+					String token = user.getString("token");// 登入新账号获取到的token，是数据库存放的
 					String username = user.optString("username");
 					FYUserTokenLogin fyTokenLogin = new FYUserTokenLogin (
 							getActivity(),token,username);
@@ -252,9 +250,8 @@ public class FYVistorView extends FYBaseView implements View.OnClickListener {
 			String sign = FYPlatformUtils.generateSign(param, FYConfig
 					.getInstance(getActivity()).getAppKey());
 
-			String parameterStr = super.getParameterStr()
+			return super.getParameterStr()
 					+ "&from_channel=1&sign=" + sign;
-			return parameterStr;
 		}
 
 		@Override
@@ -268,19 +265,18 @@ public class FYVistorView extends FYBaseView implements View.OnClickListener {
 				// "a" and password "11".
 				String username = "sw";
 				String password = "11";
-				JSONObject dataStr = new JSONObject(results)
+				JSONObject data = new JSONObject(results)
 						.optJSONObject("data");
-				if (dataStr != null) {
-					if (dataStr.optString("username", "sw") != null) {
-						username = dataStr.optString("username", "sw");
+				if (data != null) {
+					if (data.optString("username", "sw") != null) {
+						username = data.optString("username", "sw");
 					}
-					if (dataStr.optString("password", "11") != null) {
-						password = dataStr.optString("password", "11");
+					if (data.optString("password", "11") != null) {
+						password = data.optString("password", "11");
 					}
 					// 返回了密码时保存恢复码
 					if (password != null && !(password.equals("11"))) {
-						FYStringPictureTask stringPictureTask = new FYStringPictureTask();
-						stringPictureTask.execute(username, password);
+						new FYStringPictureTask().execute(username, password);
 					}
 				}
 
@@ -374,10 +370,9 @@ public class FYVistorView extends FYBaseView implements View.OnClickListener {
 			String sign = FYPlatformUtils.generateSign(param, FYConfig
 					.getInstance(getActivity()).getAppKey());
 
-			String parameterStr = super.getParameterStr() + "&token="
+			return super.getParameterStr() + "&token="
 					+ FYPlatformUtils.urlEncoding(token) + "&username="
 					+ FYPlatformUtils.urlEncoding(username) + "&sign=" + sign + "&from_channel=1";
-			return parameterStr;
 		}
 
 		@Override
@@ -403,13 +398,11 @@ public class FYVistorView extends FYBaseView implements View.OnClickListener {
 					data = faildata.optJSONObject("data");
 				}
 				// 低版本系统下 data 可能仍是 HashMap
-				if (Build.VERSION.SDK_INT < 19) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 					try {
-						if ((HashMap<String, String>) faildata.get("data") != null) {
-							Map<String, String> dataString = (HashMap<String, String>) faildata
-									.get("data");
-
-							data = new JSONObject((Map) dataString);
+						if (faildata.get("data") != null) {
+							data = new JSONObject((HashMap<String, String>) faildata
+									.get("data"));
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

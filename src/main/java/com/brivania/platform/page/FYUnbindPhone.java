@@ -12,6 +12,7 @@ package com.brivania.platform.page;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.LayoutInflater;
@@ -176,7 +177,7 @@ public class FYUnbindPhone extends FYUserBaseCenter implements View.OnClickListe
 			// Below API level 19, data is read again by casting the raw value to a HashMap and
 			// wrapping it. A failed cast only prints its stack trace and keeps the value from
 			// optJSONObject.
-			if (getSDK() < 19) { // Android 4.4 以下走此方法
+			if (getSDK() < Build.VERSION_CODES.KITKAT) { // Android 4.4 以下走此方法
 				try {
 					Map dataString = (HashMap) userdata.get("data");
 					userdataString = new JSONObject(dataString);

@@ -318,7 +318,7 @@ public class FYUserBindPhone extends FYUserBaseCenter implements
 			}
 			FYToast.show(getActivity(),
 					faildata.optString("message", "网络不给力"));
-			if (Build.VERSION.SDK_INT < 19) { // Android 4.4 以下走此方法
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // Android 4.4 以下走此方法
 				try {
 					if ((HashMap) faildata.get("data") != null) {
 						Map dataString = (HashMap) faildata

@@ -466,7 +466,7 @@ public class FYUserBindThridLogin extends FYUserBaseCenter implements View.OnCli
                 userInfo = data.optJSONObject("data");
             }
             //4.4以下系统兼容
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 // On these versions the nested "data" value stays a plain Map inside the
                 // JSONObject, so optJSONObject above yields null and the map is wrapped here
                 // instead.
@@ -508,7 +508,7 @@ public class FYUserBindThridLogin extends FYUserBaseCenter implements View.OnCli
                 data = faildata.optJSONObject("data");
             }
             //4.4以下系统兼容
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 try {
                     if ((HashMap) faildata.get("data") != null) {
                         Map dataString = (HashMap) faildata.get("data");

@@ -177,7 +177,7 @@ public void initview(View view){
 			FYToast.show(getActivity(), faildata.optString("message","网络不给力"));
 			// Below API 19 the nested "data" may stay a plain map instead of a JSONObject, so
 			// optJSONObject misses it and this branch converts it by hand.
-			if(Build.VERSION.SDK_INT<19){
+			if(Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT){
 				try {
 					if((HashMap<String, String>) faildata.get("data") !=null ){
 						Map dataString = (HashMap<String, String>) faildata.get("data");

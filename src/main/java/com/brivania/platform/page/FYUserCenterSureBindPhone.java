@@ -188,7 +188,7 @@ public class FYUserCenterSureBindPhone extends FYUserBaseCenter implements
 			}
 			// Below SDK 19, JSONObject(Map) does not wrap nested maps, so "data" stays a HashMap
 			// and optJSONObject returns null. It is cast and wrapped here instead.
-			if (FYUserCenterSureBindPhone.getSDK() < 19) {
+			if (FYUserCenterSureBindPhone.getSDK() < Build.VERSION_CODES.KITKAT) {
 				try {
 					@SuppressWarnings("unchecked")
 					Map<String, Object> dataString = (HashMap<String, Object>) userdata
@@ -313,7 +313,7 @@ public class FYUserCenterSureBindPhone extends FYUserBaseCenter implements
 
 			}
 			// Same below-19 rewrap as in the code check, so the 401 branch can see "data".
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				try {
 					if ((HashMap<String, String>) faildata.get("data") != null) {
 						@SuppressWarnings("unchecked")

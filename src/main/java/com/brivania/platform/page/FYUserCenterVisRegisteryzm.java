@@ -297,7 +297,7 @@ public class FYUserCenterVisRegisteryzm extends FYBaseView implements View.OnCli
             }
             // Below API 19 the nested "data" value is read as a raw HashMap and wrapped
             // explicitly; any exception is only logged, leaving whatever was found above.
-            if (versioncode < 19) {
+            if (versioncode < Build.VERSION_CODES.KITKAT) {
                 try {
                     HashMap dataString = (HashMap) userdata.get("data");
                     userdataString = new JSONObject(dataString);

@@ -426,7 +426,7 @@ public class FYUserSureNewBindPhoneView extends FYUserBaseCenter implements View
 
             // Below SDK 19 the nested data may remain a raw HashMap inside the JSONObject, so it
             // is cast and wrapped into a JSONObject here.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 try {
                     if ((HashMap) faildata.get("data") != null) {
                         Map dataString = (HashMap) faildata.get("data");

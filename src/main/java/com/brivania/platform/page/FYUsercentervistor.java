@@ -215,7 +215,7 @@ public class FYUsercentervistor extends FYUserBaseCenter implements View.OnClick
 
 			// 19 is KitKat. Below it the nested "data" map is not converted, so it is cast and
 			// rewrapped here.
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				try {
 					Map<String, Object> dataString = (HashMap<String, Object>) data.get("data");
 					userInfo = new JSONObject(dataString);

@@ -7,6 +7,7 @@ import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -284,7 +285,7 @@ public class FYUserBindThridLogin extends FYUserBaseCenter implements View.OnCli
             // The window background is cleared so only the layout's own background shows.
             getDialog().setCanceledOnTouchOutside(false);
             getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             return view;
         }
 
@@ -326,7 +327,7 @@ public class FYUserBindThridLogin extends FYUserBaseCenter implements View.OnCli
             weiboUnbindloginok.setOnClickListener(this);
             getDialog().setCanceledOnTouchOutside(false);
             getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             return view;
         }
 
@@ -362,7 +363,7 @@ public class FYUserBindThridLogin extends FYUserBaseCenter implements View.OnCli
             fythirdweixinok.setOnClickListener(this);
             getDialog().setCanceledOnTouchOutside(false);
             getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             return view;
         }
 
@@ -421,8 +422,6 @@ public class FYUserBindThridLogin extends FYUserBaseCenter implements View.OnCli
                 if (errorCode == 0) {
                     success(result);
                 } else {
-
-                    Map map = new HashMap();
                     result.put("code", result.get("status"));
                     result.put("desc", result.get("message"));
                     failure(result);
@@ -455,8 +454,7 @@ public class FYUserBindThridLogin extends FYUserBaseCenter implements View.OnCli
             // URL-encoded token. The query string below must carry the same names and values, so a
             // parameter added to one must be added to the other.
             String sign = FYPlatformUtils.generateSign(param, FYConfig.getInstance(getActivity()).getAppKey());
-            String paramStr = "app_id=" + this.appId + "&channel_id=" + this.channelId + "&sub_channel_id=" + this.sub_channel_id + "&device_id=" + this.deviceId + "&token=" + FYPlatformUtils.urlEncoding(FYUserData.getInstence().getToken()) + "&sign=" + sign + "&platform=" + FYConfig.getInstance(getActivity()).getPlatform() + "&os=android";
-            return paramStr;
+            return "app_id=" + this.appId + "&channel_id=" + this.channelId + "&sub_channel_id=" + this.sub_channel_id + "&device_id=" + this.deviceId + "&token=" + FYPlatformUtils.urlEncoding(FYUserData.getInstence().getToken()) + "&sign=" + sign + "&platform=" + FYConfig.getInstance(getActivity()).getPlatform() + "&os=android";
         }
 
         protected void success(Map result) {
@@ -471,8 +469,8 @@ public class FYUserBindThridLogin extends FYUserBaseCenter implements View.OnCli
                 // JSONObject, so optJSONObject above yields null and the map is wrapped here
                 // instead.
                 try {
-                    Map dataString = (HashMap) data.get("data");
-                    userInfo = new JSONObject(dataString);
+                    Map dataMap = (HashMap) data.get("data");
+                    userInfo = new JSONObject(dataMap);
                 } catch (Exception e) {
 
                     e.printStackTrace();
@@ -510,9 +508,9 @@ public class FYUserBindThridLogin extends FYUserBaseCenter implements View.OnCli
             //4.4以下系统兼容
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 try {
-                    if ((HashMap) faildata.get("data") != null) {
-                        Map dataString = (HashMap) faildata.get("data");
-                        data = new JSONObject(dataString);
+                    if (faildata.get("data") != null) {
+                        Map dataMap = (HashMap) faildata.get("data");
+                        data = new JSONObject(dataMap);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -557,8 +555,7 @@ public class FYUserBindThridLogin extends FYUserBaseCenter implements View.OnCli
             FYUrlConnection conn = new FYUrlConnection();
             String url = action + "?" + getParameterStr();
             String dataStr = conn.doGet(url);
-            Map result = (HashMap) FYJsonUtil.jsonStringToMap(dataStr);
-            return result;
+            return FYJsonUtil.jsonStringToMap(dataStr);
 
         }
     }

@@ -412,7 +412,6 @@ public class FYUserCenter extends FYUserBaseCenter implements View.OnClickListen
 				if (((Integer) result.get("status")) == 0) {
 					success(result);
 				} else {
-					Map result1 = new HashMap<String, String>();
 					result.put("code", result.get("status"));
 					result.put("desc", result.get("message"));
 
@@ -471,9 +470,9 @@ public class FYUserCenter extends FYUserBaseCenter implements View.OnClickListen
 			// paths fail, userInfo stays null and the next line throws.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				try {
-					HashMap<String, String> dataString = (HashMap<String, String>) data
+					HashMap<String, String> dataMap = (HashMap<String, String>) data
 							.get("data");
-					userInfo = new JSONObject(dataString);
+					userInfo = new JSONObject(dataMap);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -571,11 +570,11 @@ public class FYUserCenter extends FYUserBaseCenter implements View.OnClickListen
 			// Same pre-KitKat unwrapping of nested maps as in success().
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				try {
-					HashMap<String, String> dataString = null;
-					if (((HashMap<String, String>) faildata.get("data")) != null) {
-						dataString = (HashMap<String, String>) faildata
+					HashMap<String, String> dataMap = null;
+					if (faildata.get("data") != null) {
+						dataMap = (HashMap<String, String>) faildata
 								.get("data");
-						data = new JSONObject(dataString);
+						data = new JSONObject(dataMap);
 					}
 
 				} catch (Exception e) {
@@ -619,9 +618,7 @@ public class FYUserCenter extends FYUserBaseCenter implements View.OnClickListen
 			FYUrlConnection conn = new FYUrlConnection();
 			String url = action + "?" + getParameterStr();
 			String dataStr = conn.doGet(url);
-			HashMap map = null;
-			map = (HashMap) FYJsonUtil.jsonStringToMap(dataStr);
-			return map;
+			return FYJsonUtil.jsonStringToMap(dataStr);
 
 		}
 

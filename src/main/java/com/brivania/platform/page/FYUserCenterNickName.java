@@ -179,9 +179,9 @@ public void initview(View view){
 			// optJSONObject misses it and this branch converts it by hand.
 			if(Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT){
 				try {
-					if((HashMap<String, String>) faildata.get("data") !=null ){
-						Map dataString = (HashMap<String, String>) faildata.get("data");
-						data = new JSONObject(dataString);
+					if(faildata.get("data") !=null ){
+						Map dataMap = (HashMap<String, String>) faildata.get("data");
+						data = new JSONObject(dataMap);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -286,9 +286,9 @@ class modifyPasswordWithResponse extends  FYBaseReq{
 			// throws and is only printed.
 			if(Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT){
 				try {
-					if((HashMap<String, Object>) faildata.get("data")!=null){
-						Map<String, Object> dataString=(HashMap<String, Object>) faildata.get("data");
-						data = new JSONObject(dataString);
+					if(faildata.get("data")!=null){
+						Map<String, Object> dataMap=(HashMap<String, Object>) faildata.get("data");
+						data = new JSONObject(dataMap);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -197,8 +197,7 @@ public class FYUserRealName extends FYUserBaseCenter implements View.OnClickList
 
 			// name is URL-encoded as it is appended and identity_no goes as typed, while token is
 			// already encoded.
-			String _result = super.getParameterStr() + "&name=" + FYPlatformUtils.urlEncoding(name) + "&identity_no=" + identity_no  + "&token=" + token + "&sign=" + sign;
-			return _result;
+			return super.getParameterStr() + "&name=" + FYPlatformUtils.urlEncoding(name) + "&identity_no=" + identity_no  + "&token=" + token + "&sign=" + sign;
 		}
 		@Override
 		protected void success(Map result) {

@@ -320,10 +320,10 @@ public class FYUserBindPhone extends FYUserBaseCenter implements
 					faildata.optString("message", "网络不给力"));
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // Android 4.4 以下走此方法
 				try {
-					if ((HashMap) faildata.get("data") != null) {
-						Map dataString = (HashMap) faildata
+					if (faildata.get("data") != null) {
+						Map dataMap = (HashMap) faildata
 								.get("data");
-						data = new JSONObject(dataString);
+						data = new JSONObject(dataMap);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

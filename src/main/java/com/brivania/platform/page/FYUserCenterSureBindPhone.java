@@ -108,13 +108,12 @@ public class FYUserCenterSureBindPhone extends FYUserBaseCenter implements
 		this.msgtextname = (EditText) FyGetViewUtils.findViewId(view,
 				FYReSourceUtil.getId(getActivity(), "msgtextname"));
 		String mobileString = "";
-		String moblenext = this.moblie;
-		if (moblenext.toString().length() != 0) {
+		if (this.moblie.length() != 0) {
 			// Shows the first 3 and the last characters from index 7 on, so "13812345678" becomes
 			// "138****5678". A non-empty number shorter than 7 characters makes substring throw.
-			mobileString = new StringBuilder(String.valueOf(moblenext.substring(
-					0, 3))).append("****")
-					.append(moblenext.substring(7, moblenext.length()))
+			mobileString = new StringBuilder(this.moblie.substring(
+					0, 3)).append("****")
+					.append(this.moblie.substring(7, this.moblie.length()))
 					.toString();
 		}
 		this.nicknameRightBtn = (Button) FyGetViewUtils.findViewId(view,
@@ -168,32 +167,30 @@ public class FYUserCenterSureBindPhone extends FYUserBaseCenter implements
 			String sign = FYPlatformUtils.generateSign(param, FYConfig
 					.getInstance(getActivity()).getAppKey());
 
-			String parameterstr = new StringBuilder(String
-					.valueOf(super.getParameterStr())).append("&mobile=")
+			return new StringBuilder(super.getParameterStr()).append("&mobile=")
 					.append(FYPlatformUtils.urlEncoding(FYUserCenterSureBindPhone.this.moblie))
 					.append("&type=").append("rebind_mobile").append("&sign=")
 					.append(sign).append("&text_vcode=").append(vercode)
 					.append("&uid=").append(FYUserData.getInstence().getUid())
 					.toString();
-			return parameterstr;
 		}
 
 		@Override
 		protected void success(Map result) {
 			super.success(result);
 			JSONObject userdata = new JSONObject(result);
-			JSONObject userdataString = null;
+			JSONObject verified = null;
 			if (userdata.optJSONObject("data") != null) {
-				userdataString = userdata.optJSONObject("data");
+				verified = userdata.optJSONObject("data");
 			}
 			// Below SDK 19, JSONObject(Map) does not wrap nested maps, so "data" stays a HashMap
 			// and optJSONObject returns null. It is cast and wrapped here instead.
 			if (FYUserCenterSureBindPhone.getSDK() < Build.VERSION_CODES.KITKAT) {
 				try {
 					@SuppressWarnings("unchecked")
-					Map<String, Object> dataString = (HashMap<String, Object>) userdata
+					Map<String, Object> dataMap = (HashMap<String, Object>) userdata
 							.get("data");
-					userdataString = new JSONObject(dataString);
+					verified = new JSONObject(dataMap);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -201,7 +198,7 @@ public class FYUserCenterSureBindPhone extends FYUserBaseCenter implements
 
 			// The token from the code check goes, together with the same code, into the bind
 			// request; a reply without data gives an empty one, which the bind then refuses.
-			String token = userdataString == null ? "" : userdataString.optString("verified_token_id");
+			String token = verified == null ? "" : verified.optString("verified_token_id");
 			// 解除userdata,换来验证token
 
 			JSONObject data = new JSONObject();
@@ -277,8 +274,7 @@ public class FYUserCenterSureBindPhone extends FYUserBaseCenter implements
 			String sign = FYPlatformUtils.generateSign(param, FYConfig
 					.getInstance(getActivity()).getAppKey());
 
-			String parameterstr = new StringBuilder(String
-					.valueOf(super.getParameterStr())).append("&mobile=")
+			return new StringBuilder(super.getParameterStr()).append("&mobile=")
 					.append(FYPlatformUtils.urlEncoding(FYUserCenterSureBindPhone.this.moblie))
 					.append("&text_vcode_type=rebind_mobile").append("&sign=")
 					.append(sign).append("&text_vcode=")
@@ -286,7 +282,6 @@ public class FYUserCenterSureBindPhone extends FYUserBaseCenter implements
 					.append("&verified_token_id=")
 					.append(data.optString("verified_token_id"))
 					.append("&token=").append(token).toString();
-			return parameterstr;
 		}
 
 		@Override
@@ -315,11 +310,11 @@ public class FYUserCenterSureBindPhone extends FYUserBaseCenter implements
 			// Same below-19 rewrap as in the code check, so the 401 branch can see "data".
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				try {
-					if ((HashMap<String, String>) faildata.get("data") != null) {
+					if (faildata.get("data") != null) {
 						@SuppressWarnings("unchecked")
-						Map<String, Object> dataString = (HashMap<String, Object>) faildata
+						Map<String, Object> dataMap = (HashMap<String, Object>) faildata
 								.get("data");
-						data = new JSONObject(dataString);
+						data = new JSONObject(dataMap);
 					}
 
 				} catch (Exception e) {
@@ -394,11 +389,9 @@ public class FYUserCenterSureBindPhone extends FYUserBaseCenter implements
 					.getPlatform());
 			String sign = FYPlatformUtils.generateSign(param, FYConfig
 					.getInstance(getActivity()).getAppKey());
-			String parameterstr = new StringBuilder(String
-					.valueOf(super.getParameterStr())).append("&mobile=")
+			return new StringBuilder(super.getParameterStr()).append("&mobile=")
 					.append(FYPlatformUtils.urlEncoding(moblie)).append("&type=").append("rebind_mobile")
 					.append("&sign=").append(sign).toString();
-			return parameterstr;
 		}
 
 		@Override
@@ -409,8 +402,7 @@ public class FYUserCenterSureBindPhone extends FYUserBaseCenter implements
 			if (getActivity() != null) {
 				// 59 * 1000 = 59000 ms with 1000 ms ticks, so the resend button stays locked for
 				// about 59 seconds.
-				messageTimer = new FYMessageTimer(Integer
-						.parseInt("59") * 1000, 1000L);
+				messageTimer = new FYMessageTimer(59 * 1000, 1000L);
 				messageTimer.start();
 			}
 		}

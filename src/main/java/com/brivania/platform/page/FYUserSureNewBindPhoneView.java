@@ -102,7 +102,7 @@ public class FYUserSureNewBindPhoneView extends FYUserBaseCenter implements View
             } else {
                 // Disabling the button blocks double submission; MessageCheckCode's failure and
                 // both paths of the MessageCheckPhone it chains to turn it back on.
-                fyunbinddateButton.setEnabled(false);;
+                fyunbinddateButton.setEnabled(false);
                 MessageCheckCode mcheck = new MessageCheckCode(getActivity());
                 mcheck.execute();
             }
@@ -220,10 +220,8 @@ public class FYUserSureNewBindPhoneView extends FYUserBaseCenter implements View
             param.put("os", "android");
             param.put("platform", FYConfig.getInstance(getActivity()).getPlatform());
             String sign = FYPlatformUtils.generateSign(param, FYConfig.getInstance(getActivity()).getAppKey());
-            String parameterstr =
-                    super.getParameterStr() + "&mobile=" + FYPlatformUtils.urlEncoding(moblie) + 
+            return super.getParameterStr() + "&mobile=" + FYPlatformUtils.urlEncoding(moblie) + 
                     "&type=bind_mobile"+ "&sign=" + sign;
-            return parameterstr;
         }
 
         @Override
@@ -233,7 +231,7 @@ public class FYUserSureNewBindPhoneView extends FYUserBaseCenter implements View
             // 000 ms with a tick every 1 000 ms.
             if (getActivity() != null) {
                 int time = 59;
-                messageTimer = new FYMessageTimer(Integer.parseInt(time + "") * 1000, 1000);
+                messageTimer = new FYMessageTimer(time * 1000, 1000);
                 messageTimer.start();
             }
         }
@@ -302,10 +300,8 @@ public class FYUserSureNewBindPhoneView extends FYUserBaseCenter implements View
             param.put("os", "android");
             param.put("platform", FYConfig.getInstance(getActivity()).getPlatform());
             String sign = FYPlatformUtils.generateSign(param, FYConfig.getInstance(getActivity()).getAppKey());
-            String parameterstr =
-                    super.getParameterStr() + "&mobile=" + FYPlatformUtils.urlEncoding(moblie) +"&type=bind_mobile" +
+            return super.getParameterStr() + "&mobile=" + FYPlatformUtils.urlEncoding(moblie) +"&type=bind_mobile" +
                      "&sign=" + sign +"&text_vcode=" + vercode +"&uid=" + FYUserData.getInstence().getUid();
-            return parameterstr;
         }
 
         @Override
@@ -313,11 +309,11 @@ public class FYUserSureNewBindPhoneView extends FYUserBaseCenter implements View
             super.success(result);
             // The button stays disabled while MessageCheckPhone is in flight; its callbacks
             // enable it again.
-            JSONObject faildate = new JSONObject(result);
+            JSONObject reply = new JSONObject(result);
             // The proof of verification is the verified_token_id inside the response's data
             // object; it is paired with the typed code for the bind call. A reply without data
             // gives an empty one, which the bind then refuses.
-            JSONObject verified = faildate.optJSONObject("data");
+            JSONObject verified = reply.optJSONObject("data");
             String token = verified == null ? "" : verified.optString("verified_token_id");
             JSONObject data = new JSONObject();
             try {
@@ -394,11 +390,10 @@ public class FYUserSureNewBindPhoneView extends FYUserBaseCenter implements View
             param.put("platform", FYConfig.getInstance(getActivity()).getPlatform());
             param.put("token", token);
             String sign = FYPlatformUtils.generateSign(param, FYConfig.getInstance(getActivity()).getAppKey());
-            String parameterstr = super.getParameterStr() + "&mobile=" + FYPlatformUtils.urlEncoding(moblie)
+            return super.getParameterStr() + "&mobile=" + FYPlatformUtils.urlEncoding(moblie)
                     + "&text_vcode_type=bind_mobile" + "&sign=" + sign 
                     +"&text_vcode=" + data.optString("text_vcode")
                     +"&verified_token_id=" + data.optString("verified_token_id") + "&token=" + token;
-            return parameterstr;
         }
 
         @Override
@@ -428,9 +423,9 @@ public class FYUserSureNewBindPhoneView extends FYUserBaseCenter implements View
             // is cast and wrapped into a JSONObject here.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 try {
-                    if ((HashMap) faildata.get("data") != null) {
-                        Map dataString = (HashMap) faildata.get("data");
-                        data = new JSONObject(dataString);
+                    if (faildata.get("data") != null) {
+                        Map dataMap = (HashMap) faildata.get("data");
+                        data = new JSONObject(dataMap);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

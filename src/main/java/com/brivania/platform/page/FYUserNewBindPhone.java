@@ -190,8 +190,7 @@ public class FYUserNewBindPhone extends FYUserBaseCenter implements View.OnClick
             param.put("platform", FYConfig.getInstance(getActivity()).getPlatform());
             param.put("token", FYPlatformUtils.urlEncoding(FYUserData.getInstence().getToken()));
             String sign = FYPlatformUtils.generateSign(param, FYConfig.getInstance(getActivity()).getAppKey());
-            String parameterstr = super.getParameterStr() + "&mobile=" + FYPlatformUtils.urlEncoding(mobile) + "&sign=" + sign + "&token=" + FYPlatformUtils.urlEncoding(FYPlatformUtils.urlEncoding(FYUserData.getInstence().getToken()));
-            return parameterstr;
+            return super.getParameterStr() + "&mobile=" + FYPlatformUtils.urlEncoding(mobile) + "&sign=" + sign + "&token=" + FYPlatformUtils.urlEncoding(FYPlatformUtils.urlEncoding(FYUserData.getInstence().getToken()));
         }
 
         @Override
@@ -211,8 +210,7 @@ public class FYUserNewBindPhone extends FYUserBaseCenter implements View.OnClick
             fybindphoneButton.setEnabled(true);
             JSONObject data = new JSONObject(result);
             // Shows the server's message, or the default text when the result has none.
-            String mesString = data.optString("message", "网络不给力");
-            FYToast.show(getActivity(), mesString);
+            FYToast.show(getActivity(), data.optString("message", "网络不给力"));
         }
 
     }

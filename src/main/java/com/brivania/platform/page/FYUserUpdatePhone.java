@@ -120,10 +120,10 @@ public class FYUserUpdatePhone extends FYUserBaseCenter implements View.OnClickL
 	 * URL-encoded session token.
 	 */
 	class modifyPhoneWithResponse extends FYBaseReq{
-		private String code;
-		public modifyPhoneWithResponse( Context context,String code) {
-			super(context, code);
-			this.code = code;
+		private String username;
+		public modifyPhoneWithResponse( Context context,String username) {
+			super(context, username);
+			this.username = username;
 		}
 		@Override
 		protected Map doInBackground(Void... params) {
@@ -141,11 +141,10 @@ public class FYUserUpdatePhone extends FYUserBaseCenter implements View.OnClickL
 
 		@Override
 		protected String getParameterStr() {
-			 String urlParam = super.getParameterStr()+
+			 return super.getParameterStr()+
 					"&operator="+Operator+
-					 "&username="+code+  
+					 "&username="+username+  
 					 "&token=" + FYPlatformUtils.urlEncoding(FYUserData.getInstence().getToken()); 
-			 return urlParam;
 		}
 		@Override
 		protected void success(Map result) {

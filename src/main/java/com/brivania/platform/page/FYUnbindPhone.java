@@ -157,11 +157,10 @@ public class FYUnbindPhone extends FYUserBaseCenter implements View.OnClickListe
 
 			String sign = FYPlatformUtils.generateSign(param, FYConfig
 					.getInstance(getActivity()).getAppKey());
-			String parameterstr = super.getParameterStr() + "&mobile="
+			return super.getParameterStr() + "&mobile="
 					+ FYPlatformUtils.urlEncoding(FYUserCenterInfo.getInstance().getMobile())
 					+ "&type=unbind_mobile" + "&sign=" + sign + "&text_vcode="
 					+ vercode + "&uid=" + FYUserData.getInstence().getUid();
-			return parameterstr;
 		}
 
 		@Override
@@ -169,9 +168,9 @@ public class FYUnbindPhone extends FYUserBaseCenter implements View.OnClickListe
 			super.success(result);
 			// The response map is wrapped as JSON so that its data object can be read.
 			JSONObject userdata = new JSONObject(result);
-			JSONObject userdataString = null;
+			JSONObject verified = null;
 			if (userdata.optJSONObject("data")!=null) {
-				userdataString = userdata.optJSONObject("data");
+				verified = userdata.optJSONObject("data");
 			}
 
 			// Below API level 19, data is read again by casting the raw value to a HashMap and
@@ -179,8 +178,8 @@ public class FYUnbindPhone extends FYUserBaseCenter implements View.OnClickListe
 			// optJSONObject.
 			if (getSDK() < Build.VERSION_CODES.KITKAT) { // Android 4.4 以下走此方法
 				try {
-					Map dataString = (HashMap) userdata.get("data");
-					userdataString = new JSONObject(dataString);
+					Map dataMap = (HashMap) userdata.get("data");
+					verified = new JSONObject(dataMap);
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -190,7 +189,7 @@ public class FYUnbindPhone extends FYUserBaseCenter implements View.OnClickListe
 			fyunbinddateButton.setEnabled(true);
 			// verified_token_id shows that the old number was confirmed. It travels with the code
 			// to the bind page.
-			String token = userdataString.optString("verified_token_id");
+			String token = verified.optString("verified_token_id");
 
 			// The page is switched only while the fragment is attached, since the response can
 			// arrive after the user has left.
@@ -253,10 +252,9 @@ public class FYUnbindPhone extends FYUserBaseCenter implements View.OnClickListe
 					.getPlatform());
 			String sign = FYPlatformUtils.generateSign(param, FYConfig
 					.getInstance(getActivity()).getAppKey());
-			String parameterstr = super.getParameterStr() + "&mobile="
+			return super.getParameterStr() + "&mobile="
 					+ FYPlatformUtils.urlEncoding(FYUserCenterInfo.getInstance().getMobile())
 					+ "&type=unbind_mobile" + "&sign=" + sign;
-			return parameterstr;
 		}
 
 		@Override
@@ -267,9 +265,7 @@ public class FYUnbindPhone extends FYUserBaseCenter implements View.OnClickListe
 			if (getActivity() != null) {
 				// 59 seconds in 1000 ms steps: 59 * 1000 = 59000 ms in total, giving about 59
 				// ticks.
-				String expire = "59";
-				messageTimer = new FYMessageTimer(Integer.parseInt(expire)
-						* (1000), 1000);
+				messageTimer = new FYMessageTimer(59 * 1000, 1000);
 				messageTimer.start();
 			}
 		}

@@ -139,9 +139,8 @@ public class FYReBindPage extends FYUserBaseCenter implements View.OnClickListen
 		protected String getParameterStr() {
 
 			// operator and userphone are appended as they are; only the token is URL-encoded.
-			String param= super.getParameterStr() + "&operator=" + operator + "&username="
+			return super.getParameterStr() + "&operator=" + operator + "&username="
 					+ userphone+"&token="+FYPlatformUtils.urlEncoding(token);
-			return param;
 		}
 
 		@Override
@@ -199,8 +198,7 @@ public class FYReBindPage extends FYUserBaseCenter implements View.OnClickListen
 		protected String getParameterStr() {
 			// mobile and verify are appended raw and the token URL-encoded, after the base
 			// parameters from super.
-			String params= super.getParameterStr()+"&mobile="+userphone+"&verify="+verify+"&token="+FYPlatformUtils.urlEncoding(token);
-			return params;
+			return super.getParameterStr()+"&mobile="+userphone+"&verify="+verify+"&token="+FYPlatformUtils.urlEncoding(token);
 		}
 
 		@Override

@@ -154,8 +154,7 @@ public class FYUsercentervistor extends FYUserBaseCenter implements View.OnClick
 			Log.e("FYPlatform", "---ToolBarConfig请求的action---" + action);
 			String url = action + "?" + getParameterStr();
 			String dataStr = conn.doGet(url);
-			Map<String, Object> map = (HashMap<String, Object>) FYJsonUtil.jsonStringToMap(dataStr);
-			return map;
+			return FYJsonUtil.jsonStringToMap(dataStr);
 		}
 
 		@Override
@@ -175,7 +174,6 @@ public class FYUsercentervistor extends FYUserBaseCenter implements View.OnClick
 				if(((Integer) result.get("status")) == 0){
 					success(result);
 				}else{
-					Map<String, Object> netError = new HashMap<String, Object>();
 					result.put("code", result.get("status"));
 					result.put("desc", result.get("message"));
 					failure(result);
@@ -200,10 +198,9 @@ public class FYUsercentervistor extends FYUserBaseCenter implements View.OnClick
 			String sign = FYPlatformUtils.generateSign(map, FYConfig.getInstance(getActivity()).getAppKey());
 			// These values are sent alongside the sign from the map above. The two must agree for
 			// the sign to match. The token is URL-encoded in both.
-			String params = "app_id" + "=" + appId + "&" + "channel_id" + "=" +  channelId + "&" + "sub_channel_id" + "=" + sub_channel_id +
+			return "app_id" + "=" + appId + "&" + "channel_id" + "=" +  channelId + "&" + "sub_channel_id" + "=" + sub_channel_id +
 					"&" + "device_id" + "=" +  deviceId +"&" + "os" + "=" + "android"  + "&" + "token" + "=" + FYPlatformUtils.urlEncoding(token) + "&" + "sign" + "=" + sign + "&" + "platform" + "="
 					+ FYConfig.getInstance(getActivity()).getPlatform();
-			return params;
 		}
 
 		protected void success(Map result) {
@@ -217,8 +214,8 @@ public class FYUsercentervistor extends FYUserBaseCenter implements View.OnClick
 			// rewrapped here.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				try {
-					Map<String, Object> dataString = (HashMap<String, Object>) data.get("data");
-					userInfo = new JSONObject(dataString);
+					Map<String, Object> dataMap = (HashMap<String, Object>) data.get("data");
+					userInfo = new JSONObject(dataMap);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

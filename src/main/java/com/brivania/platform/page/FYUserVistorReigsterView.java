@@ -364,7 +364,7 @@ public class FYUserVistorReigsterView extends FYBaseView implements View.OnClick
 			builder.append("sign=").append(sign);
 			builder.append("&");
 			builder.append("token=").append(  FYPlatformUtils
-					.urlEncoding(FYUserData.getInstence().getToken()));;
+					.urlEncoding(FYUserData.getInstence().getToken()));
 			return builder.toString();
 		}
 
@@ -391,12 +391,8 @@ public class FYUserVistorReigsterView extends FYBaseView implements View.OnClick
 
 		}
 
-		/**
-		 * The second argument here receives the phone number, not a verification code, when called
-		 * from onClick.
-		 */
-		public FYRegister(Context context, String code) {
-			super(context, code);
+		public FYRegister(Context context, String mobile) {
+			super(context, mobile);
 		}
 
 	}

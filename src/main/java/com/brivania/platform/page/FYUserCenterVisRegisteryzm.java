@@ -208,8 +208,7 @@ public class FYUserCenterVisRegisteryzm extends FYBaseView implements View.OnCli
             param.put("os", "android");
             param.put("platform", FYConfig.getInstance(getActivity()).getPlatform());
             String sign = FYPlatformUtils.generateSign(param, FYConfig.getInstance(getActivity()).getAppKey());
-            String parameterstr = super.getParameterStr() + "&mobile=" + FYPlatformUtils.urlEncoding(mobile) + "&type=register_mobile_visitor" + "&sign=" + sign;
-            return parameterstr;
+            return super.getParameterStr() + "&mobile=" + FYPlatformUtils.urlEncoding(mobile) + "&type=register_mobile_visitor" + "&sign=" + sign;
         }
 
         @Override
@@ -223,7 +222,7 @@ public class FYUserCenterVisRegisteryzm extends FYBaseView implements View.OnCli
             if (getActivity() != null) {
                 // 59 * 1000 = 59000 ms with 1000 ms ticks, so the label starts at about "重新发送(59)"
                 // and counts down once a second.
-                messageTimer = new FYMessageTimer(Integer.parseInt("59") * 1000, 1000);
+                messageTimer = new FYMessageTimer(59 * 1000, 1000);
                 messageTimer.start();
             }
         }
@@ -281,8 +280,7 @@ public class FYUserCenterVisRegisteryzm extends FYBaseView implements View.OnCli
             param.put("os", "android");
             param.put("platform", FYConfig.getInstance(getActivity()).getPlatform());
             String sign = FYPlatformUtils.generateSign(param, FYConfig.getInstance(getActivity()).getAppKey());
-            String parameterstr = super.getParameterStr() + "&mobile=" + FYPlatformUtils.urlEncoding(mobile) + "&type=register_mobile_visitor" + "&sign=" + sign + "&text_vcode=" + vercode + "&uid=" + FYUserData.getInstence().getUid();
-            return parameterstr;
+            return super.getParameterStr() + "&mobile=" + FYPlatformUtils.urlEncoding(mobile) + "&type=register_mobile_visitor" + "&sign=" + sign + "&text_vcode=" + vercode + "&uid=" + FYUserData.getInstence().getUid();
         }
 
         @Override
@@ -291,23 +289,23 @@ public class FYUserCenterVisRegisteryzm extends FYBaseView implements View.OnCli
             fyFPconfirmButton.setEnabled(true);
             // Wraps the whole result map; the payload needed here sits under its "data" key.
             JSONObject userdata = new JSONObject(result);
-            JSONObject userdataString = null;
+            JSONObject verified = null;
             if (userdata.optJSONObject("data") != null) {
-                userdataString = userdata.optJSONObject("data");
+                verified = userdata.optJSONObject("data");
             }
             // Below API 19 the nested "data" value is read as a raw HashMap and wrapped
             // explicitly; any exception is only logged, leaving whatever was found above.
             if (versioncode < Build.VERSION_CODES.KITKAT) {
                 try {
-                    HashMap dataString = (HashMap) userdata.get("data");
-                    userdataString = new JSONObject(dataString);
+                    HashMap dataMap = (HashMap) userdata.get("data");
+                    verified = new JSONObject(dataMap);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
             }
             // The token proves the code was verified and is handed to the bind page along with
             // mobile and code.
-            String token = userdataString.optString("verified_token_id");
+            String token = verified.optString("verified_token_id");
             switchFragment(new FYUserVistorBindPhoneView(mobile,vercode, token));
         }
 
@@ -317,8 +315,7 @@ public class FYUserCenterVisRegisteryzm extends FYBaseView implements View.OnCli
             fyFPconfirmButton.setEnabled(true);
             JSONObject data = new JSONObject(result);
             // Falls back to the default text when the result has no "message".
-            String mesString = data.optString("message", "网络不给力");
-            FYToast.show(getActivity(), mesString);
+            FYToast.show(getActivity(), data.optString("message", "网络不给力"));
         }
 
     }

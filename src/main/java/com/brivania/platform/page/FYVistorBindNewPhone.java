@@ -208,13 +208,12 @@ public class FYVistorBindNewPhone extends FYBaseView implements
 			param.put("from_channel", "1");
 			String sign = FYPlatformUtils.generateSign(param, FYConfig
 					.getInstance(getActivity()).getAppKey());
-			String parameterStr = super.getParameterStr() + "&account="
+			return super.getParameterStr() + "&account="
 					+ FYPlatformUtils.urlEncoding(username) + "&password=" + FYPlatformUtils.urlEncoding(password)
 					+ "&text_vcode_type=register_mobile" + "&verified_token_id="
 					+ FYPlatformUtils.urlEncoding(vercodetoken)
 					+ "&from_channel=1" + "&text_vcode=" + text_vcode
 					+ "&sign=" + sign;
-			return parameterStr;
 		}
 
 		@Override

@@ -245,8 +245,7 @@ public class FYPayPage extends FYPayBasePage implements View.OnClickListener {
 
             } else if (str.equals("null")) {
 
-                fyWebView.loadUrl("javascript:" + "conmmenJs" + ".set_welfare_value(" + "'" +
-                        "null" + "'" + ")");
+                fyWebView.loadUrl("javascript:" + "conmmenJs" + ".set_welfare_value('null')");
 
             }
 
